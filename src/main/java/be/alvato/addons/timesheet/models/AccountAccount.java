@@ -1,0 +1,19 @@
+package be.alvato.addons.timesheet.models;
+
+import android.content.Context;
+
+import be.branovex.core.orm.OModel;
+import be.branovex.core.orm.fields.OColumn;
+import be.branovex.core.orm.fields.types.OVarchar;
+import be.branovex.core.support.OUser;
+
+public class AccountAccount extends OModel {
+    public static final String TAG = "AccountAccount";
+
+    OColumn name = new OColumn("Name", OVarchar.class);
+
+    public AccountAccount(Context context, OUser user) {
+        super(context, "account.account", user);
+    }
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Maps stock.picking to a local OModel with a single name column, which the constructor sets as
+ * the default name column after the base model is built.
+ */
+package be.alvato.addons.warehouse.models;
+
+import android.content.Context;
+
+import be.branovex.core.orm.OModel;
+import be.branovex.core.orm.fields.OColumn;
+import be.branovex.core.orm.fields.types.OVarchar;
+import be.branovex.core.support.OUser;
+
+public class StockPicking extends OModel {
+
+    OColumn name = new OColumn("Name", OVarchar.class)
+            .setSize(64);
+
+    public StockPicking(Context context, OUser user) {
+        super(context, "stock.picking", user);
+        setDefaultNameColumn("name");
+    }
+}
