@@ -1,0 +1,96 @@
+package be.alvato;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import be.alvato.wizard.WizardActivity;
+import be.branovex.Odoo;
+import be.branovex.core.support.OUser;
+import be.branovex.core.support.OdooCompatActivity;
+import be.branovex.core.support.drawer.ODrawerItem;
+import be.branovex.core.support.sync.SyncUtils;
+import be.branovex.core.utils.OAppBarUtils;
+import be.branovex.core.utils.OPreferenceManager;
+import be.branovex.core.utils.drawer.DrawerUtils;
+
+/**
+ * The main screen: the addons' drawer entries, each opening its fragment. With no account it hands over to
+ * the onboarding wizard.
+ */
+public class OdooActivity extends OdooCompatActivity implements AdapterView.OnItemClickListener {
+    private DrawerLayout mDrawerLayout;
+    private ActionBarDrawerToggle mDrawerToggle;
+    private ListView mDrawerList;
+    private final List<ODrawerItem> mDrawerItems = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (OUser.current(this) == null) {
+            startActivity(new Intent(this, WizardActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.odoo_main);
+        OAppBarUtils.setAppBar(this, true);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
+        OPreferenceManager preferences = new OPreferenceManager(this);
+        for (ODrawerItem item : DrawerUtils.getDrawerItems(this)) {
+            if (preferences.getBoolean(item.getTitle(), true)) mDrawerItems.add(item);
+        }
+        mDrawerList = (ListView) findViewById(R.id.drawer_list);
+        mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mDrawerItems));
+        mDrawerList.setOnItemClickListener(this);
+        if (savedInstanceState == null && !mDrawerItems.isEmpty()) openItem(mDrawerItems.get(0));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        openItem(mDrawerItems.get(position));
+        mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    private void openItem(ODrawerItem item) {
+        setTitle(item.getTitle());
+        loadFragment(item.getInstance(), false, null);
+    }
+
+    public void loadFragment(Fragment fragment, boolean addToBackStack, Bundle args) {
+        if (args != null) fragment.setArguments(args);
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment);
+        if (addToBackStack) transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
+    }
+
+    public Odoo getOdoo() {
+        return Odoo.getOdoo(this);
+    }
+
+    public SyncUtils sync() {
+        return new SyncUtils(this, null);
+    }
+
+    public void setHasActionBarSpinner(boolean hasSpinner) {
+        findViewById(R.id.spinner_nav).setVisibility(hasSpinner ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+}

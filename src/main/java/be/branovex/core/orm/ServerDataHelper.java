@@ -1,0 +1,102 @@
+package be.branovex.core.orm;
+
+import be.branovex.OArguments;
+import be.branovex.ODomain;
+import be.branovex.Odoo;
+import be.branovex.core.rpc.exceptions.OModuleNotExistException;
+import be.branovex.core.support.OdooFields;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Server calls on one model. Failures give null, an empty list or 0: no exception reaches the caller.
+ */
+public class ServerDataHelper {
+    private final OModel mModel;
+    private final Odoo mOdoo;
+
+    public ServerDataHelper(OModel model, Odoo odoo) {
+        mModel = model;
+        mOdoo = odoo;
+    }
+
+    public List<ODataRow> searchRecords(OdooFields fields, ODomain domain, int limit) {
+        List<ODataRow> rows = searchRecords(fields, domain, 0, limit, null, null);
+        return rows != null ? rows : new ArrayList<ODataRow>();
+    }
+
+    public List<ODataRow> searchRecords(OdooFields fields, ODomain domain, int offset, int limit, String orderField,
+                                        String order) {
+        JSONArray records = read(fields, domain, offset, limit, orderField, order);
+        if (records == null) return null;
+        List<ODataRow> rows = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.optJSONObject(i);
+            ODataRow row = new ODataRow();
+            for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, record.opt(key));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private JSONArray read(OdooFields fields, ODomain domain, int offset, int limit, String orderField, String order) {
+        if (mOdoo == null) return null;
+        try {
+            return mOdoo.search_read(mModel.getModelName(), fields != null ? fields.get() : null,
+                    domain != null ? domain.get() : null, offset, limit, orderField, order).getJSONArray("records");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the server records of the domain (all when limit is 0) and stores them locally; null on failure.
+     */
+    public List<ODataRow> syncRecords(ODomain domain, int limit) {
+        JSONArray records = read(new OdooFields(mModel.getServerColumns()), domain, 0, limit, null, null);
+        return records == null ? null : mModel.storeServerRecords(records);
+    }
+
+    public Object callMethod(String method, OArguments args) {
+        return callMethod(method, args, null);
+    }
+
+    public Object callMethod(String method, OArguments args, JSONObject context) {
+        if (mOdoo == null) return null;
+        try {
+            JSONObject kwargs = context != null ? new JSONObject().put("context", context) : null;
+            JSONObject response = mOdoo.call_kw(mModel.getModelName(), method, args.get(), kwargs);
+            return response.has("error") ? null : response.opt("result");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public int createOnServer(JSONObject values) {
+        OArguments args = new OArguments();
+        args.add(values);
+        Object id = callMethod("create", args);
+        return id instanceof Integer ? (Integer) id : 0;
+    }
+
+    public boolean hasAccessRight() throws OModuleNotExistException {
+        if (mOdoo == null) return false;
+        try {
+            JSONObject response = mOdoo.call_kw(mModel.getModelName(), "check_access_rights",
+                    new JSONArray().put("read"), new JSONObject().put("raise_exception", false));
+            if (response.has("error")) throw new OModuleNotExistException(mModel.getModelName());
+            return response.optBoolean("result");
+        } catch (OModuleNotExistException e) {
+            throw e;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package be.branovex.core.orm.fields.types;
+
+public class ODate extends OFieldType {
+    public ODate() {
+        super("TEXT");
+    }
+}

@@ -1,0 +1,7 @@
+package be.branovex.core.orm.fields.types;
+
+public class OFloat extends OFieldType {
+    public OFloat() {
+        super("REAL");
+    }
+}

@@ -1,0 +1,7 @@
+package be.branovex.core.orm.fields.types;
+
+public class OInteger extends OFieldType {
+    public OInteger() {
+        super("INTEGER");
+    }
+}

@@ -1,0 +1,7 @@
+package be.branovex.core.orm.fields.types;
+
+public class OVarchar extends OFieldType {
+    public OVarchar() {
+        super("TEXT");
+    }
+}

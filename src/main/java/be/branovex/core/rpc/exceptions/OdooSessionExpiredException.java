@@ -1,0 +1,7 @@
+package be.branovex.core.rpc.exceptions;
+
+public class OdooSessionExpiredException extends Exception {
+    public OdooSessionExpiredException(String message) {
+        super(message);
+    }
+}
