@@ -1,0 +1,110 @@
+package be.branovex.core.orm;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import be.alvato.R;
+import be.alvato.TestServer;
+import be.alvato.addons.expense.models.HrExpense;
+import be.alvato.addons.expense.services.HrExpenseSyncService;
+import be.alvato.addons.finance.models.AccountInvoice;
+import be.branovex.core.auth.OdooAccountManager;
+import be.branovex.core.support.OUser;
+import be.branovex.core.support.OdooLoginHelper;
+import be.branovex.core.support.sync.SyncUtils;
+import standin.OdooServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A model's round trip: server records into SQLite, read through the provider, local changes back. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncRoundTripTest {
+    private OdooServer server;
+    private Context context;
+    private Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        OUser user = new OdooLoginHelper(context).login("demo", "demo", "Demo", TestServer.url(server), false);
+        OdooAccountManager.createAccount(context, user);
+        account = new Account(user.getAndroidName(), context.getString(R.string.account_type));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void sync() {
+        HrExpenseSyncService service = Robolectric.setupService(HrExpenseSyncService.class);
+        SyncResult result = new SyncResult();
+        service.getAdapter().onPerformSync(account, new Bundle(), HrExpense.AUTHORITY, null, result);
+        assertEquals(0, result.stats.numIoExceptions);
+    }
+
+    @Test
+    public void expensesGoBothWays() {
+        new SyncUtils(context, null).requestSync(HrExpense.AUTHORITY);
+        assertTrue(shadowOf(ContentResolver.class.cast(context.getContentResolver()))
+                .getStatus(account, HrExpense.AUTHORITY).syncRequests > 0);
+        sync();
+
+        HrExpense expenses = new HrExpense(context, null);
+        Cursor cursor = context.getContentResolver().query(expenses.uri(),
+                new String[]{"name", "employee_name", "total_amount"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        ODataRow row = be.branovex.core.utils.OCursorUtils.toDatarow(cursor);
+        cursor.close();
+        assertEquals("Train ticket", row.getString("name"));
+        assertEquals("Demo Employee", row.getString("employee_name"));
+        assertEquals(50f, row.getFloat("total_amount"), 0.001);
+
+        OValues change = new OValues();
+        change.put("name", "Train ticket Brussels");
+        expenses.update(row.getInt("_id"), change);
+        OValues added = new OValues();
+        added.put("name", "Taxi");
+        added.put("employee_id", expenses.browse(row.getInt("_id")).getInt("employee_id"));
+        added.put("unit_amount", 12.5f);
+        added.put("quantity", 1f);
+        int newRow = expenses.insert(added);
+        sync();
+
+        assertEquals("Train ticket Brussels", server.table("hr.expense").get(1).get("name").getAsString());
+        int serverId = expenses.browse(newRow).getInt("id");
+        JsonObject taxi = server.table("hr.expense").get(serverId);
+        assertEquals("Taxi", taxi.get("name").getAsString());
+        assertEquals(1, taxi.get("employee_id").getAsInt());
+        assertEquals("draft", taxi.get("state").getAsString());
+        assertEquals(2, expenses.count(null, null));
+    }
+
+    @Test
+    public void columnsOfOtherVersionsAreLeftOut() {
+        AccountInvoice invoices = new AccountInvoice(context, null);
+        assertNotNull(invoices.getColumn("reference"));
+        assertNull(invoices.getColumn("ref"));
+        assertNull(invoices.getColumn("payment_state"));
+        assertEquals("account.invoice", invoices.getModelName());
+    }
+}
