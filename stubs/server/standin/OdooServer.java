@@ -320,6 +320,12 @@ public class OdooServer {
                 return fieldsOf(model);
             case "check_access_rights":
                 return new JsonPrimitive(true);
+            case "message_post": {
+                JsonElement body = arg(args, kwargs, 1, "body");
+                int message = 0;
+                for (int id : ids(args.get(0))) message = postMessage(uid, model, id, str(body));
+                return new JsonPrimitive(message);
+            }
             case "onchange": {
                 JsonObject result = new JsonObject();
                 result.add("value", new JsonObject());
@@ -362,6 +368,20 @@ public class OdooServer {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
+    }
+
+    /** Posts a message on a record, written by the user's partner. */
+    public int postMessage(int uid, String model, int id, String body) {
+        if (!table(model).containsKey(id)) throw new RpcError(200, "odoo.exceptions.MissingError", "Record " + model + "," + id + " does not exist");
+        JsonObject message = new JsonObject();
+        message.addProperty("model", model);
+        message.addProperty("res_id", id);
+        message.addProperty("body", "<p>" + body + "</p>");
+        message.addProperty("date", now());
+        message.addProperty("message_type", "comment");
+        JsonObject user = table("res.users").get(uid);
+        if (user != null && user.has("partner_id")) message.add("author_id", user.get("partner_id"));
+        return create("mail.message", message);
     }
 
     public JsonArray pair(String model, int id) {

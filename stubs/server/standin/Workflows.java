@@ -5,6 +5,8 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 class Workflows {
@@ -19,6 +21,62 @@ class Workflows {
                 }
             }
             return new JsonPrimitive(false);
+        });
+        expenses(server);
+    }
+
+    private static JsonObject values(String key, JsonElement value) {
+        JsonObject values = new JsonObject();
+        values.add(key, value);
+        return values;
+    }
+
+    /** Expenses (version 12): a submitted expense goes into a sheet; the sheet is approved, or the expense refused. */
+    private static void expenses(OdooServer server) {
+        server.register("hr.expense", "action_submit_expenses", (s, uid, args, kwargs) -> {
+            JsonArray ids = new JsonArray();
+            for (int id : OdooServer.ids(args.get(0))) ids.add(id);
+            JsonObject first = s.table("hr.expense").get(ids.get(0).getAsInt());
+            if (first == null) throw new OdooServer.RpcError(200, "odoo.exceptions.MissingError", "No expense " + ids);
+            JsonObject context = new JsonObject();
+            context.add("default_expense_line_ids", ids);
+            context.add("default_employee_id", first.get("employee_id"));
+            context.add("default_name", ids.size() == 1 ? first.get("name") : new JsonPrimitive(""));
+            JsonObject action = values("type", new JsonPrimitive("ir.actions.act_window"));
+            action.addProperty("res_model", "hr.expense.sheet");
+            action.add("context", context);
+            return action;
+        });
+        server.register("hr.expense.sheet", "create", (s, uid, args, kwargs) -> {
+            int sheet = s.create("hr.expense.sheet", args.get(0).getAsJsonObject());
+            JsonElement lines = s.table("hr.expense.sheet").get(sheet).get("expense_line_ids");
+            for (JsonElement line : lines != null ? lines.getAsJsonArray() : new JsonArray()) {
+                JsonObject change = values("sheet_id", new JsonPrimitive(sheet));
+                change.addProperty("state", "reported");
+                s.write("hr.expense", line.getAsInt(), change);
+            }
+            return new JsonPrimitive(sheet);
+        });
+        server.register("hr.expense.sheet", "approve_expense_sheets", (s, uid, args, kwargs) -> {
+            for (int sheet : OdooServer.ids(args.get(0))) {
+                s.write("hr.expense.sheet", sheet, values("state", new JsonPrimitive("approve")));
+                for (JsonObject line : s.search("hr.expense", new com.google.gson.Gson().toJsonTree(
+                        new Object[][]{{"sheet_id", "=", sheet}}), 0, 0, null)) {
+                    s.write("hr.expense", line.get("id").getAsInt(), values("state", new JsonPrimitive("approved")));
+                }
+            }
+            return new JsonPrimitive(true);
+        });
+        server.register("hr.expense", "refuse_expense", (s, uid, args, kwargs) -> {
+            for (int id : OdooServer.ids(args.get(0))) {
+                s.write("hr.expense", id, values("state", new JsonPrimitive("refused")));
+                JsonElement sheet = s.table("hr.expense").get(id).get("sheet_id");
+                if (sheet != null && sheet.isJsonPrimitive() && sheet.getAsJsonPrimitive().isNumber()) {
+                    s.write("hr.expense.sheet", sheet.getAsInt(), values("state", new JsonPrimitive("cancel")));
+                }
+                s.postMessage(uid, "hr.expense", id, "Refused: " + OdooServer.str(args.get(1)));
+            }
+            return new JsonPrimitive(true);
         });
     }
 }

@@ -1,6 +1,12 @@
 package be.alvato;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,7 +15,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import be.branovex.ODomain;
 import be.branovex.Odoo;
+import be.branovex.base.addons.res.ResCompany;
+import be.branovex.base.addons.res.ResUsers;
+import be.branovex.core.auth.OdooAccountManager;
+import be.branovex.core.orm.ODataRow;
+import be.branovex.core.service.OSyncService;
+import be.branovex.core.support.OUser;
+import be.branovex.core.support.OdooLoginHelper;
 import standin.OdooServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +47,36 @@ public class TestServer {
     }
 
     /**
+     * Signs the demo user in as the sign-in screen does: the account, the user's row and the company.
+     */
+    public static Account signIn(Context context, OdooServer server) throws Exception {
+        OUser user = new OdooLoginHelper(context).login("demo", "demo", "Demo", url(server), false);
+        OdooAccountManager.createAccount(context, user);
+        ODomain domain = new ODomain();
+        domain.add("id", "=", user.getUserId());
+        new ResUsers(context, null).quickSyncRecords(domain);
+        ODataRow company = new ODataRow();
+        company.put("id", user.getCompanyId());
+        new ResCompany(context, null).quickCreateRecord(company);
+        return new Account(user.getAndroidName(), context.getString(R.string.account_type));
+    }
+
+    /**
+     * Runs a sync service's adapter as Android's sync manager would after a sync request.
+     */
+    public static void runSync(Class<? extends OSyncService> service, Account account, String authority) {
+        SyncResult result = new SyncResult();
+        Robolectric.setupService(service).getAdapter().onPerformSync(account, new Bundle(), authority, null, result);
+        if (result.stats.numIoExceptions > 0) throw new AssertionError("the sync failed");
+    }
+
+    /**
      * Runs the main looper until the condition holds (background tasks post their results to it).
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

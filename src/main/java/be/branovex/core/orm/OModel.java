@@ -270,6 +270,7 @@ public class OModel {
      * Stores server records locally (a new row or the row with the same server id) and returns their local rows.
      */
     public List<ODataRow> storeServerRecords(JSONArray records) {
+        fetchRelatedRecords(records);
         List<ODataRow> stored = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.optJSONObject(i);
@@ -312,6 +313,27 @@ public class OModel {
     }
 
     /**
+     * Stores the records that the many2one values point to and that are not local yet, read from the server.
+     */
+    private void fetchRelatedRecords(JSONArray records) {
+        for (OColumn column : getColumns()) {
+            if (!column.isManyToOne() || column.isLocal()) continue;
+            OModel related = get(mContext, column.getRelatedModel(), mUser);
+            List<Integer> missing = new ArrayList<>();
+            for (int i = 0; i < records.length(); i++) {
+                JSONArray pair = records.optJSONObject(i).optJSONArray(column.getName());
+                if (pair != null && !missing.contains(pair.optInt(0)) && related.selectRowId(pair.optInt(0)) < 0) {
+                    missing.add(pair.optInt(0));
+                }
+            }
+            if (missing.isEmpty()) continue;
+            ODomain domain = new ODomain();
+            domain.add("id", "in", missing);
+            related.getServerDataHelper().syncRecords(domain, 0);
+        }
+    }
+
+    /**
      * The local "_id" of a many2one value [id, "name"], stored first as a row with its name when absent.
      */
     private Object relatedRowId(OColumn column, Object value) {
@@ -329,13 +351,14 @@ public class OModel {
     }
 
     /**
-     * The server value of a local value: a many2one's server id, or false when it has none.
+     * The server value of a local value: false when unset; for a many2one the related record's server id, or
+     * null (the value is not sent) when that record is not known locally.
      */
     public Object serverValue(OColumn column, Object value) {
         if (column.isManyToOne()) {
             if (value == null || value instanceof Boolean) return false;
             ODataRow related = get(mContext, column.getRelatedModel(), mUser).browse(Integer.parseInt(value.toString()));
-            return related == null || related.getInt("id") == 0 ? false : related.getInt("id");
+            return related == null || related.getInt("id") == 0 ? null : related.getInt("id");
         }
         return value == null ? false : value;
     }

@@ -58,6 +58,7 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (Exception e) {
             syncResult.stats.numIoExceptions++;
         }
+        model.notifyDataChange();
     }
 
     private void pushLocalChanges(Odoo odoo, OModel model, SyncResult syncResult) throws Exception {

@@ -3,9 +3,7 @@ package be.branovex.core.orm;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 
@@ -13,18 +11,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import be.alvato.R;
 import be.alvato.TestServer;
 import be.alvato.addons.expense.models.HrExpense;
 import be.alvato.addons.expense.services.HrExpenseSyncService;
 import be.alvato.addons.finance.models.AccountInvoice;
-import be.branovex.core.auth.OdooAccountManager;
-import be.branovex.core.support.OUser;
-import be.branovex.core.support.OdooLoginHelper;
 import be.branovex.core.support.sync.SyncUtils;
 import standin.OdooServer;
 
@@ -45,9 +38,7 @@ public class SyncRoundTripTest {
     public void signIn() throws Exception {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        OUser user = new OdooLoginHelper(context).login("demo", "demo", "Demo", TestServer.url(server), false);
-        OdooAccountManager.createAccount(context, user);
-        account = new Account(user.getAndroidName(), context.getString(R.string.account_type));
+        account = TestServer.signIn(context, server);
     }
 
     @After
@@ -56,10 +47,7 @@ public class SyncRoundTripTest {
     }
 
     private void sync() {
-        HrExpenseSyncService service = Robolectric.setupService(HrExpenseSyncService.class);
-        SyncResult result = new SyncResult();
-        service.getAdapter().onPerformSync(account, new Bundle(), HrExpense.AUTHORITY, null, result);
-        assertEquals(0, result.stats.numIoExceptions);
+        TestServer.runSync(HrExpenseSyncService.class, account, HrExpense.AUTHORITY);
     }
 
     @Test

@@ -82,6 +82,10 @@ public class OColumn {
         return label;
     }
 
+    public Class<? extends OFieldType> getType() {
+        return type;
+    }
+
     public boolean isRequired() {
         return required;
     }

@@ -2,6 +2,7 @@ package be.branovex.core.utils.drawer;
 
 import android.content.Context;
 
+import be.alvato.addons.expense.ExpenseBase;
 import be.branovex.core.support.drawer.ODrawerItem;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class DrawerUtils {
      */
     public static List<ODrawerItem> getDrawerItems(Context context) {
         List<ODrawerItem> items = new ArrayList<>();
+        items.addAll(new ExpenseBase().drawerMenus(context));
         return items;
     }
 }

@@ -1,0 +1,7 @@
+package be.branovex.core.support.addons.fragment;
+
+public interface IOnSearchViewChangeListener {
+    boolean onSearchViewTextChange(String newFilter);
+
+    void onSearchViewClose();
+}
