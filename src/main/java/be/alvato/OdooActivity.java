@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import be.alvato.settings.SettingsFragment;
 import be.alvato.wizard.WizardActivity;
 import be.branovex.Odoo;
 import be.branovex.core.support.OUser;
@@ -65,6 +66,10 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
     }
 
     private void openItem(ODrawerItem item) {
+        if (item.getInstance() == null) {
+            startActivity(new Intent(item.getKey() + SettingsFragment.ACTION_LAUNCH_IT_SETTINGS));
+            return;
+        }
         setTitle(item.getTitle());
         loadFragment(item.getInstance(), false, null);
     }

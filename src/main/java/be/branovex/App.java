@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.StrictMode;
 
+import be.alvato.inapppurchase.helpers.InAppHelper;
+
 public class App extends Application {
 
     @Override
@@ -13,6 +15,7 @@ public class App extends Application {
         super.onCreate();
         // Several screens make their server calls on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        InAppHelper.init(this);
     }
 
     public boolean inNetwork() {

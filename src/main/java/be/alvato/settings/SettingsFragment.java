@@ -126,7 +126,7 @@ public class SettingsFragment extends AppCompatActivity {
                         break;
                 }
 
-                startActivity(i);
+                if (i != null) startActivity(i);
             } catch (Exception e) {
                 e.printStackTrace();
             }

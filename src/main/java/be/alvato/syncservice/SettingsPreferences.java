@@ -46,14 +46,14 @@ public class SettingsPreferences extends PreferenceActivity {
 			    
 			    freqSync = new OPreferenceManager(SettingsPreferences.this);
 				
-		    	if(sp.getBoolean("contactSync", false)) {
+		    	if(accounts.length > 0 && sp.getBoolean("contactSync", false)) {
 		    		Date dt = new java.sql.Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
 		    		freqSync.putLong("dateSync", dt.getTime());
 		    		
 		    		ContentResolver.setSyncAutomatically(accounts[0], ContactsContract.AUTHORITY, true); // Contacts synchro
 		    	}
 		
-		    	if(sp.getBoolean("calendarSync", false)) {
+		    	if(accounts.length > 0 && sp.getBoolean("calendarSync", false)) {
 		    		ContentResolver.setSyncAutomatically(accounts[0], CalendarContract.AUTHORITY, true); // Calendar synchro
 			
 		    	}
@@ -70,9 +70,9 @@ public class SettingsPreferences extends PreferenceActivity {
 	    
 	    freqSync = new OPreferenceManager(this);
 		
-    	if(sp.getBoolean("contactSync", false))
+    	if(accounts.length > 0 && sp.getBoolean("contactSync", false))
     		ContentResolver.setSyncAutomatically(accounts[0], ContactsContract.AUTHORITY, true); // Contacts synchro
-    	if(sp.getBoolean("notification", false))
+    	if(accounts.length > 0 && sp.getBoolean("notification", false))
     		ContentResolver.setSyncAutomatically(accounts[0], CalendarContract.AUTHORITY, true); // Calendar synchro
     	
     	finish();

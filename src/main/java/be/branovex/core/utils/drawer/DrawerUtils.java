@@ -2,6 +2,7 @@ package be.branovex.core.utils.drawer;
 
 import android.content.Context;
 
+import be.alvato.R;
 import be.alvato.addons.expense.ExpenseBase;
 import be.branovex.core.support.drawer.ODrawerItem;
 
@@ -16,6 +17,11 @@ public class DrawerUtils {
     public static List<ODrawerItem> getDrawerItems(Context context) {
         List<ODrawerItem> items = new ArrayList<>();
         items.addAll(new ExpenseBase().drawerMenus(context));
+        // The base entries start their screens: the activity that handles "<key>.LAUNCH_IT_SETTINGS".
+        items.add(new ODrawerItem("base.settings").setTitle(context.getString(R.string.drawer_title_settings))
+                .setIcon(R.drawable.ic_settings));
+        items.add(new ODrawerItem("base.help").setTitle(context.getString(R.string.drawer_title_help))
+                .setIcon(R.drawable.ic_help));
         return items;
     }
 }

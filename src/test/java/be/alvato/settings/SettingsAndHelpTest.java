@@ -1,0 +1,225 @@
+package be.alvato.settings;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import be.alvato.OdooActivity;
+import be.alvato.R;
+import be.alvato.TestServer;
+import be.alvato.about.AboutActivity;
+import be.alvato.help.BugReportActivity;
+import be.alvato.help.CustomizationActivity;
+import be.alvato.help.HelpActivity;
+import be.alvato.help.SupportActivity;
+import be.alvato.help.TopicFragment;
+import be.alvato.inapppurchase.InAppUpgrade;
+import be.alvato.inapppurchase.helpers.InAppHelper;
+import be.alvato.syncservice.SettingsPreferences;
+import standin.OdooServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings, modules, help and support, reached from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndHelpTest {
+    private OdooServer server;
+    private Context context;
+    private Account account;
+    private OdooActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        account = TestServer.signIn(context, server);
+        main = Robolectric.buildActivity(OdooActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the drawer entry with that title; returns the screen it starts. */
+    private <T extends Activity> T fromDrawer(int title, Class<T> screen) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i).toString().equals(context.getString(title))) drawer.performItemClick(null, i, 0);
+        }
+        return started(main, screen);
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        if (intent.getComponent() != null) assertEquals(screen.getName(), intent.getComponent().getClassName());
+        else assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static void setPremium() throws Exception {
+        Field premium = InAppHelper.class.getDeclaredField("isPremium");
+        premium.setAccessible(true);
+        premium.set(InAppHelper.getInstance(), true);
+    }
+
+    /** J04, J07 and J08: the settings list; upgrade offline is refused, online it shows the free version; about. */
+    @Test
+    public void settingsUpgradeAndAbout() throws Exception {
+        SettingsFragment settings = fromDrawer(R.string.drawer_title_settings, SettingsFragment.class);
+        ListView list = (ListView) settings.findViewById(R.id.settingsList);
+        assertEquals(4, list.getAdapter().getCount());
+
+        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(list, 1);
+        assertEquals(context.getString(R.string.toast_network_required), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(list, 1);
+        InAppUpgrade upgrade = started(settings, InAppUpgrade.class);
+        assertEquals(context.getString(R.string.label_upgrade_free),
+                ((TextView) upgrade.findViewById(R.id.text_upgrade_status)).getText().toString());
+
+        click(list, 3);
+        AboutActivity about = started(settings, AboutActivity.class);
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        assertEquals(info.versionName, ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        about.findViewById(R.id.tvLicense).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J05: a module switched off leaves the drawer; a module without settings says so. */
+    @Test
+    public void modules() {
+        SettingsFragment settings = fromDrawer(R.string.drawer_title_settings, SettingsFragment.class);
+        click((ListView) settings.findViewById(R.id.settingsList), 2);
+        ModulesList modules = started(settings, ModulesList.class);
+        ListView list = (ListView) modules.findViewById(R.id.settingsList);
+        assertEquals(context.getString(R.string.drawer_title_expenses),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.drawer_itemName)).getText().toString());
+        ((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switchActive)).setChecked(false);
+        OdooActivity restarted = Robolectric.buildActivity(OdooActivity.class).setup().get();
+        ListView drawer = (ListView) restarted.findViewById(R.id.drawer_list);
+        assertEquals(context.getString(R.string.drawer_title_settings), drawer.getAdapter().getItem(0).toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(list, 0);
+        assertEquals(context.getString(R.string.noSettings), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J06: saved preferences switch on the contacts and calendar sync of the account. */
+    @Test
+    public void syncPreferences() {
+        SettingsFragment settings = fromDrawer(R.string.drawer_title_settings, SettingsFragment.class);
+        click((ListView) settings.findViewById(R.id.settingsList), 0);
+        SettingsPreferences preferences = started(settings, SettingsPreferences.class);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("contactSync", true).putBoolean("calendarSync", true).commit();
+        preferences.findViewById(R.id.savePrefButton).performClick();
+        assertTrue(ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY));
+        assertTrue(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+        assertTrue(preferences.isFinishing());
+    }
+
+    @Test
+    public void syncPreferencesWithoutAccount() {
+        android.accounts.AccountManager.get(context).removeAccountExplicitly(account);
+        SettingsPreferences preferences = Robolectric.buildActivity(SettingsPreferences.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("contactSync", true).commit();
+        preferences.findViewById(R.id.savePrefButton).performClick();
+        assertTrue(preferences.isFinishing());
+    }
+
+    /** J09: a help topic shows its text. */
+    @Test
+    public void helpTopic() {
+        HelpActivity help = fromDrawer(R.string.drawer_title_help, HelpActivity.class);
+        help.findViewById(R.id.help_topic_how_does_offline_works).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TopicFragment topic = (TopicFragment) help.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(context.getString(R.string.title_help_offline_works),
+                ((TextView) topic.getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** J10: unpaid, sending a support request leads to the upgrade screen; paid, the form is checked and sent. */
+    @Test
+    public void supportRequest() throws Exception {
+        HelpActivity help = fromDrawer(R.string.drawer_title_help, HelpActivity.class);
+        help.findViewById(R.id.help_form_support).performClick();
+        SupportActivity support = started(help, SupportActivity.class);
+        shadowOf(support).clickMenuItem(R.id.label_action_support_send);
+        started(support, InAppUpgrade.class);
+
+        setPremium();
+        shadowOf(support).clickMenuItem(R.id.label_action_support_send);
+        assertNotNull(((EditText) support.findViewById(R.id.edit_support_name)).getError());
+        assertNull(shadowOf(support).getNextStartedActivity());
+        ((EditText) support.findViewById(R.id.edit_support_name)).setText("Jane");
+        ((EditText) support.findViewById(R.id.edit_support_message)).setText("Help me");
+        shadowOf(support).clickMenuItem(R.id.label_action_support_send);
+        String sent = sentText(support);
+        assertTrue(sent.startsWith("Name : Jane\nCompany : \nPhone : \nMessage : Help me"));
+        assertEquals("", ((EditText) support.findViewById(R.id.edit_support_message)).getText().toString());
+    }
+
+    private static String sentText(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** J11 and J12: a customisation request and a bug report (an empty report is refused). */
+    @Test
+    public void customisationAndBugReport() {
+        HelpActivity help = fromDrawer(R.string.drawer_title_help, HelpActivity.class);
+        help.findViewById(R.id.help_form_customization).performClick();
+        CustomizationActivity customization = started(help, CustomizationActivity.class);
+        shadowOf(customization).clickMenuItem(R.id.menu_customization_send);
+        assertTrue(sentText(customization).startsWith("Plateform : Android\nBusiness : Services"));
+
+        help.findViewById(R.id.help_form_bug_report).performClick();
+        BugReportActivity bug = started(help, BugReportActivity.class);
+        shadowOf(bug).clickMenuItem(R.id.label_action_support_send);
+        assertNotNull(((EditText) bug.findViewById(R.id.edit_bug_description)).getError());
+        ((EditText) bug.findViewById(R.id.edit_bug_description)).setText("The list is empty");
+        shadowOf(bug).clickMenuItem(R.id.label_action_support_send);
+        assertTrue(sentText(bug).startsWith("Bug report : The list is empty"));
+    }
+}
