@@ -449,6 +449,7 @@ public class OdooServer {
         }
         if (!names.contains("id")) names.add(0, "id");
         for (String name : names) {
+            if (!knownField(model, name)) throw new RpcError(200, "ValueError", "Invalid field '" + name + "' on model '" + model + "'");
             JsonElement value = record.get(name);
             if (name.equals("display_name") && value == null) value = record.get("name");
             if (value == null || value.isJsonNull()) {
@@ -460,6 +461,14 @@ public class OdooServer {
             }
         }
         return result;
+    }
+
+    /** A model whose fields the data file declares knows those, the fields of its records and the magic ones. */
+    boolean knownField(String model, String field) {
+        if (fieldsOf(model).size() == 0 || fieldsOf(model).has(field)) return true;
+        if (field.equals("id") || field.equals("display_name") || field.equals("create_date") || field.equals("write_date")) return true;
+        for (JsonObject record : table(model).values()) if (record.has(field)) return true;
+        return false;
     }
 
     public JsonObject searchRead(String model, JsonElement domain, JsonElement fields, int offset, int limit,
@@ -478,6 +487,9 @@ public class OdooServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject record : table(model).values()) {
             if (domain == null || !domain.isJsonArray() || matches(model, record, domain.getAsJsonArray())) found.add(record);
+        }
+        if ((order == null || str(order).isEmpty()) && data.has("orders") && data.getAsJsonObject("orders").has(model)) {
+            order = data.getAsJsonObject("orders").get(model);
         }
         if (order != null && !str(order).isEmpty()) {
             Comparator<JsonObject> comparator = null;

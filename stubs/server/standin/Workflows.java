@@ -23,6 +23,50 @@ class Workflows {
             return new JsonPrimitive(false);
         });
         expenses(server);
+        attendances(server);
+    }
+
+    /** The user's employee, or null. */
+    private static JsonObject employeeOf(OdooServer s, int uid) {
+        for (JsonObject employee : s.table("hr.employee").values()) {
+            if (employee.has("user_id") && employee.get("user_id").getAsInt() == uid) return employee;
+        }
+        return null;
+    }
+
+    /** Attendances (version 10 and later): attendance_manual checks the employee in, or out of the open attendance. */
+    private static void attendances(OdooServer server) {
+        server.register("hr.attendance", "default_get", (s, uid, args, kwargs) -> {
+            JsonObject defaults = new JsonObject();
+            JsonObject employee = employeeOf(s, uid);
+            for (JsonElement field : args.get(0).getAsJsonArray()) {
+                if (OdooServer.str(field).equals("employee_id") && employee != null) defaults.add("employee_id", employee.get("id"));
+                if (OdooServer.str(field).equals("check_in")) defaults.addProperty("check_in", OdooServer.now());
+            }
+            return defaults;
+        });
+        server.register("hr.employee", "attendance_manual", (s, uid, args, kwargs) -> {
+            int employee = OdooServer.ids(args.get(0)).get(0);
+            if (!s.table("hr.employee").containsKey(employee)) {
+                throw new OdooServer.RpcError(200, "odoo.exceptions.MissingError", "No employee " + employee);
+            }
+            JsonObject attendance = null;
+            for (JsonObject open : s.table("hr.attendance").values()) {
+                if (open.get("employee_id").getAsInt() == employee && (!open.has("check_out") || open.get("check_out").isJsonNull())) attendance = open;
+            }
+            if (attendance == null) {
+                JsonObject values = values("employee_id", new JsonPrimitive(employee));
+                values.addProperty("check_in", OdooServer.now());
+                attendance = s.table("hr.attendance").get(s.create("hr.attendance", values));
+                s.write("hr.employee", employee, values("attendance_state", new JsonPrimitive("checked_in")));
+            } else {
+                s.write("hr.attendance", attendance.get("id").getAsInt(), values("check_out", new JsonPrimitive(OdooServer.now())));
+                s.write("hr.employee", employee, values("attendance_state", new JsonPrimitive("checked_out")));
+            }
+            JsonObject action = values("type", new JsonPrimitive("ir.actions.client"));
+            action.add("attendance", s.read("hr.attendance", attendance, null));
+            return values("action", action);
+        });
     }
 
     private static JsonObject values(String key, JsonElement value) {

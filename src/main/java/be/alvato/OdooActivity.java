@@ -14,6 +14,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import be.alvato.addons.timesheets.TimesheetsFragment;
+import be.alvato.addons.timesheets.TimesheetsWidget;
 import be.alvato.settings.SettingsFragment;
 import be.alvato.wizard.WizardActivity;
 import be.branovex.Odoo;
@@ -30,6 +32,7 @@ import be.branovex.core.utils.drawer.DrawerUtils;
  * the onboarding wizard.
  */
 public class OdooActivity extends OdooCompatActivity implements AdapterView.OnItemClickListener {
+    public static final String EXTRA_WIDGET_ITEM_KEY = "com.odoo.widgets.EXTRA_WIDGET_ITEM_KEY";
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private ListView mDrawerList;
@@ -56,7 +59,17 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
         mDrawerList = (ListView) findViewById(R.id.drawer_list);
         mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mDrawerItems));
         mDrawerList.setOnItemClickListener(this);
-        if (savedInstanceState == null && !mDrawerItems.isEmpty()) openItem(mDrawerItems.get(0));
+        if (savedInstanceState == null && !mDrawerItems.isEmpty()) openItem(startItem());
+    }
+
+    /**
+     * The entry to open first: the timesheets when the widget opened the app, else the first one.
+     */
+    private ODrawerItem startItem() {
+        if (TimesheetsWidget.KEY_TIMESHEETS_LAUNCH.equals(getIntent().getStringExtra(EXTRA_WIDGET_ITEM_KEY))) {
+            for (ODrawerItem item : mDrawerItems) if (item.getKey().equals(TimesheetsFragment.KEY)) return item;
+        }
+        return mDrawerItems.get(0);
     }
 
     @Override

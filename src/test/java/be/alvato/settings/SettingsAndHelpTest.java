@@ -137,7 +137,9 @@ public class SettingsAndHelpTest {
         ((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switchActive)).setChecked(false);
         OdooActivity restarted = Robolectric.buildActivity(OdooActivity.class).setup().get();
         ListView drawer = (ListView) restarted.findViewById(R.id.drawer_list);
-        assertEquals(context.getString(R.string.drawer_title_settings), drawer.getAdapter().getItem(0).toString());
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            assertFalse(drawer.getAdapter().getItem(i).toString().equals(context.getString(R.string.drawer_title_expenses)));
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(list, 0);

@@ -1,0 +1,126 @@
+package be.alvato.addons.timesheets;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import be.alvato.OdooActivity;
+import be.alvato.R;
+import be.alvato.TestServer;
+import standin.OdooServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Attendance from the drawer: state, sign in, sign out with the hours booked; the home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetsTest {
+    private OdooServer server;
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestServer.signIn(context, server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Fragment shown(OdooActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private OdooActivity openTimesheets() throws Exception {
+        OdooActivity main = Robolectric.buildActivity(OdooActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 0);
+        TestServer.await(() -> shown(main) instanceof SigninFragment || shown(main) instanceof SignoutFragment);
+        return main;
+    }
+
+    private JsonObject employee() {
+        return server.table("hr.employee").get(1);
+    }
+
+    /** J23, J24 and J25: signed out, the user signs in; the state is kept; signing out books the hours on a project. */
+    @Test
+    public void signInThenOut() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification", true).commit();
+        OdooActivity first = openTimesheets();
+        assertTrue(shown(first) instanceof SigninFragment);
+        shown(first).getView().findViewById(R.id.btSignin).performClick();
+        TestServer.await(() -> shown(first) instanceof SignoutFragment);
+        assertEquals(context.getString(R.string.signinSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("checked_in", employee().get("attendance_state").getAsString());
+        assertEquals(NotifyService.class.getName(), shadowOf(first).getNextStartedService().getComponent().getClassName());
+
+        OdooActivity main = openTimesheets();
+        assertTrue(shown(main) instanceof SignoutFragment);
+        View signout = shown(main).getView();
+        signout.findViewById(R.id.btSignout).performClick();
+        assertEquals(context.getString(R.string.toast_complete_all_fields), ShadowToast.getTextOfLatestToast());
+
+        signout.findViewById(R.id.tvSelectedAnalytic).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ProjectProjectActivity projects = Robolectric.buildActivity(ProjectProjectActivity.class, pick).setup().get();
+        ListView list = (ListView) projects.findViewById(R.id.settingsList);
+        TestServer.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        assertTrue(projects.isFinishing());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(projects).getResultIntent());
+        assertEquals("Website redesign", ((TextView) signout.findViewById(R.id.tvSelectedAnalytic)).getText().toString());
+        ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        signout.findViewById(R.id.btSignout).performClick();
+        TestServer.await(() -> shown(main) instanceof SigninFragment);
+        assertEquals(context.getString(R.string.signoutSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("checked_out", employee().get("attendance_state").getAsString());
+        JsonObject line = server.table("account.analytic.line").firstEntry().getValue();
+        assertEquals("Mock-ups", line.get("name").getAsString());
+        assertEquals(2, line.get("project_id").getAsInt());
+        assertTrue(line.get("unit_amount").getAsDouble() >= 0);
+    }
+
+    /** J26: the widget shows the state, follows a sign-in, and its body opens the timesheets. */
+    @Test
+    public void widget() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
+        TestServer.await(() -> context.getString(R.string.firstAction)
+                .equals(((TextView) widgets.getViewFor(id).findViewById(R.id.tvAccount)).getText().toString()));
+
+        OdooActivity main = openTimesheets();
+        shown(main).getView().findViewById(R.id.btSignin).performClick();
+        TestServer.await(() -> context.getString(R.string.btSignIn)
+                .equals(((TextView) widgets.getViewFor(id).findViewById(R.id.tvLastAction)).getText().toString()));
+
+        widgets.getViewFor(id).findViewById(R.id.linearLayout1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TimesheetsWidget.ACTION_TIMESHEETS_WIDGET_CALL, opened.getAction());
+        OdooActivity fromWidget = Robolectric.buildActivity(OdooActivity.class, opened).setup().get();
+        TestServer.await(() -> shown(fromWidget) instanceof SignoutFragment);
+    }
+}
