@@ -449,7 +449,7 @@ public class OdooServer {
         }
         if (!names.contains("id")) names.add(0, "id");
         for (String name : names) {
-            if (!knownField(model, name)) throw new RpcError(200, "ValueError", "Invalid field '" + name + "' on model '" + model + "'");
+            if (!knownField(model, name)) continue;
             JsonElement value = record.get(name);
             if (name.equals("display_name") && value == null) value = record.get("name");
             if (value == null || value.isJsonNull()) {
@@ -463,9 +463,10 @@ public class OdooServer {
         return result;
     }
 
-    /** A model whose fields the data file declares knows those, the fields of its records and the magic ones. */
+    /** A model knows the fields that the data file declares, those of its records and the magic ones; as the
+     *  server does, a read leaves unknown fields out. */
     boolean knownField(String model, String field) {
-        if (fieldsOf(model).size() == 0 || fieldsOf(model).has(field)) return true;
+        if (fieldsOf(model).has(field)) return true;
         if (field.equals("id") || field.equals("display_name") || field.equals("create_date") || field.equals("write_date")) return true;
         for (JsonObject record : table(model).values()) if (record.has(field)) return true;
         return false;

@@ -16,6 +16,8 @@ import java.util.List;
 
 import be.alvato.addons.timesheets.TimesheetsFragment;
 import be.alvato.addons.timesheets.TimesheetsWidget;
+import be.alvato.inapppurchase.InAppUpgrade;
+import be.alvato.inapppurchase.helpers.InAppHelper;
 import be.alvato.settings.SettingsFragment;
 import be.alvato.wizard.WizardActivity;
 import be.branovex.Odoo;
@@ -81,6 +83,10 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
     private void openItem(ODrawerItem item) {
         if (item.getInstance() == null) {
             startActivity(new Intent(item.getKey() + SettingsFragment.ACTION_LAUNCH_IT_SETTINGS));
+            return;
+        }
+        if (item.isPurchasable() && !InAppHelper.getInstance().purchasedInApp(item.getKey())) {
+            startActivity(new Intent(this, InAppUpgrade.class));
             return;
         }
         setTitle(item.getTitle());

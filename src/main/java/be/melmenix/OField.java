@@ -126,6 +126,7 @@ public class OField extends LinearLayout {
             });
             mEditor = text;
         }
+        mEditor.setEnabled(isEnabled());
         addView(mEditor);
     }
 

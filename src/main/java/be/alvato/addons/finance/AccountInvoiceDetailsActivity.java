@@ -50,16 +50,16 @@ public class AccountInvoiceDetailsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        mForm = findViewById(R.id.invoiceForm);
+        mForm = (OForm) findViewById(R.id.invoiceForm);
         // For servers from version 13 the form is pointed at `account.move` instead of the model
         // it was declared with.
         if(OUser.current(this).getVersionNumber() >= 13) {
             mForm.setModel("account.move");
         }
-        TextView total_untaxed = findViewById(R.id.text_untaxed);
-        TextView tax = findViewById(R.id.text_tax);
-        TextView total = findViewById(R.id.text_amount_total);
-        TextView amount_total_due = findViewById(R.id.text_amount_due);
+        TextView total_untaxed = (TextView) findViewById(R.id.text_untaxed);
+        TextView tax = (TextView) findViewById(R.id.text_tax);
+        TextView total = (TextView) findViewById(R.id.text_amount_total);
+        TextView amount_total_due = (TextView) findViewById(R.id.text_amount_due);
 
 
         if (!hasRecordInExtra()) {

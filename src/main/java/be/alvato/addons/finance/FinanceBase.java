@@ -213,7 +213,7 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
                 params.add("not_paid");
                 params.add("in_payment");
             } else {
-                filterWhere = "state = ?";
+                filterWhere = "state = ? and (type = ? or type = ?)";
                 params.add("open");
             }
             // Chooses column names per version: version 13 uses invoice_payment_state/type, and
@@ -495,7 +495,7 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
                 args_1.add("not_paid"); args_2.add("not_paid");
                 args_1.add("in_payment"); args_2.add("in_payment");
             } else {
-                filterWhere = "state = ?";
+                filterWhere = "state = ? and (type = ? or type = ?) ";
                 args_1.add("open"); args_2.add("open");
             }
             // Same version-to-column mapping as buildBundleForAccountInvoice, with a trailing

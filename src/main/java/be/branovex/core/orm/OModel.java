@@ -304,7 +304,7 @@ public class OModel {
         return stored;
     }
 
-    private Object callFunctional(OColumn column, OValues values) {
+    Object callFunctional(OColumn column, OValues values) {
         try {
             return getClass().getMethod(column.getFunctionalMethod(), OValues.class).invoke(this, values);
         } catch (ReflectiveOperationException e) {

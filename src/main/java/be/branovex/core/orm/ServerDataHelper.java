@@ -3,6 +3,7 @@ package be.branovex.core.orm;
 import be.branovex.OArguments;
 import be.branovex.ODomain;
 import be.branovex.Odoo;
+import be.branovex.core.orm.fields.OColumn;
 import be.branovex.core.rpc.exceptions.OModuleNotExistException;
 import be.branovex.core.support.OdooFields;
 
@@ -29,18 +30,39 @@ public class ServerDataHelper {
         return rows != null ? rows : new ArrayList<ODataRow>();
     }
 
+    /**
+     * The server's records; a local computed column among the fields is computed from the server values it
+     * depends on, which are read in its place.
+     */
     public List<ODataRow> searchRecords(OdooFields fields, ODomain domain, int offset, int limit, String orderField,
                                         String order) {
-        JSONArray records = read(fields, domain, offset, limit, orderField, order);
+        List<OColumn> computed = new ArrayList<>();
+        OdooFields read = fields;
+        if (fields != null && fields.getArray().length() > 0) {
+            read = new OdooFields(null);
+            for (int i = 0; i < fields.getArray().length(); i++) {
+                OColumn column = mModel.getColumn(fields.getArray().optString(i));
+                if (column != null && column.getFunctionalMethod() != null) {
+                    computed.add(column);
+                    read.addAll(column.getFunctionalDepends());
+                } else {
+                    read.addAll(new String[]{fields.getArray().optString(i)});
+                }
+            }
+        }
+        JSONArray records = read(read, domain, offset, limit, orderField, order);
         if (records == null) return null;
         List<ODataRow> rows = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.optJSONObject(i);
             ODataRow row = new ODataRow();
+            OValues values = new OValues();
             for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 row.put(key, record.opt(key));
+                values.put(key, record.opt(key));
             }
+            for (OColumn column : computed) row.put(column.getName(), mModel.callFunctional(column, values));
             rows.add(row);
         }
         return rows;

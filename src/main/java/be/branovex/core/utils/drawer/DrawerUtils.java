@@ -4,6 +4,7 @@ import android.content.Context;
 
 import be.alvato.R;
 import be.alvato.addons.expense.ExpenseBase;
+import be.alvato.addons.finance.FinanceBase;
 import be.alvato.addons.timesheets.TimesheetsFragment;
 import be.branovex.core.support.drawer.ODrawerItem;
 
@@ -18,6 +19,7 @@ public class DrawerUtils {
     public static List<ODrawerItem> getDrawerItems(Context context) {
         List<ODrawerItem> items = new ArrayList<>();
         items.addAll(new ExpenseBase().drawerMenus(context));
+        items.addAll(new FinanceBase().drawerMenus(context));
         items.addAll(new TimesheetsFragment().drawerMenus(context));
         // The base entries start their screens: the activity that handles "<key>.LAUNCH_IT_SETTINGS".
         items.add(new ODrawerItem("base.settings").setTitle(context.getString(R.string.drawer_title_settings))

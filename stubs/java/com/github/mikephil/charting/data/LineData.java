@@ -1,0 +1,12 @@
+/*
+ * Part of the MPAndroidChart stand-in: the data of a line chart.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
