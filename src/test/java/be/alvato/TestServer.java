@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -68,6 +69,16 @@ public class TestServer {
         SyncResult result = new SyncResult();
         Robolectric.setupService(service).getAdapter().onPerformSync(account, new Bundle(), authority, null, result);
         if (result.stats.numIoExceptions > 0) throw new AssertionError("the sync failed");
+    }
+
+    /**
+     * Taps the main screen's drawer entry with that title.
+     */
+    public static void openDrawer(OdooActivity main, String title) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i).toString().equals(title)) drawer.performItemClick(null, i, 0);
+        }
     }
 
     /**

@@ -72,10 +72,7 @@ public class SettingsAndHelpTest {
 
     /** Opens the drawer entry with that title; returns the screen it starts. */
     private <T extends Activity> T fromDrawer(int title, Class<T> screen) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).toString().equals(context.getString(title))) drawer.performItemClick(null, i, 0);
-        }
+        TestServer.openDrawer(main, context.getString(title));
         return started(main, screen);
     }
 

@@ -52,9 +52,7 @@ public class ExpensesTest {
         context = RuntimeEnvironment.getApplication();
         account = TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        assertEquals(context.getString(R.string.drawer_title_expenses), drawer.getAdapter().getItem(0).toString());
-        drawer.performItemClick(null, 0, 0);
+        TestServer.openDrawer(main, context.getString(R.string.drawer_title_expenses));
         TestServer.await(() -> main.findViewById(R.id.listview) != null);
         list = (ListView) main.findViewById(R.id.listview);
         // J17: the empty table asks for a sync; Android's sync manager would run the adapter.

@@ -57,7 +57,7 @@ public class FinanceTest {
     }
 
     private void openFinance() {
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 0);
+        TestServer.openDrawer(main, "Finance");
     }
 
     private Fragment shown() {

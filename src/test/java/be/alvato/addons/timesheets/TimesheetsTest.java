@@ -56,7 +56,7 @@ public class TimesheetsTest {
 
     private OdooActivity openTimesheets() throws Exception {
         OdooActivity main = Robolectric.buildActivity(OdooActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 0);
+        TestServer.openDrawer(main, context.getString(R.string.drawer_title_timesheets));
         TestServer.await(() -> shown(main) instanceof SigninFragment || shown(main) instanceof SignoutFragment);
         return main;
     }
