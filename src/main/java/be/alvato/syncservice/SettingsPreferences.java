@@ -48,7 +48,7 @@ public class SettingsPreferences extends PreferenceActivity {
 				
 		    	if(accounts.length > 0 && sp.getBoolean("contactSync", false)) {
 		    		Date dt = new java.sql.Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
-		    		freqSync.putLong("dateSync", dt.getTime());
+		    		getSharedPreferences(SYNC_INFO, MODE_PRIVATE).edit().putLong("dateSync", dt.getTime()).apply();
 		    		
 		    		ContentResolver.setSyncAutomatically(accounts[0], ContactsContract.AUTHORITY, true); // Contacts synchro
 		    	}
@@ -72,7 +72,7 @@ public class SettingsPreferences extends PreferenceActivity {
 		
     	if(accounts.length > 0 && sp.getBoolean("contactSync", false))
     		ContentResolver.setSyncAutomatically(accounts[0], ContactsContract.AUTHORITY, true); // Contacts synchro
-    	if(accounts.length > 0 && sp.getBoolean("notification", false))
+    	if(accounts.length > 0 && sp.getBoolean("calendarSync", false))
     		ContentResolver.setSyncAutomatically(accounts[0], CalendarContract.AUTHORITY, true); // Calendar synchro
     	
     	finish();

@@ -154,7 +154,17 @@ public class SettingsAndHelpTest {
         preferences.findViewById(R.id.savePrefButton).performClick();
         assertTrue(ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY));
         assertTrue(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+        assertTrue(context.getSharedPreferences("Sync_Info", Context.MODE_PRIVATE).getLong("dateSync", 0) > 0);
         assertTrue(preferences.isFinishing());
+    }
+
+    /** Leaving the preferences switches on the calendar sync by its own switch, not the notifications one. */
+    @Test
+    public void syncPreferencesOnBack() {
+        SettingsPreferences preferences = Robolectric.buildActivity(SettingsPreferences.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("calendarSync", true).commit();
+        preferences.onBackPressed();
+        assertTrue(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
     }
 
     @Test

@@ -6,6 +6,7 @@ import be.branovex.Odoo;
 import be.branovex.core.orm.fields.OColumn;
 import be.branovex.core.rpc.exceptions.OModuleNotExistException;
 import be.branovex.core.support.OdooFields;
+import be.branovex.core.utils.JSONUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,14 +55,9 @@ public class ServerDataHelper {
         if (records == null) return null;
         List<ODataRow> rows = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
-            JSONObject record = records.optJSONObject(i);
-            ODataRow row = new ODataRow();
+            ODataRow row = JSONUtils.toDataRow(records.optJSONObject(i));
             OValues values = new OValues();
-            for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                row.put(key, record.opt(key));
-                values.put(key, record.opt(key));
-            }
+            for (String key : row.keys()) values.put(key, row.get(key));
             for (OColumn column : computed) row.put(column.getName(), mModel.callFunctional(column, values));
             rows.add(row);
         }
