@@ -229,7 +229,8 @@ public class OdooServer {
     // ---- The generic ORM calls ----
 
     boolean modelExists(String model) {
-        return records.containsKey(model) || (data.has("fields") && data.getAsJsonObject("fields").has(model));
+        return records.containsKey(model) || (data.has("fields") && data.getAsJsonObject("fields").has(model))
+                || (data.has("views") && data.getAsJsonObject("views").has(model));
     }
 
     JsonObject fieldsOf(String model) {
@@ -317,7 +318,7 @@ public class OdooServer {
                 return result;
             }
             case "fields_get":
-                return fieldsOf(model);
+                return fieldsGet(model, arg(args, kwargs, 0, "allfields"));
             case "check_access_rights":
                 return new JsonPrimitive(true);
             case "message_post": {
@@ -342,6 +343,24 @@ public class OdooServer {
             default:
                 throw new RpcError(200, "AttributeError", "The model " + model + " has no method " + method);
         }
+    }
+
+    /** The declared fields (all, or those asked for), each with its type and label. */
+    private JsonObject fieldsGet(String model, JsonElement asked) {
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : fieldsOf(model).entrySet()) {
+            String name = field.getKey();
+            boolean wanted = asked == null || asked.isJsonNull() || (asked.isJsonArray() ? asked.getAsJsonArray().size() == 0
+                    || asked.getAsJsonArray().contains(new JsonPrimitive(name)) : str(asked).equals(name));
+            if (!wanted) continue;
+            JsonObject description = field.getValue().getAsJsonObject().deepCopy();
+            if (!description.has("string")) {
+                String label = name.replace('_', ' ');
+                description.addProperty("string", Character.toUpperCase(label.charAt(0)) + label.substring(1));
+            }
+            result.add(name, description);
+        }
+        return result;
     }
 
     private static JsonElement arg(JsonArray args, JsonObject kwargs, int index, String name) {

@@ -43,6 +43,7 @@ public class LineChart extends Chart<LineData> {
                     line.lineTo(x, y);
                 }
                 lastX = x;
+                mEntryPositions.put(entry, new float[]{x, y});
                 if (set.isDrawValuesEnabled()) canvas.drawText(String.valueOf(entry.getVal()), x, y - 4, mTextPaint);
             }
             mPaint.setColor(set.getColor(0));

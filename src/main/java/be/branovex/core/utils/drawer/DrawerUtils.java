@@ -3,6 +3,7 @@ package be.branovex.core.utils.drawer;
 import android.content.Context;
 
 import be.alvato.R;
+import be.alvato.addons.dashboards.DashboardsBase;
 import be.alvato.addons.expense.ExpenseBase;
 import be.alvato.addons.finance.FinanceBase;
 import be.alvato.addons.timesheets.TimesheetsFragment;
@@ -21,6 +22,7 @@ public class DrawerUtils {
         items.addAll(new ExpenseBase().drawerMenus(context));
         items.addAll(new FinanceBase().drawerMenus(context));
         items.addAll(new TimesheetsFragment().drawerMenus(context));
+        items.addAll(new DashboardsBase().drawerMenus(context));
         // The base entries start their screens: the activity that handles "<key>.LAUNCH_IT_SETTINGS".
         items.add(new ODrawerItem("base.settings").setTitle(context.getString(R.string.drawer_title_settings))
                 .setIcon(R.drawable.ic_settings));

@@ -1,0 +1,10 @@
+/*
+ * Part of the MPAndroidChart stand-in: one bar's value at an x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Part of the MPAndroidChart stand-in: the data of a pie chart, one data set.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PieData extends ChartData<PieDataSet> {
+    public PieData(List<String> xVals, PieDataSet dataSet) {
+        super(xVals, Collections.singletonList(dataSet));
+    }
+}
