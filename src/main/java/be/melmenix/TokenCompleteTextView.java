@@ -12,15 +12,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A text field whose entries, ended by a comma, become objects shown as token views.
  */
 public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
-    private final List<Object> mObjects = new ArrayList<>();
-
     public TokenCompleteTextView(Context context) {
         this(context, null);
     }
@@ -50,7 +45,6 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
                 String entry = text.subSequence(start, end - 1).toString().trim();
                 if (entry.isEmpty()) return;
                 Object object = defaultObject(entry);
-                mObjects.add(object);
                 text.setSpan(new ImageSpan(tokenDrawable(getViewForObject(object))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         });
@@ -68,9 +62,6 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
         return drawable;
     }
 
-    public List<Object> getObjects() {
-        return mObjects;
-    }
 
     protected abstract View getViewForObject(Object object);
 

@@ -13,7 +13,7 @@ import be.branovex.core.support.OUser;
  */
 public class OdooAccountManager {
     private static final String[] KEYS = {"name", "username", "host", "database", "android_name", "user_id",
-            "version_number", "partner_id", "company_id", "context"};
+            "version_number", "partner_id", "company_id"};
 
     public static Account[] getAccounts(Context context) {
         return AccountManager.get(context).getAccountsByType(context.getString(R.string.account_type));

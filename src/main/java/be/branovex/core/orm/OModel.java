@@ -9,7 +9,6 @@ import android.net.Uri;
 import be.branovex.ODomain;
 import be.branovex.Odoo;
 import be.branovex.core.orm.annotation.Odoo.Functional;
-import be.branovex.core.orm.annotation.Odoo.onChange;
 import be.branovex.core.orm.fields.OColumn;
 import be.branovex.core.rpc.OdooVersion;
 import be.branovex.core.rpc.exceptions.OModuleNotExistException;
@@ -120,8 +119,6 @@ public class OModel {
                     column.setName(field.getName());
                     Functional functional = field.getAnnotation(Functional.class);
                     if (functional != null) column.setFunctional(functional.method(), functional.depends());
-                    onChange change = field.getAnnotation(onChange.class);
-                    if (change != null) column.setOnChange(change.method());
                     columns.add(column);
                     names.add(field.getName());
                 } catch (IllegalAccessException e) {

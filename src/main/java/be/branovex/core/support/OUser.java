@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import be.branovex.core.auth.OdooAccountManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +14,6 @@ public class OUser {
     private String name, username, host, database, androidName;
     private Integer userId, versionNumber;
     private int partnerId, companyId;
-    private String context = "{}";
     private transient String password;
 
     public static OUser current(Context context) {
@@ -34,8 +32,6 @@ public class OUser {
         user.name = session.optString("name", login);
         user.partnerId = session.optInt("partner_id");
         user.companyId = session.optInt("company_id");
-        JSONObject userContext = session.optJSONObject("user_context");
-        if (userContext != null) user.context = userContext.toString();
         user.versionNumber = version;
         user.androidName = login + "[" + database + "]@" + host.replaceFirst("^[a-z]+://", "");
         return user;
@@ -52,7 +48,6 @@ public class OUser {
         data.putString("version_number", String.valueOf(versionNumber));
         data.putString("partner_id", String.valueOf(partnerId));
         data.putString("company_id", String.valueOf(companyId));
-        data.putString("context", context);
         return data;
     }
 
@@ -67,7 +62,6 @@ public class OUser {
         user.versionNumber = Integer.valueOf(data.getString("version_number"));
         user.partnerId = Integer.parseInt(data.getString("partner_id"));
         user.companyId = Integer.parseInt(data.getString("company_id"));
-        user.context = data.getString("context");
         return user;
     }
 
@@ -115,11 +109,4 @@ public class OUser {
         return companyId;
     }
 
-    public JSONObject getContext() {
-        try {
-            return new JSONObject(context);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
 }

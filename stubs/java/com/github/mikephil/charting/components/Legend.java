@@ -10,7 +10,6 @@ public class Legend {
 
     private float mFormSize = 8f;
     private LegendForm mForm = LegendForm.SQUARE;
-    private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
 
     public void setFormSize(float size) {
         mFormSize = size;
@@ -28,11 +27,7 @@ public class Legend {
         return mForm;
     }
 
+    /** The legend is drawn below the chart, on the left. */
     public void setPosition(LegendPosition position) {
-        mPosition = position;
-    }
-
-    public LegendPosition getPosition() {
-        return mPosition;
     }
 }

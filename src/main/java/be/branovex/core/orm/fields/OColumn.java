@@ -22,7 +22,7 @@ public class OColumn {
     private int size;
     private Object defaultValue;
     private final LinkedHashMap<String, String> selections = new LinkedHashMap<>();
-    private String functionalMethod, onChangeMethod;
+    private String functionalMethod;
     private String[] functionalDepends = {};
 
     public OColumn(String label, Class<? extends OFieldType> type) {
@@ -70,9 +70,6 @@ public class OColumn {
         functionalDepends = depends;
     }
 
-    public void setOnChange(String method) {
-        onChangeMethod = method;
-    }
 
     public String getName() {
         return name;
@@ -118,9 +115,6 @@ public class OColumn {
         return functionalDepends;
     }
 
-    public String getOnChangeMethod() {
-        return onChangeMethod;
-    }
 
     public String getSqlType() {
         if (relatedModel != null) return "INTEGER";
