@@ -43,7 +43,9 @@ public class OSQLite extends SQLiteOpenHelper {
     }
 
     public synchronized void ensureTable(String table, List<OColumn> columns) {
-        if (tablesReady.contains(table)) return;
+        StringBuilder key = new StringBuilder(table);
+        for (OColumn column : columns) key.append(' ').append(column.getName());
+        if (tablesReady.contains(key.toString())) return;
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "id INTEGER DEFAULT 0, write_date TEXT, _is_dirty INTEGER DEFAULT 0)");
@@ -56,6 +58,6 @@ public class OSQLite extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column.getName() + " " + column.getSqlType());
             }
         }
-        tablesReady.add(table);
+        tablesReady.add(key.toString());
     }
 }

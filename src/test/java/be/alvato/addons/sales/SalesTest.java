@@ -1,0 +1,73 @@
+package be.alvato.addons.sales;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import be.alvato.OdooActivity;
+import be.alvato.R;
+import be.alvato.TestServer;
+import standin.OdooServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The sales screen from the drawer and its four lists. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesTest {
+    private OdooServer server;
+    private Context context;
+    private OdooActivity main;
+
+    @Before
+    public void openSales() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        TestServer.signIn(context, server);
+        main = Robolectric.buildActivity(OdooActivity.class).setup().get();
+        TestServer.openDrawer(main, context.getString(R.string.drawer_title_sales));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private ListView list(ViewPager pager, int page) {
+        return (ListView) ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(page)).getView().findViewById(R.id.lv);
+    }
+
+    private static String topLeft(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tvTopLeft)).getText().toString();
+    }
+
+    /** J29 and J30: the user's leads, opportunities, quotations and sales orders, each in its page. */
+    @Test
+    public void fourLists() throws Exception {
+        TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        TestServer.await(() -> list(pager, 0).getAdapter().getCount() == 1 && list(pager, 1).getAdapter().getCount() == 1
+                && list(pager, 2).getAdapter().getCount() == 1 && list(pager, 3).getAdapter().getCount() == 1);
+        assertEquals("Office chairs", topLeft(list(pager, 0), 0));
+        assertEquals("Website for Agrolait", topLeft(list(pager, 1), 0));
+        assertEquals("SO001 : Agrolait", topLeft(list(pager, 2), 0));
+        assertEquals("SO002 : Azure Interior", topLeft(list(pager, 3), 0));
+        assertEquals(context.getString(R.string.listLead), main.getSupportActionBar().getSubtitle().toString());
+    }
+}
