@@ -24,6 +24,28 @@ class Workflows {
         });
         expenses(server);
         attendances(server);
+        leads(server);
+    }
+
+    /** Leads: the conversion wizard turns the leads of its context into opportunities. */
+    private static void leads(OdooServer server) {
+        server.register("crm.lead2opportunity.partner", "create", (s, uid, args, kwargs) -> {
+            JsonObject wizard = args.get(0).getAsJsonObject().deepCopy();
+            JsonObject context = kwargs.has("context") ? kwargs.getAsJsonObject("context") : new JsonObject();
+            wizard.add("lead_ids", context.has("active_ids") ? context.get("active_ids") : new JsonArray());
+            wizard.remove("opportunity_ids");
+            return new JsonPrimitive(s.create("crm.lead2opportunity.partner", wizard));
+        });
+        server.register("crm.lead2opportunity.partner", "action_apply", (s, uid, args, kwargs) -> {
+            for (int id : OdooServer.ids(args.get(0))) {
+                JsonObject wizard = s.table("crm.lead2opportunity.partner").get(id);
+                if (wizard == null) throw new OdooServer.RpcError(200, "odoo.exceptions.MissingError", "No wizard " + id);
+                for (JsonElement lead : wizard.getAsJsonArray("lead_ids")) {
+                    s.write("crm.lead", lead.getAsInt(), values("type", new JsonPrimitive("opportunity")));
+                }
+            }
+            return new JsonPrimitive(true);
+        });
     }
 
     /** The user's employee, or null. */

@@ -21,6 +21,7 @@ import be.alvato.TestServer;
 import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The sales screen from the drawer and its four lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,44 @@ public class SalesTest {
         assertEquals("SO001 : Agrolait", topLeft(list(pager, 2), 0));
         assertEquals("SO002 : Azure Interior", topLeft(list(pager, 3), 0));
         assertEquals(context.getString(R.string.listLead), main.getSupportActionBar().getSubtitle().toString());
+    }
+
+    private ViewPager pager() throws Exception {
+        TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.pager);
+        TestServer.await(() -> list(pager, 0).getAdapter().getCount() == 1);
+        return pager;
+    }
+
+    /** J31: a lead opens with its details; edited, an empty subject is refused, a new one is written. */
+    @Test
+    public void editLead() throws Exception {
+        ListView leads = list(pager(), 0);
+        leads.performItemClick(leads.getAdapter().getView(0, null, leads), 0, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager);
+        View detail = shown().getView();
+        android.widget.EditText subject = (android.widget.EditText) detail.findViewById(R.id.edObjet);
+        TestServer.await(() -> "Office chairs".equals(subject.getText().toString()));
+        detail.findViewById(R.id.btValEdit).performClick();
+        subject.setText("");
+        detail.findViewById(R.id.btValEdit).performClick();
+        org.junit.Assert.assertNotNull(subject.getError());
+        subject.setText("Office chairs, 12");
+        detail.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> "Office chairs, 12".equals(server.table("crm.lead").get(1).get("name").getAsString()));
+    }
+
+    /** J34: a lead is turned into an opportunity, which then opens. */
+    @Test
+    public void leadToOpportunity() throws Exception {
+        ListView leads = list(pager(), 0);
+        leads.performItemClick(leads.getAdapter().getView(0, null, leads), 0, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuToOpp, 0);
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.OppDetailPager);
+        assertEquals("opportunity", server.table("crm.lead").get(1).get("type").getAsString());
     }
 }
