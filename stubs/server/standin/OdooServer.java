@@ -274,8 +274,21 @@ public class OdooServer {
                 }
                 return result;
             }
-            case "create":
-                return new JsonPrimitive(create(model, args.get(0).getAsJsonObject()));
+            case "create": {
+                JsonObject values = args.get(0).getAsJsonObject().deepCopy();
+                JsonObject context = kwargs.has("context") && kwargs.get("context").isJsonObject()
+                        ? kwargs.getAsJsonObject("context") : new JsonObject();
+                for (Map.Entry<String, JsonElement> entry : context.entrySet()) {
+                    String field = entry.getKey().startsWith("default_") ? entry.getKey().substring(8) : null;
+                    if (field != null && !values.has(field)) values.add(field, entry.getValue());
+                }
+                JsonObject defaults = data.has("defaults") && data.getAsJsonObject("defaults").has(model)
+                        ? data.getAsJsonObject("defaults").getAsJsonObject(model) : new JsonObject();
+                for (Map.Entry<String, JsonElement> entry : defaults.entrySet()) {
+                    if (!values.has(entry.getKey())) values.add(entry.getKey(), entry.getValue());
+                }
+                return new JsonPrimitive(create(model, values));
+            }
             case "write":
                 for (int id : ids(args.get(0))) write(model, id, args.get(1).getAsJsonObject());
                 return new JsonPrimitive(true);

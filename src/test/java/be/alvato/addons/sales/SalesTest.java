@@ -110,4 +110,30 @@ public class SalesTest {
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.OppDetailPager);
         assertEquals("opportunity", server.table("crm.lead").get(1).get("type").getAsString());
     }
+
+    /** J33 and J36: from the lists' add button, a lead and an opportunity are created; an empty subject is refused. */
+    @Test
+    public void createLeadAndOpportunity() throws Exception {
+        ViewPager lists = pager();
+        String[] subjects = {"Desk lamps", "Shop revamp"};
+        String[] types = {"lead", "opportunity"};
+        for (int page = 0; page < 2; page++) {
+            if (page > 0) {
+                main.onBackPressed();
+                TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
+            }
+            ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) lists.getAdapter()).getItem(page)).getView()
+                    .findViewById(R.id.btAdd).performClick();
+            final Class<?> create = page == 0 ? be.alvato.addons.sales.crm.LeadCreate.class : be.alvato.addons.sales.crm.OppCreate.class;
+            TestServer.await(() -> create.isInstance(shown()) && shown().getView() != null);
+            View form = shown().getView();
+            form.findViewById(R.id.btValEdit).performClick();
+            org.junit.Assert.assertNotNull(((android.widget.EditText) form.findViewById(R.id.edObjet)).getError());
+            ((android.widget.EditText) form.findViewById(R.id.edObjet)).setText(subjects[page]);
+            form.findViewById(R.id.btValEdit).performClick();
+            final String subject = subjects[page];
+            TestServer.await(() -> server.table("crm.lead").lastEntry().getValue().get("name").getAsString().equals(subject));
+            assertEquals(types[page], server.table("crm.lead").lastEntry().getValue().get("type").getAsString());
+        }
+    }
 }
