@@ -25,6 +25,18 @@ class Workflows {
         expenses(server);
         attendances(server);
         leads(server);
+        server.register("sale.order", "action_confirm", (s, uid, args, kwargs) -> {
+            for (int id : OdooServer.ids(args.get(0))) {
+                JsonObject order = s.table("sale.order").get(id);
+                if (order == null || !(order.get("state").getAsString().equals("draft") || order.get("state").getAsString().equals("sent"))) {
+                    throw new OdooServer.RpcError(200, "odoo.exceptions.UserError", "Only a quotation can be confirmed");
+                }
+                JsonObject values = values("state", new JsonPrimitive("sale"));
+                values.addProperty("confirmation_date", OdooServer.now());
+                s.write("sale.order", id, values);
+            }
+            return new JsonPrimitive(true);
+        });
     }
 
     /** Leads: the conversion wizard turns the leads of its context into opportunities. */

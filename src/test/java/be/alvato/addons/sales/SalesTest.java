@@ -136,4 +136,20 @@ public class SalesTest {
             assertEquals(types[page], server.table("crm.lead").lastEntry().getValue().get("type").getAsString());
         }
     }
+
+    /** J39, J41 and J42: a quotation opens, is confirmed, and shows as a sales order. */
+    @Test
+    public void confirmQuotation() throws Exception {
+        ListView quotations = list(pager(), 2);
+        TestServer.await(() -> quotations.getAdapter().getCount() == 1);
+        quotations.performItemClick(quotations.getAdapter().getView(0, null, quotations), 0, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationDetailPager && shown().getView() != null);
+        View detail = shown().getView();
+        TestServer.await(() -> ((TextView) detail.findViewById(R.id.edObjet)).getText().toString().contains("SO001"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuToOpp, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.SalesOrdersDetailFragment);
+        assertEquals("sale", server.table("sale.order").get(1).get("state").getAsString());
+    }
 }
