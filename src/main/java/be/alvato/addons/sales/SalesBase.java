@@ -220,7 +220,7 @@ public class SalesBase extends BaseFragment implements View.OnClickListener
                             }
                             for (StatusFiltre s : listStatQuot){
                                 if (s.getTypeState()!=null && s.getTypeState().equals("cancel")){
-                                    cancelStatSale = s.getId();
+                                    cancelStatSale = s.getName();
                                 }
                             }
 

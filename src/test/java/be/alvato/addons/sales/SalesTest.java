@@ -152,4 +152,29 @@ public class SalesTest {
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.SalesOrdersDetailFragment);
         assertEquals("sale", server.table("sale.order").get(1).get("state").getAsString());
     }
+
+    /** J38: opening the create screen creates nothing; with no customer it is refused; with one, one order is created. */
+    @Test
+    public void createQuotation() throws Exception {
+        ViewPager lists = pager();
+        ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) lists.getAdapter()).getItem(2)).getView()
+                .findViewById(R.id.btAdd).performClick();
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationCreate && shown().getView() != null);
+        View form = shown().getView();
+        form.findViewById(R.id.btValEdit).performClick();
+        assertEquals(context.getString(R.string.noPartner), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.table("sale.order").size());
+
+        TestServer.await(() -> form.findViewById(R.id.edCustomer) != null);
+        form.findViewById(R.id.edCustomer).performClick();
+        android.content.Intent pick = shadowOf(main).getNextStartedActivity();
+        be.melmenix.SearchableItemActivity partners = Robolectric.buildActivity(be.melmenix.SearchableItemActivity.class, pick).setup().get();
+        ListView found = (ListView) partners.findViewById(R.id.list_searchable_items);
+        TestServer.await(() -> found.getAdapter().getCount() == 3);
+        found.performItemClick(null, 1, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> server.table("sale.order").size() == 3);
+        assertEquals(4, server.table("sale.order").lastEntry().getValue().get("partner_id").getAsInt());
+    }
 }

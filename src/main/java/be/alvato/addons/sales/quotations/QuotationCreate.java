@@ -44,7 +44,6 @@ public class QuotationCreate extends QuotationDetailPager {
     public void initQuot() {
         objSO = new SaleOrder();
         btAddEll.setVisibility(View.VISIBLE);
-        new Calldefault_get().execute();
     }
 
     @Override

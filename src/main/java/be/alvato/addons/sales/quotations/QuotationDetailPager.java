@@ -107,7 +107,7 @@ public class QuotationDetailPager extends DetailPagerFragment
         if (b != null) {
             btAddEll.setVisibility(View.GONE);
             llMainAmount.setVisibility(View.VISIBLE);
-            idOERP = b.getInt("idOERP");
+            idOERP = b.getInt("idOERP", -1);
             String status = b.getString("status");
             if (status != null) {
                 if (status.equals(SalesBase.getCancelStatLead())) {
