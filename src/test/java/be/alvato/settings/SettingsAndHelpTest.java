@@ -1,6 +1,5 @@
 package be.alvato.settings;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,7 @@ import java.lang.reflect.Field;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 import be.alvato.about.AboutActivity;
 import be.alvato.help.BugReportActivity;
@@ -39,7 +38,6 @@ import be.alvato.help.TopicFragment;
 import be.alvato.inapppurchase.InAppUpgrade;
 import be.alvato.inapppurchase.helpers.InAppHelper;
 import be.alvato.syncservice.SettingsPreferences;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,24 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, modules, help and support, reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndHelpTest {
-    private OdooServer server;
-    private Context context;
-    private Account account;
+public class SettingsAndHelpTest extends SignedInTest {
     private OdooActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        account = TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Opens the drawer entry with that title; returns the screen it starts. */

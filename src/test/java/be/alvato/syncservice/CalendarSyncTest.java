@@ -1,11 +1,9 @@
 package be.alvato.syncservice;
 
 import android.Manifest;
-import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -14,7 +12,6 @@ import android.provider.CalendarContract;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 import standin.CalendarProvider;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,25 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J55: meetings go both ways between the server and the device calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarSyncTest {
+public class CalendarSyncTest extends SignedInTest {
     private static final long HOUR = 3600000L;
-    private OdooServer server;
-    private Context context;
-    private Account account;
 
     @Before
     public void signIn() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        account = TestServer.signIn(context, server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static String utc(long time) {

@@ -1,7 +1,6 @@
 package be.alvato.addons.dashboards;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +26,8 @@ import java.io.File;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,23 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The user's board as charts, from the drawer; a chart saved and shared. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardsTest {
-    private OdooServer server;
-    private Context context;
+public class DashboardsTest extends SignedInTest {
     private OdooActivity main;
 
     @Before
     public void openDashboards() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
         TestServer.openDrawer(main, context.getString(R.string.drawer_title_dashboards));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private DashboardsFragment page(int position) throws Exception {

@@ -1,7 +1,5 @@
 package be.alvato.addons.expense;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,24 +10,22 @@ import android.widget.ViewSwitcher;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 import be.alvato.addons.expense.models.HrExpense;
 import be.alvato.addons.expense.services.HrExpenseSyncService;
 import be.branovex.core.orm.ODataRow;
 import be.melmenix.OField;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,18 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Expenses from the drawer of the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpensesTest {
-    private OdooServer server;
-    private Context context;
-    private Account account;
+public class ExpensesTest extends SignedInTest {
     private OdooActivity main;
     private ListView list;
 
     @Before
     public void openExpenses() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        account = TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
         TestServer.openDrawer(main, context.getString(R.string.drawer_title_expenses));
         TestServer.await(() -> main.findViewById(R.id.listview) != null);
@@ -59,11 +49,6 @@ public class ExpensesTest {
         TestServer.await(() -> shadowOf(context.getContentResolver()).getStatus(account, HrExpense.AUTHORITY) != null);
         sync();
         TestServer.await(() -> list.getAdapter().getCount() == 1);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void sync() {

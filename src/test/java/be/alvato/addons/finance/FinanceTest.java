@@ -1,20 +1,16 @@
 package be.alvato.addons.finance;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -22,6 +18,7 @@ import java.util.List;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 import be.alvato.addons.finance.models.AccountBankStatement;
 import be.alvato.addons.finance.models.AccountInvoice;
@@ -29,7 +26,6 @@ import be.alvato.addons.finance.services.AccountBankStatementSyncService;
 import be.alvato.addons.finance.services.AccountInvoiceSyncService;
 import be.alvato.inapppurchase.InAppUpgrade;
 import be.alvato.inapppurchase.helpers.InAppHelper;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,23 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Finance, behind its purchase: the dashboard, invoices and bank statements from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class FinanceTest {
-    private OdooServer server;
-    private Context context;
-    private Account account;
+public class FinanceTest extends SignedInTest {
     private OdooActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        account = TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void openFinance() {

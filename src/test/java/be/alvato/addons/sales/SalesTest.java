@@ -1,47 +1,34 @@
 package be.alvato.addons.sales;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sales screen from the drawer and its four lists. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesTest {
-    private OdooServer server;
-    private Context context;
+public class SalesTest extends SignedInTest {
     private OdooActivity main;
 
     @Before
     public void openSales() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        TestServer.signIn(context, server);
         main = Robolectric.buildActivity(OdooActivity.class).setup().get();
         TestServer.openDrawer(main, context.getString(R.string.drawer_title_sales));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private Fragment shown() {

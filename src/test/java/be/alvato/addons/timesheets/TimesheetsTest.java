@@ -2,7 +2,6 @@ package be.alvato.addons.timesheets;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import be.alvato.OdooActivity;
 import be.alvato.R;
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,21 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Attendance from the drawer: state, sign in, sign out with the hours booked; the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
-public class TimesheetsTest {
-    private OdooServer server;
-    private Context context;
-
-    @Before
-    public void signIn() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        TestServer.signIn(context, server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class TimesheetsTest extends SignedInTest {
 
     private static Fragment shown(OdooActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

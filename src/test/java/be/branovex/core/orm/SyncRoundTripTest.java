@@ -1,25 +1,20 @@
 package be.branovex.core.orm;
 
-import android.accounts.Account;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.database.Cursor;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 import be.alvato.addons.expense.models.HrExpense;
 import be.alvato.addons.expense.services.HrExpenseSyncService;
 import be.alvato.addons.finance.models.AccountInvoice;
 import be.branovex.core.support.sync.SyncUtils;
-import standin.OdooServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,22 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A model's round trip: server records into SQLite, read through the provider, local changes back. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncRoundTripTest {
-    private OdooServer server;
-    private Context context;
-    private Account account;
-
-    @Before
-    public void signIn() throws Exception {
-        server = TestServer.start();
-        context = RuntimeEnvironment.getApplication();
-        account = TestServer.signIn(context, server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SyncRoundTripTest extends SignedInTest {
 
     private void sync() {
         TestServer.runSync(HrExpenseSyncService.class, account, HrExpense.AUTHORITY);
