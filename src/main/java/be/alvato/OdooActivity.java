@@ -101,6 +101,17 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * A request that a shown fragment started through this activity (the camera's, for one) is answered to it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff0000) != 0) return;
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown != null) shown.onActivityResult(requestCode, resultCode, data);
+    }
+
     public Odoo getOdoo() {
         return Odoo.getOdoo(this);
     }

@@ -84,6 +84,28 @@ public class SalesTest extends SignedInTest {
         TestServer.await(() -> "Office chairs, 12".equals(server.table("crm.lead").get(1).get("name").getAsString()));
     }
 
+    /** J32: the camera's picture becomes the lead's card, attached to it on the next save. */
+    @Test
+    public void businessCard() throws Exception {
+        ListView leads = list(pager(), 0);
+        leads.performItemClick(leads.getAdapter().getView(0, null, leads), 0, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager && shown().getView() != null);
+        View detail = shown().getView();
+        detail.findViewById(R.id.btValEdit).performClick();
+        detail.findViewById(R.id.ivCard).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] picture = {1, 2, 3};
+        android.net.Uri taken = android.net.Uri.parse("content://camera/card.jpg");
+        shadowOf(context.getContentResolver()).registerInputStream(taken, new java.io.ByteArrayInputStream(picture));
+        shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(taken));
+        detail.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> server.table("ir.attachment").size() == 1);
+        com.google.gson.JsonObject card = server.table("ir.attachment").firstEntry().getValue();
+        assertEquals("AQID", card.get("datas").getAsString());
+        assertEquals(1, card.get("res_id").getAsInt());
+    }
+
     /** J34: a lead is turned into an opportunity, which then opens. */
     @Test
     public void leadToOpportunity() throws Exception {
