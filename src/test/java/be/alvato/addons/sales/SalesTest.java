@@ -120,6 +120,49 @@ public class SalesTest extends SignedInTest {
         assertEquals("opportunity", server.table("crm.lead").get(1).get("type").getAsString());
     }
 
+    private View openOpportunity() throws Exception {
+        ListView opportunities = list(pager(), 1);
+        TestServer.await(() -> opportunities.getAdapter().getCount() == 1);
+        opportunities.performItemClick(opportunities.getAdapter().getView(0, null, opportunities), 0, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.OppDetailPager && shown().getView() != null);
+        View detail = shown().getView();
+        TestServer.await(() -> "Website for Agrolait".equals(((TextView) detail.findViewById(R.id.edObjet)).getText().toString()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** J35: an opportunity's revenue and probability are edited; a probability over 100 is refused and not written. */
+    @Test
+    public void editOpportunity() throws Exception {
+        View detail = openOpportunity();
+        detail.findViewById(R.id.btValEdit).performClick();
+        android.widget.EditText revenue = (android.widget.EditText) detail.findViewById(R.id.edtRevenue);
+        android.widget.EditText probability = (android.widget.EditText) detail.findViewById(R.id.edProbability);
+        revenue.setText("5000");
+        probability.setText("150");
+        detail.findViewById(R.id.btValEdit).performClick();
+        assertEquals(context.getString(R.string.ProbaMax), probability.getError().toString());
+        TestServer.await(() -> server.table("crm.lead").get(2).get("planned_revenue").getAsDouble() == 5000);
+        org.junit.Assert.assertNotEquals(150, server.table("crm.lead").get(2).get("probability").getAsInt());
+    }
+
+    /** J37: an opportunity becomes a new quotation for its customer. */
+    @Test
+    public void opportunityToQuotation() throws Exception {
+        openOpportunity();
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuToOpp, 0);
+        android.app.AlertDialog convert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Agrolait", ((TextView) convert.findViewById(R.id.edCustomer)).getText().toString());
+        convert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationCreate && shown().getView() != null);
+        View form = shown().getView();
+        TestServer.await(() -> form.findViewById(R.id.edCustomer) != null);
+        assertEquals("Agrolait", ((TextView) form.findViewById(R.id.edCustomer)).getText().toString());
+        form.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> server.table("sale.order").size() == 3);
+        assertEquals(4, server.table("sale.order").lastEntry().getValue().get("partner_id").getAsInt());
+    }
+
     /** J33 and J36: from the lists' add button, a lead and an opportunity are created; an empty subject is refused. */
     @Test
     public void createLeadAndOpportunity() throws Exception {

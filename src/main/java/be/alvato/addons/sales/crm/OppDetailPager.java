@@ -305,6 +305,7 @@ public class OppDetailPager extends LeadDetailPager {
                     if (NewCustom != null) {
                         Intent intent = new Intent();
                         intent.putExtra("idCustomer", NewCustom.getId());
+                        intent.putExtra("nameCustomer", NewCustom.getName());
                         QuotationCreate f = new QuotationCreate();
                         ((OdooActivity) getActivity()).loadFragment(f, false, intent.getExtras());
                     } else {

@@ -29,7 +29,7 @@ public class QuotationCreate extends QuotationDetailPager {
         Bundle args = getArguments();
 
         if (args != null)
-            idCustomer = args.getInt("idCustomer");
+            idCustomer = args.getInt("idCustomer", -1);
 
         view = super.onCreateView(inflater, container, null);
 
@@ -44,6 +44,15 @@ public class QuotationCreate extends QuotationDetailPager {
     public void initQuot() {
         objSO = new SaleOrder();
         btAddEll.setVisibility(View.VISIBLE);
+        if (idCustomer != -1){
+            OObject tmp = new OObject();
+            tmp.setId(idCustomer);
+            tmp.setName(getArguments().getString("nameCustomer"));
+            objSO.setPartner_id(tmp);
+            objSO.setPartner_shipping_id(tmp);
+            objSO.setPartner_invoice_id(tmp);
+            initPager();
+        }
     }
 
     @Override
@@ -98,13 +107,6 @@ public class QuotationCreate extends QuotationDetailPager {
         protected void onPostExecute(final Void unused) {
             if (jObject != null) {
                 try {
-                    if (idCustomer != -1){
-                        OObject tmp = new OObject();
-                        tmp.setId(idCustomer);
-                        objSO.setPartner_id(tmp);
-                        objSO.setPartner_shipping_id(tmp);
-                        objSO.setPartner_invoice_id(tmp);
-                    }
                     if (!jObject.isNull("order_policy")) {
                         objSO.setOrder_policy(jObject.getString("order_policy"));
                         fragm3.changeOrderPolicy(jObject.getString("order_policy"));

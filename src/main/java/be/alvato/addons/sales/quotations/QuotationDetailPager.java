@@ -104,7 +104,7 @@ public class QuotationDetailPager extends DetailPagerFragment
         Bundle b = getArguments();
         typeElement = sale.getTypeElement();
         objEnabled(!editMode);
-        if (b != null) {
+        if (b != null && b.containsKey("idOERP")) {
             btAddEll.setVisibility(View.GONE);
             llMainAmount.setVisibility(View.VISIBLE);
             idOERP = b.getInt("idOERP", -1);
