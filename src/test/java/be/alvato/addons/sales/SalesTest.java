@@ -189,7 +189,7 @@ public class SalesTest extends SignedInTest {
         }
     }
 
-    /** J39, J41 and J42: a quotation opens, is confirmed, and shows as a sales order. */
+    /** J39, J41 and J42: a quotation opens, its note is edited, it is confirmed, and shows as a sales order. */
     @Test
     public void confirmQuotation() throws Exception {
         ListView quotations = list(pager(), 2);
@@ -199,24 +199,25 @@ public class SalesTest extends SignedInTest {
         View detail = shown().getView();
         TestServer.await(() -> ((TextView) detail.findViewById(R.id.edObjet)).getText().toString().contains("SO001"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.btValEdit).performClick();
+        ((TextView) detail.findViewById(R.id.edNote)).setText("Deliver on Monday");
+        detail.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> server.table("sale.order").get(1).get("note").getAsString().equals("Deliver on Monday"));
         ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuToOpp, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.SalesOrdersDetailFragment);
         assertEquals("sale", server.table("sale.order").get(1).get("state").getAsString());
     }
 
-    /** J38: opening the create screen creates nothing; with no customer it is refused; with one, one order is created. */
-    @Test
-    public void createQuotation() throws Exception {
+    private View quotationForm() throws Exception {
         ViewPager lists = pager();
         ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) lists.getAdapter()).getItem(2)).getView()
                 .findViewById(R.id.btAdd).performClick();
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationCreate && shown().getView() != null);
-        View form = shown().getView();
-        form.findViewById(R.id.btValEdit).performClick();
-        assertEquals(context.getString(R.string.noPartner), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.table("sale.order").size());
+        return shown().getView();
+    }
 
+    private void pickCustomer(View form) throws Exception {
         TestServer.await(() -> form.findViewById(R.id.edCustomer) != null);
         form.findViewById(R.id.edCustomer).performClick();
         android.content.Intent pick = shadowOf(main).getNextStartedActivity();
@@ -225,8 +226,64 @@ public class SalesTest extends SignedInTest {
         TestServer.await(() -> found.getAdapter().getCount() == 3);
         found.performItemClick(null, 1, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** J38: opening the create screen creates nothing; with no customer it is refused; with one, one order is created. */
+    @Test
+    public void createQuotation() throws Exception {
+        View form = quotationForm();
+        form.findViewById(R.id.btValEdit).performClick();
+        assertEquals(context.getString(R.string.noPartner), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.table("sale.order").size());
+        pickCustomer(form);
         form.findViewById(R.id.btValEdit).performClick();
         TestServer.await(() -> server.table("sale.order").size() == 3);
         assertEquals(4, server.table("sale.order").lastEntry().getValue().get("partner_id").getAsInt());
+    }
+
+    /** The answer of a screen the quotation started for a result, handed back to it. */
+    private void answer(android.app.Activity screen, org.robolectric.shadows.ShadowActivity.IntentForResult request) {
+        shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** J40: products are added as lines, one is removed, one is changed, and the order is created with the rest. */
+    @Test
+    public void quotationLines() throws Exception {
+        View form = quotationForm();
+        pickCustomer(form);
+        form.findViewById(R.id.manageOrderLines).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        be.alvato.addons.sales.quotations.AddProductLineActivity products = Robolectric.buildActivity(
+                be.alvato.addons.sales.quotations.AddProductLineActivity.class, request.intent).setup().get();
+        ListView found = (ListView) products.findViewById(R.id.lv);
+        TestServer.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        found.performItemClick(null, 0, 0);
+        found.performItemClick(null, 1, 0);
+        products.findViewById(R.id.done).performClick();
+        answer(products, request);
+        android.view.ViewGroup lines = (android.view.ViewGroup) form.findViewById(R.id.llContaintOrderLine);
+        assertEquals(2, lines.getChildCount());
+
+        lines.getChildAt(1).performLongClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(1, lines.getChildCount());
+
+        lines.getChildAt(0).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        be.alvato.addons.sales.quotations.UpdateProductLineActivity line = Robolectric.buildActivity(
+                be.alvato.addons.sales.quotations.UpdateProductLineActivity.class, request.intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TextView) line.findViewById(R.id.edtQuantity)).setText("3");
+        ((android.support.v7.widget.Toolbar) line.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_account_invoice_filter, 0);
+        answer(line, request);
+
+        form.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> server.table("sale.order").size() == 3);
+        com.google.gson.JsonArray created = server.table("sale.order").lastEntry().getValue().getAsJsonArray("order_line");
+        assertEquals(1, created.size());
+        com.google.gson.JsonObject ordered = server.table("sale.order.line").get(created.get(0).getAsInt());
+        assertEquals(2, ordered.get("product_id").getAsInt());
+        assertEquals(3, ordered.get("product_uom_qty").getAsInt());
     }
 }
