@@ -320,7 +320,7 @@ public class InventoryCreatedFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 0) {
             if (requestCode != 0 && resultCode == getActivity().RESULT_OK) {
-                String contents = intent.getStringExtra("SCAN_RESULT");
+                String contents = intent.getStringExtra(ScannerActivity.EXTRA_SCAN_RESULT);
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 //Action after scan Inventory
                 taskAfterScan = new TaskAfterScanJson();

@@ -396,7 +396,7 @@ public class InventoryFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED) {
         } else {
-            String mResult = data.getStringExtra("SCAN_RESULT");
+            String mResult = data.getStringExtra(ScannerActivity.EXTRA_SCAN_RESULT);
             if (requestCode == REQUEST_CODE) {
                 if (scannerLevel == 1) {
                     taskFillStock = new FillStockClickJson();

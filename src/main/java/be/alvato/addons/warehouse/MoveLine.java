@@ -118,5 +118,7 @@ public class MoveLine {
 
 	public void setProduct_uom(String product_uom) {this.product_uom = product_uom;}
 
+	public int getProduct_uom_id() {return product_uom_id;}
+
 	public void setProduct_uom_id(int product_uom_id) {this.product_uom_id = product_uom_id;}
 }

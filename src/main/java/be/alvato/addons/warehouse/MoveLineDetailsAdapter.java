@@ -105,7 +105,7 @@ public class MoveLineDetailsAdapter extends ArrayAdapter<MoveLine> {
 			holder.front.setBackgroundColor(Color.WHITE);
 		}
 		
-		if(item.getState().equals("assigned"))
+		if(item.getState().equalsIgnoreCase("assigned"))
 		{
 			holder.itemState.setText(context.getString(R.string.move_line_state_transfer));
 		}

@@ -588,7 +588,7 @@ public class MoveListFragment extends Fragment {
 				args1.accumulate("fields", "location_dest_id"); // 1
 				args1.accumulate("fields", "partner_id"); // 2
 				args1.accumulate("fields", "date"); // 3
-				args1.accumulate("fields", "min_data"); // 4
+				args1.accumulate("fields", "min_date"); // 4
 				args1.accumulate("fields", "origin"); // 5
 				args1.accumulate("fields", "group_id"); // 6
 

@@ -40,11 +40,11 @@ public class PickingList extends FragmentActivity {
 			PickingListCreatedFragment inl = (PickingListCreatedFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.fragmentPickingListCreated);
 			// When the created-lines fragment is part of this layout, fromview is set to 1 before
-			// going to WarehouseBase; otherwise back returns to the separate PickingListCreated
+			// going to the product list; otherwise back returns to the separate PickingListCreated
 			// screen.
 			if (inl != null && inl.isInLayout()) {
 				PickingListCreatedFragment.setFromview(1);
-				startActivity(new Intent(this, WarehouseBase.class));
+				startActivity(new Intent(this, ProductList.class));
 				this.finish();
 			} else {
 				startActivity(new Intent(this, PickingListCreated.class));

@@ -30,7 +30,7 @@ import be.branovex.core.support.OdooFields;
 import be.branovex.core.support.addons.fragment.BaseFragment;
 import be.branovex.core.support.drawer.ODrawerItem;
 import be.branovex.core.support.list.OListAdapter;
-import be.branovex.core.utils.BitmapUtils;
+import be.beldelix.Base64Helper;
 import be.branovex.core.utils.OControls;
 
 import butterknife.BindView;
@@ -121,7 +121,7 @@ public class ProductsFragment extends BaseFragment implements SwipeRefreshLayout
         // A field holding the string "false" means the record has no image, so decoding is
         // skipped; a null bitmap also leaves the image view as it was.
         if (!"false".equals(product.getString(mProduct.getImageField()))) {
-            Bitmap bitmap = BitmapUtils.getBitmapImage(getActivity(), product.getString(mProduct.getImageField()));
+            Bitmap bitmap = Base64Helper.getBitmapImage(getActivity(), product.getString(mProduct.getImageField()));
             if (bitmap != null) OControls.setImage(view, R.id.imgProduct, bitmap);
         }
         OControls.setText(view, R.id.tvName, product.getString("name"));

@@ -7,6 +7,7 @@ import be.alvato.addons.dashboards.DashboardsBase;
 import be.alvato.addons.expense.ExpenseBase;
 import be.alvato.addons.finance.FinanceBase;
 import be.alvato.addons.sales.SalesBase;
+import be.alvato.addons.warehouse.WarehouseBase;
 import be.alvato.addons.timesheets.TimesheetsFragment;
 import be.branovex.core.support.drawer.ODrawerItem;
 
@@ -25,6 +26,7 @@ public class DrawerUtils {
         items.addAll(new TimesheetsFragment().drawerMenus(context));
         items.addAll(new DashboardsBase().drawerMenus(context));
         items.addAll(new SalesBase().drawerMenus(context));
+        items.addAll(new WarehouseBase().drawerMenus(context));
         // The base entries start their screens: the activity that handles "<key>.LAUNCH_IT_SETTINGS".
         items.add(new ODrawerItem("base.settings").setTitle(context.getString(R.string.drawer_title_settings))
                 .setIcon(R.drawable.ic_settings));

@@ -1,0 +1,7 @@
+package be.melmenix;
+
+/**
+ * A list control; only its name is used, as a log tag.
+ */
+public class ExpandableListControl {
+}
