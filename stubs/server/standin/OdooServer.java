@@ -582,7 +582,7 @@ public class OdooServer {
             JsonObject target = table(related).get(id.getAsInt());
             return target != null && leaf(related, target, path.substring(dot + 1), operator, expected);
         }
-        JsonElement value = record.get(path);
+        JsonElement value = record.get(path.equals("display_name") && !record.has(path) ? "name" : path);
         if (value != null && value.isJsonArray() && !operator.endsWith("in") && value.getAsJsonArray().size() > 0
                 && value.getAsJsonArray().get(0).isJsonPrimitive()) {
             for (JsonElement each : value.getAsJsonArray()) if (leaf(model, singleton(path, each), path, operator, expected)) return true;

@@ -25,6 +25,7 @@ class Workflows {
         expenses(server);
         attendances(server);
         leads(server);
+        stock(server);
         server.register("sale.order", "action_confirm", (s, uid, args, kwargs) -> {
             for (int id : OdooServer.ids(args.get(0))) {
                 JsonObject order = s.table("sale.order").get(id);
@@ -34,6 +35,154 @@ class Workflows {
                 JsonObject values = values("state", new JsonPrimitive("sale"));
                 values.addProperty("confirmation_date", OdooServer.now());
                 s.write("sale.order", id, values);
+            }
+            return new JsonPrimitive(true);
+        });
+    }
+
+    /** A number of a record, sent as a number or as its text; 0 when unset. */
+    private static double number(JsonElement value) {
+        if (value == null || !value.isJsonPrimitive() || value.getAsJsonPrimitive().isBoolean()) return 0;
+        return Double.parseDouble(value.getAsString());
+    }
+
+    private static int id(JsonObject record, String field) {
+        JsonElement value = record.get(field);
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsInt() : 0;
+    }
+
+    private static double quantity(JsonObject move) {
+        return number(move.has("product_uom_qty") ? move.get("product_uom_qty") : move.get("product_qty"));
+    }
+
+    private static boolean internal(OdooServer s, int location) {
+        JsonObject record = s.table("stock.location").get(location);
+        return record != null && "internal".equals(OdooServer.str(record.get("usage")));
+    }
+
+    /** A product's quantity at a location: the done moves into it less those out of it. */
+    private static double onHand(OdooServer s, int product, int location) {
+        double quantity = 0;
+        for (JsonObject move : s.table("stock.move").values()) {
+            if (id(move, "product_id") != product || !"done".equals(OdooServer.str(move.get("state")))) continue;
+            if (id(move, "location_dest_id") == location) quantity += quantity(move);
+            if (id(move, "location_id") == location) quantity -= quantity(move);
+        }
+        return quantity;
+    }
+
+    /** Makes a move done: the product's quantity on hand gains what enters the stock and loses what leaves it. */
+    private static void done(OdooServer s, int moveId) {
+        JsonObject move = s.table("stock.move").get(moveId);
+        if ("done".equals(OdooServer.str(move.get("state")))) return;
+        s.write("stock.move", moveId, values("state", new JsonPrimitive("done")));
+        JsonObject product = s.table("product.product").get(id(move, "product_id"));
+        if (product == null) return;
+        double change = (internal(s, id(move, "location_dest_id")) ? quantity(move) : 0)
+                - (internal(s, id(move, "location_id")) ? quantity(move) : 0);
+        product.addProperty("qty_available", number(product.get("qty_available")) + change);
+    }
+
+    /** The moves of a picking: those that name it, and those in its move lines. */
+    private static java.util.List<Integer> movesOf(OdooServer s, int picking) {
+        java.util.List<Integer> moves = new java.util.ArrayList<>();
+        JsonObject record = s.table("stock.picking").get(picking);
+        if (record == null) throw new OdooServer.RpcError(200, "odoo.exceptions.MissingError", "Record stock.picking," + picking + " does not exist");
+        for (JsonObject move : s.table("stock.move").values()) if (id(move, "picking_id") == picking) moves.add(move.get("id").getAsInt());
+        if (record.has("move_lines") && record.get("move_lines").isJsonArray()) {
+            for (JsonElement move : record.getAsJsonArray("move_lines")) if (!moves.contains(move.getAsInt())) moves.add(move.getAsInt());
+        }
+        return moves;
+    }
+
+    /** Puts a picking and its moves that are not done in the state. */
+    private static void pickingState(OdooServer s, int picking, String state) {
+        for (int move : movesOf(s, picking)) {
+            if (state.equals("done")) done(s, move);
+            else if (!"done".equals(OdooServer.str(s.table("stock.move").get(move).get("state")))) {
+                s.write("stock.move", move, values("state", new JsonPrimitive(state)));
+            }
+        }
+        s.write("stock.picking", picking, values("state", new JsonPrimitive(state)));
+    }
+
+    /** Stock: inventories set the counted quantities; pickings move through their states, and done moves change the stock. */
+    private static void stock(OdooServer server) {
+        server.register("stock.inventory", "action_confirm", (s, uid, args, kwargs) -> {
+            for (int id : OdooServer.ids(args.get(0))) s.write("stock.inventory", id, values("state", new JsonPrimitive("confirm")));
+            return new JsonPrimitive(true);
+        });
+        server.register("stock.inventory", "action_done", (s, uid, args, kwargs) -> {
+            int loss = 0;
+            for (JsonObject location : s.table("stock.location").values()) {
+                if ("inventory".equals(OdooServer.str(location.get("usage")))) loss = location.get("id").getAsInt();
+            }
+            for (int id : OdooServer.ids(args.get(0))) {
+                for (JsonObject line : new java.util.ArrayList<>(s.table("stock.inventory.line").values())) {
+                    if (id(line, "inventory_id") != id) continue;
+                    int product = id(line, "product_id");
+                    int location = id(line, "location_id");
+                    double difference = number(line.get("product_qty")) - onHand(s, product, location);
+                    if (difference == 0) continue;
+                    JsonObject move = new JsonObject();
+                    move.addProperty("name", "Inventory " + id);
+                    move.addProperty("product_id", product);
+                    move.addProperty("product_uom_qty", Math.abs(difference));
+                    move.addProperty("location_id", difference > 0 ? loss : location);
+                    move.addProperty("location_dest_id", difference > 0 ? location : loss);
+                    move.addProperty("inventory_id", id);
+                    move.addProperty("state", "draft");
+                    done(s, s.create("stock.move", move));
+                }
+                s.write("stock.inventory", id, values("state", new JsonPrimitive("done")));
+            }
+            return new JsonPrimitive(true);
+        });
+        String[][] transitions = {{"action_confirm", "confirmed"}, {"action_assign", "assigned"}, {"force_assign", "assigned"},
+                {"draft_validate", "assigned"}, {"action_done", "done"}, {"do_transfer", "done"}};
+        for (String[] transition : transitions) {
+            server.register("stock.picking", transition[0], (s, uid, args, kwargs) -> {
+                for (int id : OdooServer.ids(args.get(0))) pickingState(s, id, transition[1]);
+                return new JsonPrimitive(true);
+            });
+        }
+        server.register("stock.picking", "action_process", (s, uid, args, kwargs) -> {
+            JsonObject action = new JsonObject();
+            action.addProperty("type", "ir.actions.act_window");
+            action.addProperty("res_model", "stock.partial.picking");
+            action.add("context", values("active_ids", args.get(0)));
+            return action;
+        });
+        // The partial data give each move's quantity under "move<id>"; the moves are done with them.
+        server.register("stock.picking", "do_partial", (s, uid, args, kwargs) -> {
+            JsonObject partial = args.size() > 1 ? args.get(1).getAsJsonObject() : new JsonObject();
+            for (int id : OdooServer.ids(args.get(0))) {
+                for (int move : movesOf(s, id)) {
+                    if (partial.has("move" + move)) {
+                        s.write("stock.move", move, values("product_uom_qty", partial.getAsJsonObject("move" + move).get("product_qty")));
+                    }
+                }
+                pickingState(s, id, "done");
+            }
+            return new JsonPrimitive(true);
+        });
+        server.register("stock.partial.picking", "create", (s, uid, args, kwargs) -> {
+            JsonObject wizard = args.get(0).getAsJsonObject().deepCopy();
+            JsonObject context = kwargs.has("context") ? kwargs.getAsJsonObject("context") : new JsonObject();
+            wizard.add("picking_id", context.get("active_id"));
+            return new JsonPrimitive(s.create("stock.partial.picking", wizard));
+        });
+        server.register("stock.partial.picking", "do_partial", (s, uid, args, kwargs) -> {
+            for (int id : OdooServer.ids(args.get(0))) {
+                JsonObject wizard = s.table("stock.partial.picking").get(id);
+                if (wizard == null) throw new OdooServer.RpcError(200, "odoo.exceptions.MissingError", "No wizard " + id);
+                for (JsonElement command : wizard.getAsJsonArray("move_ids")) {
+                    JsonArray line = command.getAsJsonArray();
+                    if (line.get(0).getAsInt() != 0) continue;
+                    JsonObject values = line.get(2).getAsJsonObject();
+                    s.write("stock.move", id(values, "move_id"), values("product_uom_qty", values.get("quantity")));
+                }
+                pickingState(s, wizard.get("picking_id").getAsInt(), "done");
             }
             return new JsonPrimitive(true);
         });

@@ -49,4 +49,104 @@ public class WarehouseTest extends SignedInTest {
         drawer.performItemClick(null, 3, 0);
         next(list, MoveList.class);
     }
+
+    private static String name(ListView rows, int row) {
+        return ((android.widget.TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** J44: the products to sell; a search by name needs four letters; closing it shows all again. */
+    @Test
+    public void browseProducts() throws Exception {
+        ProductList list = products();
+        ListView rows = (ListView) list.findViewById(R.id.listview_stock_products);
+        shadowOf(list).clickMenuItem(R.id.checkToSale);
+        TestServer.await(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("Desk", name(rows, 0));
+        android.widget.SearchView search = (android.widget.SearchView) shadowOf(list).getOptionsMenu()
+                .findItem(R.id.action_search).getActionView();
+        shadowOf(list).setCurrentFocus(rows); // where the typed search would hold the focus
+        search.setQuery("des", true);
+        assertEquals(context.getString(R.string.Stock_Enter_minChar), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        search.setQuery("chair", true);
+        TestServer.await(() -> rows.getAdapter().getCount() == 1 && name(rows, 0).equals("Office chair"));
+    }
+
+    /** J45: a barcode from the camera, then one from the hardware scanner, shows its product alone; an unknown one is told. */
+    @Test
+    public void scanProduct() throws Exception {
+        ProductList list = products();
+        ListView rows = (ListView) list.findViewById(R.id.listview_stock_products);
+        shadowOf(list).clickMenuItem(R.id.menuBarCode);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(ScannerActivity.class.getName(), camera.intent.getComponent().getClassName());
+        shadowOf(list).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ScannerActivity.EXTRA_SCAN_RESULT, "5400000000024"));
+        TestServer.await(() -> rows.getAdapter().getCount() == 1 && name(rows, 0).equals("Desk"));
+
+        context.sendBroadcast(new Intent("org.bhc.stock.codeScanBHC.RECVR")
+                .putExtra("com.motorolasolutions.emdk.datawedge.data_string", "5400000000017"));
+        TestServer.await(() -> rows.getAdapter().getCount() == 1 && name(rows, 0).equals("Office chair"));
+        context.sendBroadcast(new Intent("org.bhc.stock.codeScanBHC.RECVR")
+                .putExtra("com.motorolasolutions.emdk.datawedge.data_string", "999"));
+        TestServer.await(() -> context.getString(R.string.eanUnknow).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    private ProductDetails details(ProductList list, int row) throws Exception {
+        ListView rows = (ListView) list.findViewById(R.id.listview_stock_products);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        ProductDetails details = next(list, ProductDetails.class);
+        TestServer.await(() -> ((android.widget.TextView) details.findViewById(R.id.tvProduct)).getText().length() > 0);
+        return details;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** J46 and J47: a product's details, then its stock location by location. */
+    @Test
+    public void productDetailsAndStock() throws Exception {
+        ProductDetails details = details(products(), 1);
+        assertEquals("Office chair", text(details, R.id.tvProduct));
+        assertEquals("5400000000017", text(details, R.id.text_product_barcode));
+        assertEquals("10.0 Unit(s)", text(details, R.id.text_product_quantity));
+        details.findViewById(R.id.btStockByLocation).performClick();
+        StockByLocation stock = next(details, StockByLocation.class);
+        ListView locations = (ListView) stock.findViewById(R.id.lvStockLocation);
+        TestServer.await(() -> locations.getAdapter() != null && locations.getAdapter().getCount() > 0);
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < locations.getAdapter().getCount(); i++) shown.add(locations.getAdapter().getItem(i));
+        assertTrue(shown.toString(), shown.contains("WH/Stock   8.0") && shown.contains("Partners/Customers   2.0"));
+    }
+
+    /** Types in a delayed autocomplete and picks its first suggestion, as a tap in its drop-down does. */
+    static void pick(be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout field, String typed) throws Exception {
+        android.widget.AutoCompleteTextView text = field.getAutoCompleteEditText();
+        text.requestFocus();
+        text.setText(typed);
+        TestServer.await(() -> text.getAdapter().getCount() > 0);
+        ListView dropDown = new ListView(text.getContext());
+        dropDown.setAdapter(text.getAdapter());
+        text.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+    }
+
+    /** J48: one product counted at a location; a count with no location is refused; the stock then holds the count. */
+    @Test
+    public void countOneProduct() throws Exception {
+        ProductDetails details = details(products(), 1);
+        details.findViewById(R.id.btInventory).performClick();
+        ProductInventoryActivity count = next(details, ProductInventoryActivity.class);
+        TestServer.await(() -> text(count, R.id.text_inventory_product_name).equals("Office chair"));
+        ((android.widget.EditText) count.findViewById(R.id.edit_inventory_quantity)).setText("3");
+        shadowOf(count).clickMenuItem(R.id.menu_item_stock_move_validate);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> context.getString(R.string.toast_complete_all_fields).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        pick((be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout) count.findViewById(R.id.auto_complete_edit_layout_destination), "Shelf");
+        shadowOf(count).clickMenuItem(R.id.menu_item_stock_move_validate);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> context.getString(R.string.inventoryCreated).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("done", server.table("stock.inventory").firstEntry().getValue().get("state").getAsString());
+        assertEquals(13.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+    }
 }
