@@ -612,7 +612,7 @@ public class MoveListFragment extends Fragment {
 				if (stateFilter!=null && !stateFilter.isEmpty())
 				{
 					domaine = "[state,\"=\","+stateFilter+"]";
-					json.accumulate("domain", new JSONArray(domaine));
+					json.getJSONArray("domain").put(new JSONArray(domaine));
 					limit=20;
 				}
 				

@@ -149,4 +149,89 @@ public class WarehouseTest extends SignedInTest {
         assertEquals("done", server.table("stock.inventory").firstEntry().getValue().get("state").getAsString());
         assertEquals(13.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
     }
+
+    private static be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout field(Activity screen, int id) {
+        return (be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout) screen.findViewById(id);
+    }
+
+    private static void confirm(Activity screen, int menuItem) {
+        shadowOf(screen).clickMenuItem(menuItem);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** J53: two desks moved from a shelf to the stock; a move with nothing picked is refused. */
+    @Test
+    public void internalMove() throws Exception {
+        ProductList list = products();
+        ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 4, 0);
+        StockMoveActivity move = next(list, StockMoveActivity.class);
+        confirm(move, R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> context.getString(R.string.toast_complete_all_fields).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        pick(field(move, R.id.auto_complete_edit_layout_product), "Desk");
+        pick(field(move, R.id.auto_complete_edit_layout_source), "Shelf");
+        pick(field(move, R.id.auto_complete_edit_layout_destination), "Stock");
+        move.findViewById(R.id.button_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // taps a moment apart
+        move.findViewById(R.id.button_plus).performClick();
+        confirm(move, R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> context.getString(R.string.successful_move).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        com.google.gson.JsonObject done = server.table("stock.move").lastEntry().getValue();
+        assertEquals("done", done.get("state").getAsString());
+        assertEquals(3, done.get("location_id").getAsInt());
+        assertEquals(2, done.get("location_dest_id").getAsInt());
+        assertEquals(2.0, done.get("product_uom_qty").getAsDouble(), 0);
+    }
+
+    private static String reference(ListView rows, int row) {
+        return ((android.widget.TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvMoveRef)).getText().toString();
+    }
+
+    private MoveList transfers() throws Exception {
+        ProductList list = products();
+        ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 3, 0);
+        MoveList transfers = next(list, MoveList.class);
+        ListView rows = (ListView) transfers.findViewById(R.id.lvMoveList);
+        TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        return transfers;
+    }
+
+    /** J51: the transfers, then the receipts only, then the receipts ready to process. */
+    @Test
+    public void transferFilters() throws Exception {
+        MoveList transfers = transfers();
+        ListView rows = (ListView) transfers.findViewById(R.id.lvMoveList);
+        shadowOf(transfers).clickMenuItem(R.id.action_filter_move_list);
+        android.app.AlertDialog filter = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        filter.findViewById(R.id.radioButtonIN).performClick();
+        TestServer.await(() -> rows.getAdapter().getCount() == 2);
+        ((android.widget.CheckBox) filter.findViewById(R.id.checkBox1)).setChecked(true);
+        TestServer.await(() -> rows.getAdapter().getCount() == 1 && reference(rows, 0).equals("WH/IN/00001"));
+        assertEquals("Picking : IN", transfers.getActionBar().getSubtitle().toString());
+    }
+
+    /** J52: a delivery validated by scanning its two chairs; an unknown barcode is told. */
+    @Test
+    public void scanTransfer() throws Exception {
+        MoveList transfers = transfers();
+        ListView rows = (ListView) transfers.findViewById(R.id.lvMoveList);
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            if (reference(rows, row).equals("WH/OUT/00001")) rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        }
+        MoveLineDetails lines = next(transfers, MoveLineDetails.class);
+        ListView moves = (ListView) lines.findViewById(R.id.MoveLineDetailSwipe);
+        TestServer.await(() -> moves.getAdapter() != null && moves.getAdapter().getCount() == 1);
+        Intent scan = new Intent("org.bhc.stock.codeScanBHC.RECVR");
+        context.sendBroadcast(new Intent(scan).putExtra("com.motorolasolutions.emdk.datawedge.data_string", "999"));
+        TestServer.await(() -> org.robolectric.shadows.ShadowToast.showedToast(context.getString(R.string.product_not_found)));
+        context.sendBroadcast(new Intent(scan).putExtra("com.motorolasolutions.emdk.datawedge.data_string", "5400000000017"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog quantity = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(quantity).getView()).setText("2");
+        quantity.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lines).clickMenuItem(R.id.confirm_move);
+        TestServer.await(() -> org.robolectric.shadows.ShadowToast.showedToast(context.getString(R.string.successful_move)));
+        assertEquals("done", server.table("stock.picking").get(1).get("state").getAsString());
+        assertEquals(8.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+    }
 }
