@@ -234,4 +234,72 @@ public class WarehouseTest extends SignedInTest {
         assertEquals("done", server.table("stock.picking").get(1).get("state").getAsString());
         assertEquals(8.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
     }
+
+    /** Types in an autocomplete whose suggestions come from the server, and taps the first. */
+    private static void suggest(Activity screen, int id, String typed) throws Exception {
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) screen.findViewById(id);
+        field.setText(typed);
+        TestServer.await(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListView dropDown = new ListView(screen);
+        dropDown.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+    }
+
+    /** J49: a shelf's stock imported, a counted line added, and the inventory validated; with no lines it is refused. */
+    @Test
+    public void multiLineInventory() throws Exception {
+        ProductList list = products();
+        ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 1, 0);
+        InventoryCreated created = next(list, InventoryCreated.class);
+        shadowOf(created).clickMenuItem(R.id.menu_item_stock_move_validate);
+        assertEquals(context.getString(R.string.noLineEnter), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        suggest(created, R.id.actInventory, "Shelf");
+        ListView lines = (ListView) created.findViewById(R.id.lvInventory);
+        TestServer.await(() -> lines.getAdapter() instanceof InventoryAdapter && lines.getAdapter().getCount() == 1);
+
+        created.findViewById(R.id.btnHeaderInventoryProduct).performClick();
+        Inventory line = next(created, Inventory.class);
+        suggest(line, R.id.actProduct, "Office");
+        suggest(line, R.id.actStock, "Shelf");
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("5");
+        shadowOf(line).clickMenuItem(R.id.menu_item_stock_move_validate);
+        assertEquals(context.getString(R.string.lineAdded), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        line.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
+        InventoryCreated again = next(line, InventoryCreated.class);
+        ListView both = (ListView) again.findViewById(R.id.lvInventory);
+        assertEquals(2, both.getAdapter().getCount());
+        shadowOf(again).clickMenuItem(R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> server.table("stock.inventory").size() == 1
+                && "done".equals(server.table("stock.inventory").firstEntry().getValue().get("state").getAsString()));
+        assertEquals(15.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+        assertEquals(4.0, server.table("product.product").get(3).get("qty_available").getAsDouble(), 0);
+    }
+
+    /** J50: a delivery found by its name, one of its lines changed, and the delivery processed. */
+    @Test
+    public void processPicking() throws Exception {
+        ProductList list = products();
+        ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 2, 0);
+        PickingHome home = next(list, PickingHome.class);
+        home.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
+        assertEquals("Please enter delivery order ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        suggest(home, R.id.actPickinghome, "OUT");
+        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
+        PickingListCreated picking = next(home, PickingListCreated.class);
+        ListView lines = (ListView) picking.findViewById(R.id.lvPicking);
+        TestServer.await(() -> lines.getAdapter() instanceof PickingAdapter && lines.getAdapter().getCount() == 1);
+
+        lines.performItemClick(null, 0, 0);
+        PickingList line = next(picking, PickingList.class);
+        assertEquals("Office chair", text(line, R.id.actProduct).replace("[ CH-01 ] ", ""));
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("2");
+        shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
+        picking = next(line, PickingListCreated.class);
+        assertEquals(2.0, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
+        shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
+        TestServer.await(() -> "done".equals(server.table("stock.picking").get(1).get("state").getAsString()));
+        assertEquals(8.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+    }
 }
