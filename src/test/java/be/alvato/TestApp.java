@@ -7,7 +7,8 @@ import be.branovex.App;
 
 /**
  * The app's Application for tests: Robolectric makes one per test in the same process, so the billing helper
- * that the app's start initialises once per process is dropped first.
+ * that the app's start initialises once per process is dropped first, and so are the file provider's roots,
+ * which lie in the previous test's data folder.
  */
 public class TestApp extends App {
 
@@ -17,6 +18,9 @@ public class TestApp extends App {
             Field instance = InAppHelper.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -91,6 +91,7 @@ public class SalesTest extends SignedInTest {
         leads.performItemClick(leads.getAdapter().getView(0, null, leads), 0, 0);
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager && shown().getView() != null);
         View detail = shown().getView();
+        TestServer.await(() -> "Office chairs".equals(((TextView) detail.findViewById(R.id.edObjet)).getText().toString()));
         detail.findViewById(R.id.btValEdit).performClick();
         detail.findViewById(R.id.ivCard).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
