@@ -25,7 +25,9 @@ public abstract class SignedInTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        TestServer.awaitBackgroundTasks(); // none of this test's tasks runs into the next one
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         server.stop();
     }
 }

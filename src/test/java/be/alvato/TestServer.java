@@ -82,6 +82,16 @@ public class TestServer {
     }
 
     /**
+     * Waits until the background tasks started so far have done their work: the app's tasks run one after the
+     * other, so a task queued now runs once they have.
+     */
+    public static void awaitBackgroundTasks() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("background tasks still running");
+    }
+
+    /**
      * Runs the main looper until the condition holds (background tasks post their results to it).
      */
     public static void await(Callable<Boolean> condition) throws Exception {

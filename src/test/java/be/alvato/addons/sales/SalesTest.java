@@ -172,6 +172,7 @@ public class SalesTest extends SignedInTest {
         String[] types = {"lead", "opportunity"};
         for (int page = 0; page < 2; page++) {
             if (page > 0) {
+                TestServer.awaitBackgroundTasks(); // the lead's screen has taken its new id
                 main.onBackPressed();
                 TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
             }
@@ -215,6 +216,8 @@ public class SalesTest extends SignedInTest {
         ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) lists.getAdapter()).getItem(2)).getView()
                 .findViewById(R.id.btAdd).performClick();
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationCreate && shown().getView() != null);
+        TestServer.awaitBackgroundTasks(); // the form's pages are made again once its loading ends
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return shown().getView();
     }
 
