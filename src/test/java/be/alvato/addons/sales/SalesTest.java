@@ -157,8 +157,8 @@ public class SalesTest extends SignedInTest {
         convert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationCreate && shown().getView() != null);
         View form = shown().getView();
-        TestServer.await(() -> form.findViewById(R.id.edCustomer) != null);
-        assertEquals("Agrolait", ((TextView) form.findViewById(R.id.edCustomer)).getText().toString());
+        TestServer.await(() -> form.findViewById(R.id.edCustomer) != null
+                && "Agrolait".equals(((TextView) form.findViewById(R.id.edCustomer)).getText().toString()));
         form.findViewById(R.id.btValEdit).performClick();
         TestServer.await(() -> server.table("sale.order").size() == 3);
         assertEquals(4, server.table("sale.order").lastEntry().getValue().get("partner_id").getAsInt());

@@ -51,7 +51,6 @@ public class QuotationCreate extends QuotationDetailPager {
             objSO.setPartner_id(tmp);
             objSO.setPartner_shipping_id(tmp);
             objSO.setPartner_invoice_id(tmp);
-            initPager();
         }
     }
 
