@@ -120,14 +120,14 @@ public class WarehouseTest extends SignedInTest {
     }
 
     /** Types in a delayed autocomplete and picks its first suggestion, as a tap in its drop-down does. */
-    static void pick(be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout field, String typed) throws Exception {
-        android.widget.AutoCompleteTextView text = field.getAutoCompleteEditText();
-        text.requestFocus();
-        text.setText(typed);
-        TestServer.await(() -> text.getAdapter().getCount() > 0);
-        ListView dropDown = new ListView(text.getContext());
-        dropDown.setAdapter(text.getAdapter());
-        text.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+    /** Types in an autocomplete whose suggestions come from the server, and taps the first. */
+    static void suggest(android.widget.AutoCompleteTextView field, String typed) throws Exception {
+        field.requestFocus();
+        field.setText(typed);
+        TestServer.await(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListView dropDown = new ListView(field.getContext());
+        dropDown.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
     }
 
     /** J48: one product counted at a location; a count with no location is refused; the stock then holds the count. */
@@ -142,7 +142,7 @@ public class WarehouseTest extends SignedInTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> context.getString(R.string.toast_complete_all_fields).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
-        pick((be.alvato.addons.warehouse.controls.ODelayAutoCompleteLayout) count.findViewById(R.id.auto_complete_edit_layout_destination), "Shelf");
+        suggest(field(count, R.id.auto_complete_edit_layout_destination).getAutoCompleteEditText(), "Shelf");
         shadowOf(count).clickMenuItem(R.id.menu_item_stock_move_validate);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> context.getString(R.string.inventoryCreated).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -167,9 +167,9 @@ public class WarehouseTest extends SignedInTest {
         StockMoveActivity move = next(list, StockMoveActivity.class);
         confirm(move, R.id.menu_item_stock_move_validate);
         TestServer.await(() -> context.getString(R.string.toast_complete_all_fields).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        pick(field(move, R.id.auto_complete_edit_layout_product), "Desk");
-        pick(field(move, R.id.auto_complete_edit_layout_source), "Shelf");
-        pick(field(move, R.id.auto_complete_edit_layout_destination), "Stock");
+        suggest(field(move, R.id.auto_complete_edit_layout_product).getAutoCompleteEditText(), "Desk");
+        suggest(field(move, R.id.auto_complete_edit_layout_source).getAutoCompleteEditText(), "Shelf");
+        suggest(field(move, R.id.auto_complete_edit_layout_destination).getAutoCompleteEditText(), "Stock");
         move.findViewById(R.id.button_plus).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // taps a moment apart
         move.findViewById(R.id.button_plus).performClick();
@@ -235,14 +235,8 @@ public class WarehouseTest extends SignedInTest {
         assertEquals(8.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
     }
 
-    /** Types in an autocomplete whose suggestions come from the server, and taps the first. */
     private static void suggest(Activity screen, int id, String typed) throws Exception {
-        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) screen.findViewById(id);
-        field.setText(typed);
-        TestServer.await(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
-        ListView dropDown = new ListView(screen);
-        dropDown.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        suggest((android.widget.AutoCompleteTextView) screen.findViewById(id), typed);
     }
 
     /** J49: a shelf's stock imported, a counted line added, and the inventory validated; with no lines it is refused. */
