@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import be.alvato.R;
+import be.branovex.App;
+import be.branovex.ODomain;
 import be.branovex.core.orm.ODataRow;
 import be.branovex.core.orm.OModel;
 import be.branovex.core.orm.fields.OColumn;
@@ -62,7 +64,8 @@ public class OField extends LinearLayout {
     }
 
     /**
-     * Builds the editor for the model's column; a many2one offers the related model's local records.
+     * Builds the editor for the model's column; a many2one offers the related model's records, fetched from
+     * the server first when online.
      */
     void bind(OModel model, OColumn column) {
         mColumn = column;
@@ -77,6 +80,7 @@ public class OField extends LinearLayout {
             labels.add("");
             if (column.isManyToOne()) {
                 OModel related = OModel.get(getContext(), column.getRelatedModel(), model.getUser());
+                if (((App) getContext().getApplicationContext()).inNetwork()) related.quickSyncRecords(new ODomain());
                 for (ODataRow row : related.select(null, null, null)) {
                     mChoices.add(row);
                     labels.add(row.getString(related.getDefaultNameColumn()));

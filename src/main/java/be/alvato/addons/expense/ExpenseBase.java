@@ -124,7 +124,7 @@ public class ExpenseBase extends BaseFragment implements
         listView.setEmptyView(mView.findViewById(android.R.id.empty));
         OControls.setImage(mView, R.id.icon, R.drawable.expense);
         OControls.setText(mView, R.id.title, R.string.label_no_records_found);
-
+        mView.findViewById(R.id.checkForNewData).setOnClickListener(this);
     }
 
 

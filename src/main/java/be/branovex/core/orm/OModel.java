@@ -10,6 +10,7 @@ import be.branovex.ODomain;
 import be.branovex.Odoo;
 import be.branovex.core.orm.annotation.Odoo.Functional;
 import be.branovex.core.orm.fields.OColumn;
+import be.branovex.core.orm.fields.types.OBoolean;
 import be.branovex.core.rpc.OdooVersion;
 import be.branovex.core.rpc.exceptions.OModuleNotExistException;
 import be.branovex.core.support.OUser;
@@ -208,10 +209,18 @@ public class OModel {
      * Updates a local row; a change of a server column is sent by the next sync.
      */
     public int update(int _id, OValues values) {
+        return update(_id, values, true);
+    }
+
+    /**
+     * Updates a local row; with markDirty false (for values that the server itself holds) the next sync does not
+     * send them.
+     */
+    public int update(int _id, OValues values, boolean markDirty) {
         ContentValues row = contentValues(values);
         for (String key : values.keys()) {
             OColumn column = getColumn(key);
-            if (column != null && !column.isLocal()) row.put("_is_dirty", 1);
+            if (markDirty && column != null && !column.isLocal()) row.put("_is_dirty", 1);
         }
         int count = getWritableDatabase().update(getTableName(), row, "_id = ?", new String[]{String.valueOf(_id)});
         notifyDataChange();
@@ -277,6 +286,8 @@ public class OModel {
             for (OColumn column : getColumns()) {
                 if (column.isLocal() || !record.has(column.getName())) continue;
                 Object value = record.opt(column.getName());
+                // The server answers false for an empty field of any type but a boolean.
+                if (Boolean.FALSE.equals(value) && column.getType() != null && column.getType() != OBoolean.class) value = null;
                 values.put(column.getName(), column.isManyToOne() ? relatedRowId(column, value) : value);
             }
             for (OColumn column : getColumns()) {

@@ -132,6 +132,35 @@ public class ExpensesTest extends SignedInTest {
         assertEquals("approve", server.table("hr.expense.sheet").get(sheet).get("state").getAsString());
         ODataRow local = new HrExpense(context, null).browse(details.getIntent().getIntExtra("_id", 0));
         assertEquals("done", local.getString("state"));
+        // the local "done" is not sent back: the server's expense stays approved, not paid
+        sync();
+        assertEquals("approved", server.table("hr.expense").get(1).get("state").getAsString());
+    }
+
+    /** The empty list's button starts a pull, as a swipe does. */
+    @Test
+    public void checkForNewData() {
+        int requests = shadowOf(context.getContentResolver()).getStatus(account, HrExpense.AUTHORITY).syncRequests;
+        main.findViewById(R.id.checkForNewData).performClick();
+        assertEquals(requests + 1, shadowOf(context.getContentResolver()).getStatus(account, HrExpense.AUTHORITY).syncRequests);
+    }
+
+    /** An empty text field that the server answers as false shows empty, not "0". */
+    @Test
+    public void emptyDescription() {
+        ViewGroup form = (ViewGroup) openFromList(0).findViewById(R.id.form_expense);
+        assertEquals("description", ((OField) form.getChildAt(7)).getFieldName());
+        assertNull(((OField) form.getChildAt(7)).getValue());
+    }
+
+    /** A new expense offers every product of the server, not only those that synced expenses brought. */
+    @Test
+    public void newExpenseOffersTheServersProducts() {
+        main.findViewById(R.id.fabButton).performClick();
+        ExpenseDetailsActivity details = Robolectric.buildActivity(ExpenseDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner products = (Spinner) ((ViewGroup) details.findViewById(R.id.field_expense_product)).getChildAt(1);
+        assertEquals(4, products.getAdapter().getCount());
     }
 
     /** J16: the manager refuses a submitted expense. */

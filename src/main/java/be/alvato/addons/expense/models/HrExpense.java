@@ -253,7 +253,7 @@ public class HrExpense extends OModel {
         if (sheet_id != 0) {
             values.put("sheet_id", sheet_id);
         }
-        update(record.getInt("_id"), values);
+        update(record.getInt("_id"), values, false);
         return true;
 
     }
@@ -265,9 +265,9 @@ public class HrExpense extends OModel {
         HrExpenseSheet sheet = new HrExpenseSheet(mContext, null);
         OValues values = new OValues();
         // The local row becomes "done" before the server is called, so it stays "done" even when
-        // the call returns null.
+        // the call returns null. The server sets its own state, so the next sync does not send this one.
         values.put("state", "done");
-        update(rec.getInt("_id"), values);
+        update(rec.getInt("_id"), values, false);
 
         String method = "approve_expenses";
         // From version 10 approval works on the expense sheet, so the sheet's id is sent to the
@@ -313,7 +313,7 @@ public class HrExpense extends OModel {
         values.put("state", state);
         // As with approval, the local state changes before the server call and is not rolled back
         // if that call fails.
-        update(rec.getInt("_id"), values);
+        update(rec.getInt("_id"), values, false);
 
         OArguments arguments = new OArguments();
         arguments.add(rec.getInt("id"));
