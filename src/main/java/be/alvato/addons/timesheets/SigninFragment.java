@@ -269,7 +269,7 @@ public class SigninFragment extends Fragment {
 				TimesheetsFragment.last_date = date;
 				intent.putExtra("action", getString(R.string.btSignIn));
 				PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0,
-						intent, PendingIntent.FLAG_IMMUTABLE);
+						intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				try {
 					pi.send();
 				} catch (Exception e) {

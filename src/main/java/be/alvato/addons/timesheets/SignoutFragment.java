@@ -414,6 +414,25 @@ public class SignoutFragment extends Fragment {
 				dateSignOut = mDate;
 			}
 
+			Date startDate = null;
+			Date endDate = null;
+			Float analyticAmount = null;
+			try {
+				// A parse failure returns false before the attendance is sent.
+				startDate = new SimpleDateFormat(pattern).parse(last_date);
+				endDate = new SimpleDateFormat(pattern).parse(mDate);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+			// Elapsed time in hours
+			analyticAmount = (endDate.getTime() - startDate.getTime()) / 1000.0F / 3600.0F;
+
+			// A negative interval, where the end is before the last attendance, aborts before
+			// the server is called. A 90-minute gap gives 1.5 here.
+			if (analyticAmount < 0)
+				return false;
+
 			try {
 				if (getKeepServerDate()) {
 					send = createSignOut(mDate, action[0]);
@@ -425,25 +444,6 @@ public class SignoutFragment extends Fragment {
 				e.printStackTrace();
 			}
 			if (send) {
-				Date startDate = null;
-				Date endDate = null;
-				Float analyticAmount = null;
-				try {
-					// A parse failure returns false even though the attendance has already been
-					// sent.
-					startDate = new SimpleDateFormat(pattern).parse(last_date);
-					endDate = new SimpleDateFormat(pattern).parse(mDate);
-				} catch (Exception e) {
-					e.printStackTrace();
-					return false;
-				}
-				// Elapsed time in hours
-				analyticAmount = (endDate.getTime() - startDate.getTime()) / 1000.0F / 3600.0F;
-
-				// A negative interval, where the end is before the last attendance, aborts without
-				// booking. A 90-minute gap gives 1.5 here.
-				if (analyticAmount < 0)
-					return false;
 
 				// The minimal amount is the rounding step, in hours.
 				Double analyticAmountMin = Double
@@ -502,11 +502,11 @@ public class SignoutFragment extends Fragment {
 			updateWidgets.putExtra("action", msg);
 			updateWidgets.putExtra("account", accountName);
 			updateWidgets.putExtra("dateSelected", cbDate.isChecked());
-			// The broadcast goes out through an immutable PendingIntent. If it has been cancelled,
-			// the exception is ignored.
+			// The broadcast goes out through an immutable PendingIntent that carries these extras.
+			// If it has been cancelled, the exception is ignored.
 			PendingIntent pending = PendingIntent.getBroadcast(getActivity()
 					.getApplicationContext(), 0, updateWidgets,
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			try {
 				pending.send();
 			} catch (PendingIntent.CanceledException e) {

@@ -284,12 +284,15 @@ public class TimesheetsWidget extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			// Last SignIn
+			// Last SignIn; from version 10 an attendance holds check_in and check_out instead of
+			// name and action
 			String actionDate = "";
+			String dateField = "name";
 			try {
+				if (connection.getOdooVersion().getVersionNumber() >= 10) dateField = "check_in";
 				JSONObject params = new JSONObject();
 				JSONObject kwArgs = new JSONObject();
-				params.accumulate("fields", "name");
+				params.accumulate("fields", dateField);
 				// Add Domain
 				JSONArray domain = new JSONArray("[[" + "\"employee_id"
 						+ "\"," + "\"=" + "\"," + String.valueOf(userId) + "]]");
@@ -297,7 +300,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 				jsonResult = connection.search_read("hr.attendance", params,
 						kwArgs);
 				actionDate = jsonResult.getJSONArray("records").getJSONObject(0)
-						.getString("name");
+						.getString(dateField);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -318,7 +321,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 						+ "\"," + "\"=" + "\"," + String.valueOf(userId) + "]]");
 				kwArgs.accumulate("domain", domain);
 
-				params.accumulate("fields", "action");
+				params.accumulate("fields", dateField.equals("name") ? "action" : "check_out");
 				try {
 					jsonResult2 = connection.search_read("hr.attendance",
 							params, kwArgs, 0, 1, null, null);
@@ -329,7 +332,8 @@ public class TimesheetsWidget extends AppWidgetProvider {
 					e.printStackTrace();
 				}
 
-				action = jsonResult.getString("action");
+				action = dateField.equals("name") ? jsonResult.getString("action")
+						: jsonResult.get("check_out").equals(false) ? "sign_in" : "sign_out";
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -60,21 +60,16 @@ public class TimesheetsTest extends SignedInTest {
         assertEquals("checked_in", employee().get("attendance_state").getAsString());
         assertEquals(NotifyService.class.getName(), shadowOf(first).getNextStartedService().getComponent().getClassName());
 
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
+        TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
         OdooActivity main = openTimesheets();
         assertTrue(shown(main) instanceof SignoutFragment);
         View signout = shown(main).getView();
         signout.findViewById(R.id.btSignout).performClick();
         assertEquals(context.getString(R.string.toast_complete_all_fields), ShadowToast.getTextOfLatestToast());
 
-        signout.findViewById(R.id.tvSelectedAnalytic).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        ProjectProjectActivity projects = Robolectric.buildActivity(ProjectProjectActivity.class, pick).setup().get();
-        ListView list = (ListView) projects.findViewById(R.id.settingsList);
-        TestServer.await(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 0);
-        assertTrue(projects.isFinishing());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(projects).getResultIntent());
-        assertEquals("Website redesign", ((TextView) signout.findViewById(R.id.tvSelectedAnalytic)).getText().toString());
+        pickProject(main, signout);
         ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
         signout.findViewById(R.id.btSignout).performClick();
         TestServer.await(() -> shown(main) instanceof SigninFragment);
@@ -84,6 +79,55 @@ public class TimesheetsTest extends SignedInTest {
         assertEquals("Mock-ups", line.get("name").getAsString());
         assertEquals(2, line.get("project_id").getAsInt());
         assertTrue(line.get("unit_amount").getAsDouble() >= 0);
+        // the sign-out's broadcast carries its own action, not the sign-in's
+        TestServer.await(() -> context.getString(R.string.btSignout).equals(lastAction(widgets, widget)));
+    }
+
+    private static String lastAction(ShadowAppWidgetManager widgets, int widget) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(R.id.tvLastAction)).getText().toString();
+    }
+
+    /** An attendance open on the server since the given time (GMT). */
+    private void openAttendance(String checkIn) {
+        JsonObject attendance = new JsonObject();
+        attendance.addProperty("employee_id", 1);
+        attendance.addProperty("check_in", checkIn);
+        server.create("hr.attendance", attendance);
+        employee().addProperty("attendance_state", "checked_in");
+    }
+
+    private void pickProject(OdooActivity main, View signout) throws Exception {
+        signout.findViewById(R.id.tvSelectedAnalytic).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ProjectProjectActivity projects = Robolectric.buildActivity(ProjectProjectActivity.class, pick).setup().get();
+        ListView list = (ListView) projects.findViewById(R.id.settingsList);
+        TestServer.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        assertTrue(projects.isFinishing());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(projects).getResultIntent());
+        assertEquals("Website redesign", ((TextView) signout.findViewById(R.id.tvSelectedAnalytic)).getText().toString());
+    }
+
+    /** A sign-out time before the sign-in is refused before the server is called. */
+    @Test
+    public void signOutBeforeSignIn() throws Exception {
+        openAttendance("2099-01-01 08:00:00");
+        OdooActivity main = openTimesheets();
+        View signout = shown(main).getView();
+        pickProject(main, signout);
+        ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        signout.findViewById(R.id.btSignout).performClick();
+        TestServer.await(() -> context.getString(R.string.signoutBefore).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("checked_in", employee().get("attendance_state").getAsString());
+    }
+
+    /** On version 10 and later the widget's reload shows the last sign-in from check_in and check_out. */
+    @Test
+    public void widgetReloadShowsTheOpenAttendance() throws Exception {
+        openAttendance("2026-12-18 08:00:00");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
+        TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
     }
 
     /** J26: the widget shows the state, follows a sign-in, and its body opens the timesheets. */
