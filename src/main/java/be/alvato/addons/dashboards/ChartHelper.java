@@ -111,7 +111,7 @@ public class ChartHelper {
                 if(jsonObject.get(mGraph.getValuesField().getKey()) instanceof Boolean) {
                     val = 0;
                 } else {
-                    val = jsonObject.getInt(mGraph.getValuesField().getKey());
+                    val = (float) jsonObject.getDouble(mGraph.getValuesField().getKey());
                 }
 
                 Entry e = new Entry(val, i);
@@ -157,7 +157,7 @@ public class ChartHelper {
                 if(jsonObject.get(mGraph.getValuesField().getKey()) instanceof Boolean) {
                     val = 0;
                 } else {
-                    val = jsonObject.getInt(mGraph.getValuesField().getKey());
+                    val = (float) jsonObject.getDouble(mGraph.getValuesField().getKey());
                 }
 
                 Entry e = new Entry(val, i);
@@ -204,7 +204,7 @@ public class ChartHelper {
                 if(jsonObject.get(mGraph.getValuesField().getKey()) instanceof Boolean) {
                     val = 0;
                 } else {
-                    val = jsonObject.getInt(mGraph.getValuesField().getKey());
+                    val = (float) jsonObject.getDouble(mGraph.getValuesField().getKey());
                 }
 
                 BarEntry e = new BarEntry(val, i);

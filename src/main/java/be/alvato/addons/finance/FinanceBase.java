@@ -531,7 +531,7 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
                 }
 
                 if (to != null && !to.isEmpty()) {
-                    if (from != null ) filterWhere += " AND ";
+                    if (!filterWhere.isEmpty()) filterWhere += " AND ";
                     filterWhere += "_invoice_date <= ?";
                 }
             }

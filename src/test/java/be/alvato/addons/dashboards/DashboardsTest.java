@@ -68,6 +68,7 @@ public class DashboardsTest extends SignedInTest {
         assertEquals(2, bars.getData().getEntryCount());
         assertEquals("Agrol", bars.getData().getXVals().get(0));
         assertEquals(121f, bars.getData().getDataSets().get(0).getEntries().get(0).getVal(), 0.01);
+        assertEquals(302.5f, bars.getData().getDataSets().get(0).getEntries().get(1).getVal(), 0.01);
         assertEquals("Total", bars.getData().getDataSets().get(0).getLabel());
 
         sums.getView().findViewById(R.id.imgPieChart).performClick();

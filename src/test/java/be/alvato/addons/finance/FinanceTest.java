@@ -94,6 +94,14 @@ public class FinanceTest extends SignedInTest {
         ((FinanceBase) shown()).onDialogClick(period);
         TestServer.await(() -> "0 €".equals(text(view, R.id.amountCustomer)));
         TestServer.await(() -> chart.getData().getEntryCount() == 1);
+
+        // a period with only an end date
+        period = new HashMap<>();
+        period.put("KEY_TO", "2026-11-30");
+        ((FinanceBase) shown()).onDialogClick(period);
+        TestServer.await(() -> "121 €".equals(text(view, R.id.amountCustomer)));
+        assertEquals("1 ", text(view, R.id.numberCustomerInvoices));
+        TestServer.await(() -> chart.getData().getEntryCount() == 1 && chart.getData().getYMax() == 1500f);
     }
 
     /** J19 and J20: a gauge opens the open customer invoices; the paid filter; an invoice's details. */
