@@ -517,7 +517,7 @@ public class PickingListCreatedFragment extends Fragment{
 							lineSaleOrder.put("location_dest_id",picking.get(i).getDest().getId());
 
 							connectionJson.createNew("stock.picking.line", lineSaleOrder);
-							connectionJson.call_kw("stock.move", "write", lineSaleOrder.getJSONArray("records"));
+							connectionJson.updateValues("stock.move", lineSaleOrder, picking.get(i).getStockMoveId());
 						}
 						else if(picking.get(i).getWriting()==2)
 						{
@@ -580,7 +580,7 @@ public class PickingListCreatedFragment extends Fragment{
 				    {
 						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
 						connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId());
-						connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId());
+						avaible = !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
 						System.out.println("je passe par ici assigned");
 					}
 					catch(Exception e)
@@ -595,7 +595,7 @@ public class PickingListCreatedFragment extends Fragment{
 						connectionJson.callMethod("stock.picking", "draft_validate", null, sale.getId());
 						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
 						connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId());
-						connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId());
+						avaible = !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
 						System.out.println("je passe par ici draft");
 					}
 					catch(Exception e)

@@ -288,12 +288,16 @@ public class WarehouseTest extends SignedInTest {
         lines.performItemClick(null, 0, 0);
         PickingList line = next(picking, PickingList.class);
         assertEquals("Office chair", text(line, R.id.actProduct).replace("[ CH-01 ] ", ""));
-        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("2");
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1");
         shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
         picking = next(line, PickingListCreated.class);
-        assertEquals(2.0, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
+        assertEquals(1.0, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
         shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
         TestServer.await(() -> "done".equals(server.table("stock.picking").get(1).get("state").getAsString()));
-        assertEquals(8.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+        // the changed quantity is delivered, and the assigned picking that the server did reports success
+        assertEquals(9.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+        TestServer.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.pickingConfirmed),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
