@@ -35,6 +35,7 @@ import be.branovex.core.utils.drawer.DrawerUtils;
  */
 public class OdooActivity extends OdooCompatActivity implements AdapterView.OnItemClickListener {
     public static final String EXTRA_WIDGET_ITEM_KEY = "com.odoo.widgets.EXTRA_WIDGET_ITEM_KEY";
+    private static final int REQUEST_SETTINGS = 9001;
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private ListView mDrawerList;
@@ -54,14 +55,23 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
+        mDrawerList = (ListView) findViewById(R.id.drawer_list);
+        mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mDrawerItems));
+        mDrawerList.setOnItemClickListener(this);
+        loadDrawerItems();
+        if (savedInstanceState == null && !mDrawerItems.isEmpty()) openItem(startItem());
+    }
+
+    /**
+     * The drawer lists the entries of the modules that are switched on.
+     */
+    private void loadDrawerItems() {
+        mDrawerItems.clear();
         OPreferenceManager preferences = new OPreferenceManager(this);
         for (ODrawerItem item : DrawerUtils.getDrawerItems(this)) {
             if (preferences.getBoolean(item.getTitle(), true)) mDrawerItems.add(item);
         }
-        mDrawerList = (ListView) findViewById(R.id.drawer_list);
-        mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mDrawerItems));
-        mDrawerList.setOnItemClickListener(this);
-        if (savedInstanceState == null && !mDrawerItems.isEmpty()) openItem(startItem());
+        ((ArrayAdapter<?>) mDrawerList.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -82,7 +92,7 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
 
     private void openItem(ODrawerItem item) {
         if (item.getInstance() == null) {
-            startActivity(new Intent(item.getKey() + SettingsFragment.ACTION_LAUNCH_IT_SETTINGS));
+            startActivityForResult(new Intent(item.getKey() + SettingsFragment.ACTION_LAUNCH_IT_SETTINGS), REQUEST_SETTINGS);
             return;
         }
         if (item.isPurchasable() && !InAppHelper.getInstance().purchasedInApp(item.getKey())) {
@@ -108,6 +118,11 @@ public class OdooActivity extends OdooCompatActivity implements AdapterView.OnIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode & 0xffff0000) != 0) return;
+        if (requestCode == REQUEST_SETTINGS) {
+            // the settings end with RESULT_OK, and modules may have been switched on or off there
+            if (resultCode == RESULT_OK) loadDrawerItems();
+            return;
+        }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (shown != null) shown.onActivityResult(requestCode, resultCode, data);
     }

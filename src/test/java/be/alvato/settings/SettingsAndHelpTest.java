@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 
@@ -109,25 +111,31 @@ public class SettingsAndHelpTest extends SignedInTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J05: a module switched off leaves the drawer; a module without settings says so. */
+    /** J05: a module switched off leaves the drawer of the open main screen; a module without settings says so. */
     @Test
     public void modules() {
         SettingsFragment settings = fromDrawer(R.string.drawer_title_settings, SettingsFragment.class);
+        int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
         click((ListView) settings.findViewById(R.id.settingsList), 2);
         ModulesList modules = started(settings, ModulesList.class);
         ListView list = (ListView) modules.findViewById(R.id.settingsList);
         assertEquals(context.getString(R.string.drawer_title_expenses),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.drawer_itemName)).getText().toString());
         ((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switchActive)).setChecked(false);
-        OdooActivity restarted = Robolectric.buildActivity(OdooActivity.class).setup().get();
-        ListView drawer = (ListView) restarted.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            assertFalse(drawer.getAdapter().getItem(i).toString().equals(context.getString(R.string.drawer_title_expenses)));
-        }
-
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(list, 0);
         assertEquals(context.getString(R.string.noSettings), ShadowToast.getTextOfLatestToast());
+
+        // back in the open main screen, the drawer follows without a restart
+        modules.onBackPressed();
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        // (Robolectric names the settings' component in the intent after keeping it, so receiveResult finds no match)
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "onActivityResult", ClassParameter.from(int.class, request),
+                ClassParameter.from(int.class, shadowOf(settings).getResultCode()), ClassParameter.from(Intent.class, null));
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            assertFalse(drawer.getAdapter().getItem(i).toString().equals(context.getString(R.string.drawer_title_expenses)));
+        }
     }
 
     /** J06: saved preferences switch on the contacts and calendar sync of the account. */
