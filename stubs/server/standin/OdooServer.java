@@ -55,11 +55,17 @@ public class OdooServer {
     final Map<String, TreeMap<Integer, JsonObject>> records = new HashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, ModelMethod> methods = new HashMap<>();
+    private final Map<String, Computation> computations = new HashMap<>();
     private HttpServer http;
 
     /** A workflow method of a model: it gets the call's args and kwargs and answers the result. */
     public interface ModelMethod {
         JsonElement call(OdooServer server, int uid, JsonArray args, JsonObject kwargs);
+    }
+
+    /** The server's own work on a record that a call created (created true) or wrote, for the calling user. */
+    public interface Computation {
+        void compute(OdooServer server, int uid, JsonObject record, boolean created);
     }
 
     public OdooServer(JsonObject data) {
@@ -77,6 +83,15 @@ public class OdooServer {
 
     public void register(String model, String method, ModelMethod body) {
         methods.put(model + "." + method, body);
+    }
+
+    public void compute(String model, Computation body) {
+        computations.put(model, body);
+    }
+
+    private void computed(int uid, String model, int id, boolean created) {
+        Computation computation = computations.get(model);
+        if (computation != null) computation.compute(this, uid, table(model).get(id), created);
     }
 
     public static void main(String[] args) throws IOException {
@@ -287,10 +302,15 @@ public class OdooServer {
                 for (Map.Entry<String, JsonElement> entry : defaults.entrySet()) {
                     if (!values.has(entry.getKey())) values.add(entry.getKey(), entry.getValue());
                 }
-                return new JsonPrimitive(create(model, values));
+                int id = create(model, values);
+                computed(uid, model, id, true);
+                return new JsonPrimitive(id);
             }
             case "write":
-                for (int id : ids(args.get(0))) write(model, id, args.get(1).getAsJsonObject());
+                for (int id : ids(args.get(0))) {
+                    write(model, id, args.get(1).getAsJsonObject());
+                    computed(uid, model, id, false);
+                }
                 return new JsonPrimitive(true);
             case "unlink":
                 for (int id : ids(args.get(0))) table(model).remove(id);

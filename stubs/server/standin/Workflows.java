@@ -25,6 +25,7 @@ class Workflows {
         expenses(server);
         attendances(server);
         leads(server);
+        orders(server);
         stock(server);
         server.register("sale.order", "action_confirm", (s, uid, args, kwargs) -> {
             for (int id : OdooServer.ids(args.get(0))) {
@@ -185,6 +186,45 @@ class Workflows {
                 pickingState(s, wizard.get("picking_id").getAsInt(), "done");
             }
             return new JsonPrimitive(true);
+        });
+    }
+
+    /** New leads and orders belong to the calling user; an order takes its name from a sequence, and its lines'
+     *  subtotals and its amounts from its lines and their taxes. */
+    private static void orders(OdooServer server) {
+        server.compute("crm.lead", (s, uid, lead, created) -> {
+            if (created && id(lead, "user_id") == 0) lead.addProperty("user_id", uid);
+        });
+        server.compute("sale.order", (s, uid, order, created) -> {
+            if (created && id(order, "user_id") == 0) order.addProperty("user_id", uid);
+            if (created && (!order.has("name") || OdooServer.str(order.get("name")).equals("/"))) {
+                int last = 0;
+                for (JsonObject other : s.table("sale.order").values()) {
+                    String name = OdooServer.str(other.get("name"));
+                    if (name.matches("SO\\d+")) last = Math.max(last, Integer.parseInt(name.substring(2)));
+                }
+                order.addProperty("name", String.format("SO%03d", last + 1));
+            }
+            double untaxed = 0, tax = 0;
+            if (order.has("order_line") && order.get("order_line").isJsonArray()) {
+                for (JsonElement lineId : order.getAsJsonArray("order_line")) {
+                    JsonObject line = s.table("sale.order.line").get(lineId.getAsInt());
+                    if (line == null) continue;
+                    double subtotal = number(line.get("price_unit")) * number(line.get("product_uom_qty"))
+                            * (1 - number(line.get("discount")) / 100);
+                    line.addProperty("price_subtotal", subtotal);
+                    untaxed += subtotal;
+                    if (line.has("tax_id") && line.get("tax_id").isJsonArray()) {
+                        for (JsonElement taxId : line.getAsJsonArray("tax_id")) {
+                            JsonObject rate = s.table("account.tax").get(taxId.getAsInt());
+                            if (rate != null) tax += subtotal * number(rate.get("amount")) / 100;
+                        }
+                    }
+                }
+            }
+            order.addProperty("amount_untaxed", untaxed);
+            order.addProperty("amount_tax", tax);
+            order.addProperty("amount_total", untaxed + tax);
         });
     }
 

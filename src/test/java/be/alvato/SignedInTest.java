@@ -26,8 +26,11 @@ public abstract class SignedInTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        TestServer.awaitBackgroundTasks(); // none of this test's tasks runs into the next one
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // none of this test's tasks runs into the next one; a task may start another from its work or its result
+        for (int round = 0; round < 3; round++) {
+            TestServer.awaitBackgroundTasks();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         server.stop();
     }
 }

@@ -133,7 +133,7 @@ public abstract class DetailPagerFragment extends Fragment{
             try {
                 JSONArray attachment_ids = new JSONArray("["+"[" + id + "]"+"]");
                 JSONObject res = connection.call_kw("ir.attachment","unlink",attachment_ids);
-                idLink= -1;
+                if (idLink == id) idLink= -1;
                 if(res==null){
                     return false;
                 }
@@ -160,6 +160,7 @@ public abstract class DetailPagerFragment extends Fragment{
                 res.put("description","imageCV");
                 if(mAttachment!=null){
                     int id= uploadAttachment(res);
+                    idLink = id;
                     mAttachmentId="[4,"+id+",false]";
                 }
                 JSONArray lObj_params = new JSONArray();

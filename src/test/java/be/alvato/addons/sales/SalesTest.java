@@ -84,7 +84,7 @@ public class SalesTest extends SignedInTest {
         TestServer.await(() -> "Office chairs, 12".equals(server.table("crm.lead").get(1).get("name").getAsString()));
     }
 
-    /** J32: the camera's picture becomes the lead's card, attached to it on the next save. */
+    /** J32: the camera's picture becomes the lead's card, attached to it on the next save; a new card replaces it. */
     @Test
     public void businessCard() throws Exception {
         ListView leads = list(pager(), 0);
@@ -92,19 +92,24 @@ public class SalesTest extends SignedInTest {
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager && shown().getView() != null);
         View detail = shown().getView();
         TestServer.await(() -> "Office chairs".equals(((TextView) detail.findViewById(R.id.edObjet)).getText().toString()));
-        detail.findViewById(R.id.btValEdit).performClick();
-        detail.findViewById(R.id.ivCard).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        byte[] picture = {1, 2, 3};
-        android.net.Uri taken = android.net.Uri.parse("content://camera/card.jpg");
-        shadowOf(context.getContentResolver()).registerInputStream(taken, new java.io.ByteArrayInputStream(picture));
-        shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(taken));
-        detail.findViewById(R.id.btValEdit).performClick();
-        TestServer.await(() -> server.table("ir.attachment").size() == 1);
-        com.google.gson.JsonObject card = server.table("ir.attachment").firstEntry().getValue();
-        assertEquals("AQID", card.get("datas").getAsString());
-        assertEquals(1, card.get("res_id").getAsInt());
+        byte[][] pictures = {{1, 2, 3}, {4, 5, 6}, {7, 8, 9}};
+        String[] sent = {"AQID", "BAUG", "BwgJ"};
+        for (int i = 0; i < pictures.length; i++) {
+            detail.findViewById(R.id.btValEdit).performClick();
+            detail.findViewById(R.id.ivCard).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            // the camera writes the picture to the address it was given and answers with no data
+            android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            shadowOf(context.getContentResolver()).registerInputStream(output, new java.io.ByteArrayInputStream(pictures[i]));
+            shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+            detail.findViewById(R.id.btValEdit).performClick();
+            final String card = sent[i];
+            TestServer.await(() -> server.table("ir.attachment").size() == 1
+                    && card.equals(server.table("ir.attachment").firstEntry().getValue().get("datas").getAsString()));
+            assertEquals(1, server.table("ir.attachment").firstEntry().getValue().get("res_id").getAsInt());
+            TestServer.awaitBackgroundTasks(); // the save's tasks end before the next edit
+        }
     }
 
     /** J34: a lead is turned into an opportunity, which then opens. */
@@ -189,6 +194,15 @@ public class SalesTest extends SignedInTest {
             TestServer.await(() -> server.table("crm.lead").lastEntry().getValue().get("name").getAsString().equals(subject));
             assertEquals(types[page], server.table("crm.lead").lastEntry().getValue().get("type").getAsString());
         }
+        // the new lead is the user's: the lists' reload shows it with the others
+        TestServer.awaitBackgroundTasks();
+        main.onBackPressed();
+        TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
+        TestServer.awaitBackgroundTasks();
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.pager);
+        TestServer.await(() -> list(pager, 0).getAdapter().getCount() == 2);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Office chairs", "Desk lamps")),
+                new java.util.HashSet<>(java.util.Arrays.asList(topLeft(list(pager, 0), 0), topLeft(list(pager, 0), 1))));
     }
 
     /** J39, J41 and J42: a quotation opens, its note is edited, it is confirmed, and shows as a sales order. */
@@ -289,5 +303,12 @@ public class SalesTest extends SignedInTest {
         com.google.gson.JsonObject ordered = server.table("sale.order.line").get(created.get(0).getAsInt());
         assertEquals(2, ordered.get("product_id").getAsInt());
         assertEquals(3, ordered.get("product_uom_qty").getAsInt());
+        // the form loads the created order: the server's name, its line and its totals
+        TestServer.await(() -> ((TextView) shown().getView().findViewById(R.id.edObjet)).getText().toString().endsWith("SO003"));
+        View amounts = shown().getView().findViewById(R.id.llMainAmount);
+        assertEquals("360.00", ((TextView) amounts.findViewById(R.id.tvDataUntaxedAmount)).getText().toString());
+        assertEquals("75.60", ((TextView) amounts.findViewById(R.id.tvDataTaxes)).getText().toString());
+        assertEquals("435.60", ((TextView) amounts.findViewById(R.id.tvDataTotalAmount)).getText().toString());
+        TestServer.await(() -> ((android.view.ViewGroup) shown().getView().findViewById(R.id.llContaintOrderLine)).getChildCount() == 1);
     }
 }

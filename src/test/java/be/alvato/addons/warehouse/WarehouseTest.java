@@ -204,6 +204,7 @@ public class WarehouseTest extends SignedInTest {
         android.app.AlertDialog filter = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         filter.findViewById(R.id.radioButtonIN).performClick();
         TestServer.await(() -> rows.getAdapter().getCount() == 2);
+        TestServer.awaitBackgroundTasks(); // the receipts' load has ended before the next filter
         ((android.widget.CheckBox) filter.findViewById(R.id.checkBox1)).setChecked(true);
         TestServer.await(() -> rows.getAdapter().getCount() == 1 && reference(rows, 0).equals("WH/IN/00001"));
         assertEquals("Picking : IN", transfers.getActionBar().getSubtitle().toString());

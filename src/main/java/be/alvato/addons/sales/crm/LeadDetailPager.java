@@ -142,7 +142,7 @@ public class LeadDetailPager extends DetailPagerFragment {
 			OValues values = mFileManager.handleResult(requestCode, resultCode, data);
 			if (values != null) {
 				if (values.toDataRow().getString("file_type").contains("image")) {
-					mAttachment = Base64Helper.fileUriToBase64(data.getData(), getActivity().getContentResolver());
+					mAttachment = Base64Helper.fileUriToBase64(Uri.parse(values.toDataRow().getString("file_uri")), getActivity().getContentResolver());
 					ivButtonCard.setColorFilter(null);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.visitor_card_height));
 					lp.setMargins(0, 0, 0, 0);

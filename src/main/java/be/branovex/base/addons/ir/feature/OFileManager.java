@@ -39,15 +39,15 @@ public class OFileManager {
 
     /**
      * The picture's values (file_type, file_uri), or null when the answer is not this request's or has none.
-     * An answer without the picture's address gets the one the camera was given.
+     * An answer without data or without the picture's address means the file the camera was given.
      */
     public OValues handleResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK || data == null) return null;
-        if (data.getData() == null) data.setData(mFile);
-        if (data.getData() == null) return null;
+        if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK) return null;
+        Uri file = data != null && data.getData() != null ? data.getData() : mFile;
+        if (file == null) return null;
         OValues values = new OValues();
         values.put("file_type", "image/jpeg");
-        values.put("file_uri", data.getData().toString());
+        values.put("file_uri", file.toString());
         return values;
     }
 }
