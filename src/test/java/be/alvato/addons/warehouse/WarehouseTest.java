@@ -205,7 +205,17 @@ public class WarehouseTest extends SignedInTest {
         filter.findViewById(R.id.radioButtonIN).performClick();
         TestServer.await(() -> rows.getAdapter().getCount() == 2);
         TestServer.awaitBackgroundTasks(); // the receipts' load has ended before the next filter
+        // The box starts a load and then hands the screen another list, which the load fills when it starts
+        // later, as on a device; held until then, the load cannot start first on a busy machine.
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         ((android.widget.CheckBox) filter.findViewById(R.id.checkBox1)).setChecked(true);
+        hold.countDown();
         TestServer.await(() -> rows.getAdapter().getCount() == 1 && reference(rows, 0).equals("WH/IN/00001"));
         assertEquals("Picking : IN", transfers.getActionBar().getSubtitle().toString());
     }
