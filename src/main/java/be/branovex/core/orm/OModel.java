@@ -253,6 +253,14 @@ public class OModel {
         return row;
     }
 
+    /**
+     * The server answers false for an empty field of any type but a boolean; in such a column it is stored empty.
+     */
+    private static Object emptied(OColumn column, Object value) {
+        boolean typed = column != null && column.getType() != null && column.getType() != OBoolean.class;
+        return typed && Boolean.FALSE.equals(value) ? null : value;
+    }
+
     private static void put(ContentValues row, String key, Object value) {
         if (value == null) row.putNull(key);
         else if (value instanceof Boolean) row.put(key, (Boolean) value ? 1 : 0);
@@ -285,16 +293,14 @@ public class OModel {
             if (record.has("write_date")) values.put("write_date", record.opt("write_date"));
             for (OColumn column : getColumns()) {
                 if (column.isLocal() || !record.has(column.getName())) continue;
-                Object value = record.opt(column.getName());
-                // The server answers false for an empty field of any type but a boolean.
-                if (Boolean.FALSE.equals(value) && column.getType() != null && column.getType() != OBoolean.class) value = null;
+                Object value = emptied(column, record.opt(column.getName()));
                 values.put(column.getName(), column.isManyToOne() ? relatedRowId(column, value) : value);
             }
             for (OColumn column : getColumns()) {
                 if (column.getFunctionalMethod() == null) continue;
                 OValues depends = new OValues();
                 for (String name : column.getFunctionalDepends()) {
-                    if (record.has(name)) depends.put(name, record.opt(name));
+                    if (record.has(name)) depends.put(name, emptied(getColumn(name), record.opt(name)));
                 }
                 values.put(column.getName(), callFunctional(column, depends));
             }

@@ -132,6 +132,10 @@ public class FinanceTest extends SignedInTest {
         AccountInvoiceDetailsActivity invoice = Robolectric.buildActivity(AccountInvoiceDetailsActivity.class, details).setup().get();
         assertEquals(String.format("%.2f", 242.0) + "€", text(invoice.getWindow().getDecorView(), R.id.text_amount_total));
         assertEquals(String.format("%.2f", 0.0) + "€", text(invoice.getWindow().getDecorView(), R.id.text_amount_due));
+        // the reference that the server answers as false shows empty
+        java.util.ArrayList<View> labels = new java.util.ArrayList<>();
+        invoice.getWindow().getDecorView().findViewsWithText(labels, "Reference", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(null, ((be.melmenix.OField) labels.get(0).getParent()).getValue());
     }
 
     /** J19: a customer whose invoices are not on the device is searched on the server; a tap stores the invoice. */
