@@ -148,6 +148,7 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
         mInvoicesList.setEmptyView(mView.findViewById(android.R.id.empty));
         OControls.setImage(mView, R.id.icon, R.drawable.ic_account_balance_black_24dp);
         OControls.setText(mView, R.id.title, R.string.label_no_records_found);
+        mView.findViewById(R.id.checkForNewData).setOnClickListener(this);
     }
 
     @Override

@@ -106,6 +106,7 @@ public class BankFragment extends BaseFragment implements ISyncStatusObserverLis
         mBankList.setEmptyView(mView.findViewById(android.R.id.empty));
         OControls.setImage(mView, R.id.icon, R.drawable.ic_account_balance_black_24dp);
         OControls.setText(mView, R.id.title, R.string.label_no_records_found);
+        mView.findViewById(R.id.checkForNewData).setOnClickListener(this);
     }
 
     @Override

@@ -125,6 +125,9 @@ public class FinanceTest extends SignedInTest {
         TestServer.await(() -> shown() instanceof AccountInvoiceFragment);
         ListView all = (ListView) shown().getView().findViewById(R.id.listview);
         TestServer.await(() -> all.getAdapter().getCount() == 2);
+        int requests = syncRequests(AccountInvoice.AUTHORITY);
+        shown().getView().findViewById(R.id.checkForNewData).performClick();
+        assertEquals(requests + 1, syncRequests(AccountInvoice.AUTHORITY));
         shadowOf(main).clickMenuItem(R.id.item_account_invoice_paid);
         TestServer.await(() -> all.getAdapter().getCount() == 1);
         all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
@@ -156,6 +159,12 @@ public class FinanceTest extends SignedInTest {
         assertEquals("INV/2026/0001", new AccountInvoice(context, null).browse(details.getIntExtra("_id", 0)).getString("name"));
     }
 
+    /** The sync requests made so far for the authority. */
+    private int syncRequests(String authority) {
+        org.robolectric.shadows.ShadowContentResolver.Status status = shadowOf(context.getContentResolver()).getStatus(account, authority);
+        return status == null ? 0 : status.syncRequests;
+    }
+
     /** J21 and J22: the bank statements, newest first, and one statement's details. */
     @Test
     public void bankStatements() throws Exception {
@@ -170,6 +179,10 @@ public class FinanceTest extends SignedInTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("BNK/2026/0002", text(row, R.id.reference_cash));
         assertEquals("1200.0€", text(row, R.id.ending_balance));
+        // the empty list's button pulls, as a swipe does, here and in the invoices
+        int requests = syncRequests(AccountBankStatement.AUTHORITY);
+        shown().getView().findViewById(R.id.checkForNewData).performClick();
+        assertEquals(requests + 1, syncRequests(AccountBankStatement.AUTHORITY));
         list.performItemClick(row, 0, 0);
         BankDetailsActivity details = Robolectric.buildActivity(BankDetailsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
