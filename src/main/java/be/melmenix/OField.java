@@ -65,7 +65,7 @@ public class OField extends LinearLayout {
 
     /**
      * Builds the editor for the model's column; a many2one offers the related model's records, fetched from
-     * the server first when online.
+     * the server first when the field can be changed and the device is online.
      */
     void bind(OModel model, OColumn column) {
         mColumn = column;
@@ -80,7 +80,9 @@ public class OField extends LinearLayout {
             labels.add("");
             if (column.isManyToOne()) {
                 OModel related = OModel.get(getContext(), column.getRelatedModel(), model.getUser());
-                if (((App) getContext().getApplicationContext()).inNetwork()) related.quickSyncRecords(new ODomain());
+                if (isEnabled() && ((App) getContext().getApplicationContext()).inNetwork()) {
+                    related.quickSyncRecords(new ODomain());
+                }
                 for (ODataRow row : related.select(null, null, null)) {
                     mChoices.add(row);
                     labels.add(row.getString(related.getDefaultNameColumn()));
