@@ -257,8 +257,12 @@ class Workflows {
         return null;
     }
 
-    /** Attendances (version 10 and later): attendance_manual checks the employee in, or out of the open attendance. */
+    /** Attendances (version 10 and later): attendance_manual checks the employee in, or out of the open attendance.
+     *  A new timesheet line belongs to the calling user. */
     private static void attendances(OdooServer server) {
+        server.compute("account.analytic.line", (s, uid, line, created) -> {
+            if (created && id(line, "user_id") == 0) line.addProperty("user_id", uid);
+        });
         server.register("hr.attendance", "default_get", (s, uid, args, kwargs) -> {
             JsonObject defaults = new JsonObject();
             JsonObject employee = employeeOf(s, uid);

@@ -334,6 +334,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 
 				action = dateField.equals("name") ? jsonResult.getString("action")
 						: jsonResult.get("check_out").equals(false) ? "sign_in" : "sign_out";
+				if (action.equals("sign_out") && !dateField.equals("name")) actionDate = jsonResult.getString("check_out");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -349,6 +350,21 @@ public class TimesheetsWidget extends AppWidgetProvider {
 			case "sign_out":
 				// Name of the analytic account of the last timesheet line
 				action = context.getString(R.string.tvTitleSignout);
+				// From version 10 the hours are booked in account.analytic.line, on a project
+				if (!dateField.equals("name")) {
+					try {
+						JSONObject params = new JSONObject();
+						JSONObject kwArgs = new JSONObject();
+						params.accumulate("fields", "project_id");
+						kwArgs.accumulate("domain", new JSONArray("[[\"user_id\", \"=\", "
+								+ connection.getmUser().getUserId() + "]]"));
+						accountsName = connection.search_read("account.analytic.line", params, kwArgs)
+								.getJSONArray("records").getJSONObject(0).getJSONArray("project_id").getString(1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				}
 				int idHrTimesheets = 0;
 				try {
 					JSONObject params = new JSONObject();

@@ -310,5 +310,23 @@ public class SalesTest extends SignedInTest {
         assertEquals("75.60", ((TextView) amounts.findViewById(R.id.tvDataTaxes)).getText().toString());
         assertEquals("435.60", ((TextView) amounts.findViewById(R.id.tvDataTotalAmount)).getText().toString());
         TestServer.await(() -> ((android.view.ViewGroup) shown().getView().findViewById(R.id.llContaintOrderLine)).getChildCount() == 1);
+        // back on the lists, a pull on the Quotations tab lists the new draft, which opens with its name and totals
+        TestServer.awaitBackgroundTasks();
+        main.onBackPressed();
+        TestServer.await(() -> shown() instanceof SalesBase.SalesPagerFragment);
+        TestServer.awaitBackgroundTasks();
+        ListView quotations = list((ViewPager) shown().getView().findViewById(R.id.pager), 2);
+        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout)
+                ((View) quotations.getParent()).findViewById(R.id.swipe_container);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers
+                .getField(pull, "mListener")).onRefresh();
+        TestServer.await(() -> quotations.getAdapter().getCount() == 2);
+        int row = topLeft(quotations, 0).startsWith("SO003") ? 0 : 1;
+        assertEquals("SO003 : Agrolait", topLeft(quotations, row));
+        quotations.performItemClick(quotations.getAdapter().getView(row, null, quotations), row, 0);
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationDetailPager && shown().getView() != null
+                && ((TextView) shown().getView().findViewById(R.id.edObjet)).getText().toString().endsWith("SO003"));
+        TestServer.await(() -> "435.60".equals(((TextView) shown().getView().findViewById(R.id.tvDataTotalAmount)).getText().toString()));
+        assertEquals("360.00", ((TextView) shown().getView().findViewById(R.id.tvDataUntaxedAmount)).getText().toString());
     }
 }

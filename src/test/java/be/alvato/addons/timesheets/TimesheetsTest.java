@@ -130,6 +130,40 @@ public class TimesheetsTest extends SignedInTest {
         TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
     }
 
+    /** On version 10 and later the widget's reload after a sign-out shows it, its check_out and the project of the
+     *  user's newest timesheet line. */
+    @Test
+    public void widgetReloadShowsTheSignOut() throws Exception {
+        JsonObject older = new JsonObject();
+        older.addProperty("name", "Planning");
+        older.addProperty("project_id", 1);
+        older.addProperty("user_id", 2);
+        server.create("account.analytic.line", older);
+        openAttendance("2026-12-18 08:00:00");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
+        TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
+        OdooActivity main = openTimesheets();
+        View signout = shown(main).getView();
+        pickProject(main, signout);
+        ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        signout.findViewById(R.id.btSignout).performClick();
+        TestServer.await(() -> context.getString(R.string.btSignout).equals(lastAction(widgets, widget)));
+        int[] texts = {R.id.tvLastAction, R.id.tvHour, R.id.tvAccount};
+        for (int text : texts) ((TextView) widgets.getViewFor(widget).findViewById(text)).setText(""); // the broadcast's
+        widgets.getViewFor(widget).findViewById(R.id.ivReload).performClick();
+        TestServer.await(() -> "Website redesign".equals(text(widgets, widget, R.id.tvAccount)));
+        java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        String checkOut = server.table("hr.attendance").lastEntry().getValue().get("check_out").getAsString();
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(gmt.parse(checkOut)), text(widgets, widget, R.id.tvHour));
+        assertEquals(context.getString(R.string.tvTitleSignout), lastAction(widgets, widget));
+    }
+
+    private static String text(ShadowAppWidgetManager widgets, int widget, int id) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+    }
+
     /** J26: the widget shows the state, follows a sign-in, and its body opens the timesheets. */
     @Test
     public void widget() throws Exception {
