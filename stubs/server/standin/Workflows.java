@@ -192,11 +192,9 @@ class Workflows {
     /** New leads and orders belong to the calling user; an order takes its name from a sequence, and its lines'
      *  subtotals and its amounts from its lines and their taxes. */
     private static void orders(OdooServer server) {
-        server.compute("crm.lead", (s, uid, lead, created) -> {
-            if (created && id(lead, "user_id") == 0) lead.addProperty("user_id", uid);
-        });
+        server.compute("crm.lead", Workflows::ownedByCaller);
         server.compute("sale.order", (s, uid, order, created) -> {
-            if (created && id(order, "user_id") == 0) order.addProperty("user_id", uid);
+            ownedByCaller(s, uid, order, created);
             if (created && (!order.has("name") || OdooServer.str(order.get("name")).equals("/"))) {
                 int last = 0;
                 for (JsonObject other : s.table("sale.order").values()) {
@@ -226,6 +224,11 @@ class Workflows {
             order.addProperty("amount_tax", tax);
             order.addProperty("amount_total", untaxed + tax);
         });
+    }
+
+    /** A new record without a user belongs to the calling user. */
+    private static void ownedByCaller(OdooServer s, int uid, JsonObject record, boolean created) {
+        if (created && id(record, "user_id") == 0) record.addProperty("user_id", uid);
     }
 
     /** Leads: the conversion wizard turns the leads of its context into opportunities. */
@@ -260,9 +263,7 @@ class Workflows {
     /** Attendances (version 10 and later): attendance_manual checks the employee in, or out of the open attendance.
      *  A new timesheet line belongs to the calling user. */
     private static void attendances(OdooServer server) {
-        server.compute("account.analytic.line", (s, uid, line, created) -> {
-            if (created && id(line, "user_id") == 0) line.addProperty("user_id", uid);
-        });
+        server.compute("account.analytic.line", Workflows::ownedByCaller);
         server.register("hr.attendance", "default_get", (s, uid, args, kwargs) -> {
             JsonObject defaults = new JsonObject();
             JsonObject employee = employeeOf(s, uid);
