@@ -68,7 +68,7 @@ public class AboutActivity extends AppCompatActivity {
 
         findViewById(R.id.bhc_address).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String map_url = URI_GEO_CODE + getString(R.string.url_about_bhc_website);
+                String map_url = URI_GEO_CODE + Uri.encode(getString(R.string.about_bhc_address));
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(map_url)));
                 } catch (Exception e) {

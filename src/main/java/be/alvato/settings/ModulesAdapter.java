@@ -50,18 +50,19 @@ public class ModulesAdapter extends ArrayAdapter<ODrawerItem> {
             drawerHolder.switchActive = (Switch) view.findViewById(
                     R.id.switchActive
             );
-            drawerHolder.switchActive.setChecked(
-                    preferenceManager.getBoolean(
-                            dItem.getTitle(),
-                            true
-                    )
-            );
 
             view.setTag(drawerHolder);
 
         } else {
             drawerHolder = (DrawerItemHolder) view.getTag();
         }
+        drawerHolder.switchActive.setOnCheckedChangeListener(null);
+        drawerHolder.switchActive.setChecked(
+                preferenceManager.getBoolean(
+                        dItem.getTitle(),
+                        true
+                )
+        );
 
         drawerHolder.icon.setImageResource(dItem.getIcon());
         drawerHolder.ItemName.setText(dItem.getTitle());

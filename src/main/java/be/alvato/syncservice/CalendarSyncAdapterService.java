@@ -305,21 +305,17 @@ else
             removeDeletedEvents();
             updateDirtyEvents();
             createNewLocalEvents();
+            updatePreferences();
 
         } catch (Exception e)
         {
             e.printStackTrace();
         }
         hideNotification();
-        updatePreferences();
 
     }
 
     private Date getLastSync() {
-        String frequency = PreferenceManager.getDefaultSharedPreferences(mContext)
-                .getString("listpref", "86400"); // par default synchronisation tous les jours
-        Long period = Long.valueOf(frequency)*1000;
-
         SharedPreferences sharedPref = mContext.getSharedPreferences(
                 SYNC_INFO, Context.MODE_PRIVATE);
 
@@ -331,7 +327,7 @@ else
             dateSync = 0L;
         }
         if (dateSync != 0)
-            return new Date(dateSync+period);
+            return new Date(dateSync + 86400000L); // the sync's time, stored one day earlier
         else
             return null;
     }
@@ -384,8 +380,10 @@ else
 
         if (cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
+            cursor.close();
             return id;
         }
+        cursor.close();
 
         return result;
     }
@@ -436,7 +434,7 @@ else
      * @param originalId
      */
     private void deleteLocalEvent(String originalId) {
-        Uri eventUri = CalendarContract.Events.CONTENT_URI;
+        Uri eventUri = syncAdapterUriEvent;
         mContext.getContentResolver().delete(eventUri, CalendarContract.Events.ORIGINAL_SYNC_ID+"="+originalId, null);
     }
 

@@ -194,7 +194,7 @@ public class ListViewOdooAdapter extends BaseAdapter implements Filterable{
 				draw = (GradientDrawable)holder.tvBottomRight.getBackground();
 				break;
 			}
-			draw.setColor(Color.parseColor(data.getColorEtat()));
+			((GradientDrawable) draw.mutate()).setColor(Color.parseColor(data.getColorEtat()));
 		}
 		
 		return convertView;

@@ -144,12 +144,14 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 
 	//Collecting datas from OpenERP
 	public class CollectData extends AsyncTask<String, Void, Void> {
+		private final ArrayList<ListViewOdooData> found = new ArrayList<ListViewOdooData>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			toggleEmptyView(false);
 			list.clear(); // on vide la liste
+			adapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -183,10 +185,10 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 						// We add all elements with same user_id as the connected one.
 						if (myElement) {
 							if (data.getUser().equals(String.valueOf(SalesBase.getmUser().getUserId()))) {
-								list.add(data);
+								found.add(data);
 							}
 						}else {
-							list.add(data);
+							found.add(data);
 						}
 
 					}
@@ -200,6 +202,7 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 		@Override
 		protected void onPostExecute(Void result) {
 			pbLoadLead.setVisibility(View.GONE);
+			list.addAll(found);
 			adapter.notifyDataSetChanged();
 			onTaskCompleted();
 			int nbElement = list.size();
@@ -250,7 +253,7 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 			{
 				e.printStackTrace();
 			}
-			return true;
+			return false;
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,6 +110,9 @@ public class SettingsAndHelpTest extends SignedInTest {
         assertEquals(info.versionName, ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
         about.findViewById(R.id.tvLicense).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        about.findViewById(R.id.bhc_address).performClick();
+        assertEquals("geo:0,0?q=" + android.net.Uri.encode(context.getString(R.string.about_bhc_address)),
+                shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     /** J05: a module switched off leaves the drawer of the open main screen; a module without settings says so. */
@@ -121,7 +125,11 @@ public class SettingsAndHelpTest extends SignedInTest {
         ListView list = (ListView) modules.findViewById(R.id.settingsList);
         assertEquals(context.getString(R.string.drawer_title_expenses),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.drawer_itemName)).getText().toString());
-        ((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switchActive)).setChecked(false);
+        View expenses = list.getAdapter().getView(0, null, list);
+        ((Switch) expenses.findViewById(R.id.switchActive)).setChecked(false);
+        // a row recycled for the next module shows that module's switch and leaves the first one off
+        assertTrue(((Switch) list.getAdapter().getView(1, expenses, list).findViewById(R.id.switchActive)).isChecked());
+        assertFalse(((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.switchActive)).isChecked());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(list, 0);
         assertEquals(context.getString(R.string.noSettings), ShadowToast.getTextOfLatestToast());

@@ -65,9 +65,10 @@ public class CalendarSyncTest extends SignedInTest {
 
     /** Runs the calendar service's adapter as Android's sync manager would. */
     private void sync() throws Exception {
-        Robolectric.setupService(CalendarSyncAdapterService.class);
         Field adapter = CalendarSyncAdapterService.class.getDeclaredField("mSyncAdapter");
         adapter.setAccessible(true);
+        adapter.set(null, null); // the service keeps its adapter for the process; each test has its own application
+        Robolectric.setupService(CalendarSyncAdapterService.class);
         ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, new Bundle(),
                 CalendarContract.AUTHORITY, null, new SyncResult());
     }
@@ -112,5 +113,26 @@ public class CalendarSyncTest extends SignedInTest {
         assertEquals("Dentist", created.get("name").getAsString());
         assertEquals(utc(now + 72 * HOUR), created.get("start").getAsString());
         assertEquals(2, deviceEvents().size());
+    }
+
+    /** With a weekly sync, a meeting changed since the last sync comes down; one the user no longer sees leaves the
+     *  device only, not the server. */
+    @Test
+    public void weeklySyncAndMeetingsNoLongerShown() throws Exception {
+        long now = System.currentTimeMillis();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("listpref", "604800").commit();
+        int board = meeting("Board meeting", 2, 5, now + 24 * HOUR);
+        int lunch = meeting("Client lunch", 9, 3, now + 48 * HOUR);
+        sync();
+        assertEquals(2, deviceEvents().size());
+
+        Thread.sleep(1000); // write dates count in seconds
+        server.write("calendar.event", board, new Gson().fromJson("{\"name\": \"Board meeting moved\"}", JsonObject.class));
+        server.write("calendar.event", lunch, new Gson().fromJson("{\"partner_ids\": [4]}", JsonObject.class));
+        sync();
+        Map<String, Long> events = deviceEvents();
+        assertEquals(1, events.size());
+        assertTrue(events.containsKey("Board meeting moved"));
+        assertTrue(server.table("calendar.event").containsKey(lunch));
     }
 }

@@ -66,6 +66,15 @@ public class SalesTest extends SignedInTest {
         return pager;
     }
 
+    /** A delete the server never receives says so. */
+    @Test
+    public void failedDelete() throws Exception {
+        ListView leads = list(pager(), 0);
+        server.stop();
+        leads.getOnItemLongClickListener().onItemLongClick(leads, null, 0, 0);
+        TestServer.await(() -> context.getString(R.string.noDel).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** J31: a lead opens with its details; edited, an empty subject is refused, a new one is written. */
     @Test
     public void editLead() throws Exception {
