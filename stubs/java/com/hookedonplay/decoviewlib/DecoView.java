@@ -35,6 +35,11 @@ public class DecoView extends View {
         return mSeries.size() - 1;
     }
 
+    public void deleteAll() {
+        mSeries.clear();
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.min(getWidth(), getHeight()) / 10f;

@@ -276,8 +276,7 @@ public class DashboardsBase extends BaseFragment implements View.OnClickListener
         boolean isInNetwork = application.inNetwork();
 
         if (isInNetwork) {
-            FetchBoards fetchBoards = new FetchBoards();
-            fetchBoards.execute();
+            initControl();
         }
         else {
             Toast.makeText(getActivity(), network_option, Toast.LENGTH_LONG).show();

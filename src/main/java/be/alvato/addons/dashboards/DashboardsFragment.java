@@ -116,7 +116,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         chartBoxFragment.findViewById(R.id.imgBarChart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mGraph.getType() != Graph.ChartTypes.BAR) {
+                if (mChartHelper != null && mGraph.getType() != Graph.ChartTypes.BAR) {
                     mChart = mChartHelper.createChart(Graph.ChartTypes.BAR);
                     changeChartType(mChart, Graph.ChartTypes.BAR);
                 }
@@ -125,7 +125,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         chartBoxFragment.findViewById(R.id.imgPieChart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mGraph.getType() != Graph.ChartTypes.PIE) {
+                if (mChartHelper != null && mGraph.getType() != Graph.ChartTypes.PIE) {
                     mChart = mChartHelper.createChart(Graph.ChartTypes.PIE);
                     changeChartType(mChart, Graph.ChartTypes.PIE);
                 }
@@ -134,7 +134,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         chartBoxFragment.findViewById(R.id.imgLineChart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mGraph.getType() != Graph.ChartTypes.LINE) {
+                if (mChartHelper != null && mGraph.getType() != Graph.ChartTypes.LINE) {
                     mChart = mChartHelper.createChart(Graph.ChartTypes.LINE);
                     changeChartType(mChart, Graph.ChartTypes.LINE);
                 }
@@ -202,6 +202,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
      * @param item
      */
     private void callMenuOptions(MenuItem item) {
+        if (mChart == null) return;
         switch (item.getItemId()) {
             case R.id.ic_image_save:
                 String name = getString((R.string.app_name)) + new Date();
@@ -229,6 +230,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
     private void createChart(JSONObject result) {
         Log.d("be.alvato.addons.dashboards.DashboardsFragment", "createChart (line 205): " + mGraph);
         mChartHelper = new ChartHelper(getActivity(), result, mGraph);
+            if (!mMeasuresValues.contains(mGraph.getValuesField())) mMeasuresValues.add(mGraph.getValuesField());
             measuresAdapter.notifyDataSetChanged();
             if (mGraph.getValuesField() != null) {
                 spnMeasures.setSelection(getIndex(spnMeasures, mGraph.getValuesField().getString()),
@@ -296,8 +298,12 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
-            if (result != null)
+            if (result != null && isAdded())
                 createChart(result);
+            else if (isAdded()) {
+                OControls.setGone(chartBoxFragment, R.id.loadingProgressChart);
+                Toast.makeText(getActivity(), R.string.error_base, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -308,6 +314,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
      * @return
      */
     public ArrayList<Field> fetchFields(JSONObject result) {
+        if (result == null) return null;
         try {
             ArrayList<Field> aryFields = new ArrayList<>();
             JSONObject fields;
@@ -380,18 +387,21 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
             //Set Measure field
 
             String measureValue = item.getString("graph_measure");
-            if (measureValue.equals("__count__")) {
+            if (graph.getValuesField() != null) {
+                field = graph.getValuesField();
+            } else if (measureValue.equals("__count__")) {
                 field.setKey(groupBy + "_count");
                 field.setString("Count");
             } else {
                 ArrayList<Field> list = fetchFields(
                         fieldsGet(graph.getRes_model(), measureValue));
+                if (list == null || list.isEmpty()) return null;
                 field = list.get(0);
             }
             graph.setValuesField(field);
-            mMeasuresValues.add(field);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -429,7 +439,8 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
-            createChart(result, Boolean.TRUE);
+            if (result != null && isAdded())
+                createChart(result, Boolean.TRUE);
         }
     }
 

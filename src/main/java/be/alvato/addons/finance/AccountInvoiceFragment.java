@@ -317,6 +317,9 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
         menu.clear();
         inflater.inflate(R.menu.menu_account_invoice, menu);
 
+        // A rebuilt menu takes over the check states of the items it replaces.
+        for (MenuItem mi : mMenuItems) menu.findItem(mi.getItemId()).setChecked(mi.isChecked());
+        mMenuItems.clear();
         mMenuItems.add(menu.findItem(R.id.item_account_invoice_paid));
         mMenuItems.add(menu.findItem(R.id.item_account_invoice_open));
 
@@ -421,7 +424,8 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
             }
         }
 
-        // Each checked state item adds one "state = ?" condition joined to what came before.
+        // Each checked state item adds one "state = ?" condition joined to what came before; two
+        // of them are joined with OR, in brackets.
         for (MenuItem mi : mMenuItems){
             if (mi.isChecked()){
                 addAnd(arg);
@@ -439,9 +443,9 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
                 }
             }
         }
+        selection = selection.replace(" state = ? OR state = ?", " (state = ? OR state = ?)");
 
         addAnd(arg);
-        addOr();
         selection += " (type = ? or type = ?)";
 
         // Out selects customer invoices and refunds, in selects vendor ones; the two values fill
@@ -474,7 +478,7 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
     }
 
     public void addOr(){
-        if(selection.contains("type"))
+        if(selection.endsWith("state = ? AND "))
             selection = StringHelper.replaceLast(selection, " AND ", " OR");
     }
 

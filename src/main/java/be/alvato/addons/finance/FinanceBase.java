@@ -352,8 +352,8 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
             case LOADER_BANK_STATEMENT:
-                // The cursor is handed to the task, which reads it on a background thread and
-                // closes it when done.
+                // The cursor is handed to the task, which reads it on a background thread; the
+                // loader keeps it and closes it.
                 new loadBankDashboard(cursor).execute();
                 break;
             case LOADER_ACCOUNT_INVOICE:
@@ -439,8 +439,6 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
                     xVals.add(record.getString("date"));
                     values.add(new Entry(record.getFloat("balance_end"),i++));
                 }while (cursor.moveToNext());
-                // The cursor is closed only when it was read; the loop has consumed it.
-                cursor.close();
             }
 
             // create a labelled dataset
@@ -536,10 +534,9 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
                 }
             }
 
-            // A bound present in periodDates but empty adds an argument without a placeholder.
-            // Only non-empty bounds add a clause above.
-            if (from != null) { args_1.add(from); args_2.add(from); }
-            if (to != null) {  args_1.add(to); args_2.add(to); }
+            // Only non-empty bounds add a clause above, and only they add an argument.
+            if (from != null && !from.isEmpty()) { args_1.add(from); args_2.add(from); }
+            if (to != null && !to.isEmpty()) {  args_1.add(to); args_2.add(to); }
 
             String[] arr_1 = args_1.toArray(new String[args_1.size()]);
             String[] arr_2 = args_2.toArray(new String[args_2.size()]);
@@ -549,16 +546,16 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
             totalVendor = accountInvoice.count(filterWhere, arr_2);
             openCustomer = accountInvoice.sum("amount_total", filterWhere, arr_1);
             openVendor = accountInvoice.sum("amount_total", filterWhere ,arr_2);
-            // Only the first state argument is replaced with "paid". The type and date values in
-            // the rest of the array are reused unchanged for the paid sums.
+            // The state arguments (both of them from version 13) are replaced with "paid". The type
+            // and date values in the rest of the array are reused unchanged for the paid sums.
             arr_1[0] = "paid";
-            if(arr_1.length >= 4){
-                arr_1[0] = "paid";
+            if(versionNumber >= 13){
+                arr_1[1] = "paid";
             }
             paidCustomer = accountInvoice.sum("amount_total", filterWhere, arr_1);
             arr_2[0] = "paid";
-            if(arr_2.length>=4){
-                arr_1[0] = "paid";
+            if(versionNumber >= 13){
+                arr_2[1] = "paid";
             }
             paidVendor = accountInvoice.sum("amount_total", filterWhere, arr_2);
             // With no company currency row, the symbol stays "" and the amounts are shown bare.
@@ -577,6 +574,8 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
             if (!isAdded()) {
                 return;
             }
+            decoViewCustomer.deleteAll();
+            decoViewVendor.deleteAll();
             updateDecoViewText();
             // Each gauge's total is paid plus open, so the arc fills in proportion to what has
             // been paid of the combined amount.

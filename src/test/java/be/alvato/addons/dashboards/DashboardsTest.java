@@ -73,6 +73,13 @@ public class DashboardsTest extends SignedInTest {
 
         sums.getView().findViewById(R.id.imgPieChart).performClick();
         assertTrue(chart(sums) instanceof PieChart);
+        // the measure picked again reads the chart again, and the list of measures keeps it once
+        android.widget.Spinner measures = (android.widget.Spinner) sums.getView().findViewById(R.id.spnMeasures);
+        measures.getOnItemSelectedListener().onItemSelected(measures, null, 0, 0);
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, measures.getCount());
+        assertEquals(423.5f, sum(chart(sums)), 0.01);
 
         DashboardsFragment counts = page(1);
         TestServer.await(() -> chart(counts) != null);

@@ -93,6 +93,9 @@ public class FinanceTest extends SignedInTest {
         period.put("KEY_FROM", "2026-12-01");
         ((FinanceBase) shown()).onDialogClick(period);
         TestServer.await(() -> "0 €".equals(text(view, R.id.amountCustomer)));
+        // the new figures replace the gauge's arcs: the labels' series and the paid one, no open one
+        java.util.List<?> arcs = org.robolectric.util.ReflectionHelpers.getField(view.findViewById(R.id.dynamicArcViewCustomer), "mSeries");
+        assertEquals(2, arcs.size());
         TestServer.await(() -> chart.getData().getEntryCount() == 1);
 
         // a period with only an end date
@@ -139,6 +142,15 @@ public class FinanceTest extends SignedInTest {
         java.util.ArrayList<View> labels = new java.util.ArrayList<>();
         invoice.getWindow().getDecorView().findViewsWithText(labels, "Reference", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(null, ((be.melmenix.OField) labels.get(0).getParent()).getValue());
+
+        // paid and open together list both; a rebuilt menu keeps its checks, so a tap unchecks paid
+        shadowOf(main).clickMenuItem(R.id.item_account_invoice_open);
+        TestServer.await(() -> all.getAdapter().getCount() == 2);
+        main.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.item_account_invoice_paid);
+        TestServer.await(() -> all.getAdapter().getCount() == 1
+                && "INV/2026/0001".equals(text(all.getAdapter().getView(0, null, all), R.id.number)));
     }
 
     /** J19: a customer whose invoices are not on the device is searched on the server; a tap stores the invoice. */

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import be.branovex.core.orm.OModel;
 import be.branovex.core.orm.fields.OColumn;
+import be.branovex.core.orm.fields.types.OFloat;
 import be.branovex.core.orm.fields.types.OInteger;
 import be.branovex.core.orm.fields.types.OVarchar;
 import be.branovex.core.support.OUser;
@@ -14,9 +15,9 @@ public class AccountInvoiceLine extends OModel {
 
     OColumn name = new OColumn("Invoice name", OVarchar.class);
     OColumn create_date = new OColumn("Create Date", OVarchar.class);
-    OColumn price_unit = new OColumn("Unit Price", OInteger.class);
-    OColumn price_subtotal = new OColumn("Subtotal Price", OInteger.class);
-    OColumn price_subtotal_signed = new OColumn("Subtotal signed Price", OInteger.class);
+    OColumn price_unit = new OColumn("Unit Price", OFloat.class);
+    OColumn price_subtotal = new OColumn("Subtotal Price", OFloat.class);
+    OColumn price_subtotal_signed = new OColumn("Subtotal signed Price", OFloat.class);
     OColumn product_id = new OColumn("Product Id", OInteger.class);
 
     public AccountInvoiceLine(Context context, OUser user){
