@@ -169,10 +169,10 @@ public class ExpenseBase extends BaseFragment implements
             objects.add("%" + mFilter + "%");
             args_name = objects.toArray(new String[objects.size()]);
         }
-        // The projection holds exactly the columns onViewBind reads; a new display column must be
-        // added here as well.
+        // The projection holds the row id and the columns onViewBind reads; a new display column
+        // must be added here as well.
         return new CursorLoader(getActivity(), db().uri(),
-                new String[]{"name", "employee_name", "date", "total_amount", "state"}, selection, args_name, "write_date DESC");
+                new String[]{"_id", "name", "employee_name", "date", "total_amount", "state"}, selection, args_name, "write_date DESC");
     }
 
 

@@ -140,7 +140,7 @@ public class SigninFragment extends Fragment {
 				emp_id = (Integer) TimesheetsFragment.getInfoServer().get(
 						"emp_id");
 				geselcetedDate = getSelectedDate();
-				Date last_dates = new SimpleDateFormat(pattern).parse(last_date);
+				Date last_dates = new SimpleDateFormat(pattern).parse(TimesheetsFragment.last_date);
 				Date today = new SimpleDateFormat(pattern).parse(now);
 				if (cbDate.isChecked()) {
 					if (last_dates != null && today != null
@@ -156,7 +156,7 @@ public class SigninFragment extends Fragment {
 
 				} else {
 					Date last_dates1 = new SimpleDateFormat(pattern)
-							.parse(last_date);
+							.parse(TimesheetsFragment.last_date);
 					Date Date1 = new SimpleDateFormat(pattern)
 							.parse(getSelectedDate());
 
@@ -334,7 +334,8 @@ public class SigninFragment extends Fragment {
 										"[{"
 												+ "\"employee_id\":"
 												+ String.valueOf(emp_id)
-												+ action + date));
+												+ ",\"action\":\"" + action
+												+ "\",\"name\":\"" + date + "\"}]"));
 				if (!response.isNull("error")) {
 					System.out.println("error");
 					return false;
@@ -342,8 +343,9 @@ public class SigninFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			System.out.println(e);
+			return false;
 		}
 
-		return response != null;
+		return response != null && response.isNull("error");
 	}
 }

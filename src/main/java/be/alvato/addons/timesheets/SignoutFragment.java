@@ -267,10 +267,10 @@ public class SignoutFragment extends Fragment {
 			return true;
 		}
 		else {
-			// Only lengths are checked, so "0.00" counts as filled. A project must have come back
+			// The minimal amount must be a number, such as "0.00". A project must have come back
 			// from ProjectProjectActivity with a positive id.
 			return etDescription.getText().toString().length() > 0
-					&& etMinimalAnalyticAmount.getText().length() > 0
+					&& etMinimalAnalyticAmount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")
 					&& idAccount > 0;
 		}
 	}
@@ -361,10 +361,10 @@ public class SignoutFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Returns false only when call_kw returns null. An exception is printed and leaves the
-		// empty object created above.
-		return createSignOut != null;
+		// Returns false when the call throws, returns null or answers an error.
+		return createSignOut != null && createSignOut.isNull("error");
 	}
 
 	@Override
@@ -462,16 +462,17 @@ public class SignoutFragment extends Fragment {
 				}
 
 				try {
-					// Books the hours on the picked project under the description. A failure here
-					// is only printed, and the task still reports success.
+					// Books the hours on the picked project under the description. A failure
+					// reports failure and keeps the interval start, so the hours are not lost.
 					JSONObject values = new JSONObject();
 					values.accumulate("name", etDescription.getText()
 							.toString());
 					values.accumulate("project_id", idAccount);
 					values.accumulate("unit_amount", analyticAmount);
-					mOdoo.createNew("account.analytic.line", values);
+					if (!mOdoo.createNew("account.analytic.line", values).isNull("error")) return false;
 				} catch (Exception e) {
 					System.out.println(e);
+					return false;
 				}
 				// Moves the interval start forward so the next booking counts from this
 				// attendance.

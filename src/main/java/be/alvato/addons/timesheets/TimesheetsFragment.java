@@ -247,6 +247,7 @@ public class TimesheetsFragment extends BaseFragment implements View.OnClickList
 				JSONObject fields2 = new JSONObject();
 
 				fields2.accumulate("fields", date);
+				if (date.equals("name")) fields2.accumulate("fields", key);
 				domain2.accumulate("domain", new JSONArray(
 						"[[\"employee_id\",\"=\"," + String.valueOf(emp_id)
 								+ "]]"));

@@ -176,7 +176,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 			e.printStackTrace();
 		}
 
-		String dateString = d1.format(date);
+		String dateString = date != null ? d1.format(date) : "";
 
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
@@ -251,7 +251,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 
 	public String[] getLastAction(Context context) {
 		try {
-			connection = Odoo.getOdoo(this.context);
+			connection = Odoo.getOdoo(context);
 			OUser user = connection.getmUser();
 			if (user == null) {
 				return null;

@@ -175,15 +175,19 @@ public class ExpensesTest extends SignedInTest {
         assertEquals(View.GONE, details.findViewById(R.id.switcher_expense_actions).getVisibility());
     }
 
-    /** An approval the server refuses reports an error; the local state is not rolled back. */
+    /** A submission and an approval the server refuses report an error and leave the local state. */
     @Test
     public void approvalRefusedByTheServer() throws Exception {
         ExpenseDetailsActivity details = openFromList(0);
+        JsonObject expense = server.table("hr.expense").remove(1);
+        details.findViewById(R.id.button_expense_submit).performClick();
+        TestServer.await(() -> context.getString(R.string.error_base).equals(ShadowToast.getTextOfLatestToast()));
+        server.table("hr.expense").put(1, expense);
         details.findViewById(R.id.button_expense_submit).performClick();
         TestServer.await(() -> "Expense submitted".equals(ShadowToast.getTextOfLatestToast()));
         server.table("hr.expense.sheet").clear();
         details.findViewById(R.id.button_expense_approve).performClick();
         TestServer.await(() -> context.getString(R.string.error_base).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("done", new HrExpense(context, null).browse(details.getIntent().getIntExtra("_id", 0)).getString("state"));
+        assertEquals("reported", new HrExpense(context, null).browse(details.getIntent().getIntExtra("_id", 0)).getString("state"));
     }
 }

@@ -44,6 +44,11 @@ public class TimesheetsTest extends SignedInTest {
         return main;
     }
 
+    @org.junit.Before
+    public void noAttendanceYet() {
+        TimesheetsFragment.last_date = null; // the process's last attendance, kept by the screens
+    }
+
     private JsonObject employee() {
         return server.table("hr.employee").get(1);
     }
@@ -108,6 +113,53 @@ public class TimesheetsTest extends SignedInTest {
         assertEquals("Website redesign", ((TextView) signout.findViewById(R.id.tvSelectedAnalytic)).getText().toString());
     }
 
+    /** A sign-in the server answers with an error says so; one before the last attendance is refused. */
+    @Test
+    public void signInRefused() throws Exception {
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("employee_id", 1);
+        earlier.addProperty("check_in", "2026-01-01 08:00:00");
+        earlier.addProperty("check_out", "2026-01-01 09:00:00");
+        server.create("hr.attendance", earlier);
+        OdooActivity main = openTimesheets();
+        JsonObject employee = server.table("hr.employee").remove(1);
+        shown(main).getView().findViewById(R.id.btSignin).performClick();
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.signinBefore), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof SigninFragment);
+
+        server.table("hr.employee").put(1, employee);
+        earlier = server.table("hr.attendance").firstEntry().getValue();
+        earlier.addProperty("check_in", "2099-01-01 08:00:00");
+        earlier.addProperty("check_out", "2099-01-01 09:00:00");
+        OdooActivity again = openTimesheets();
+        shown(again).getView().findViewById(R.id.btSignin).performClick();
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.signinBefore), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.table("hr.attendance").size());
+    }
+
+    /** A minimal amount that is no number is refused; a sign-out the server answers with an error books nothing. */
+    @Test
+    public void signOutRefused() throws Exception {
+        openAttendance("2026-01-01 08:00:00");
+        OdooActivity main = openTimesheets();
+        View signout = shown(main).getView();
+        pickProject(main, signout);
+        ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        ((EditText) signout.findViewById(R.id.etMinimalAccountAmount)).setText(".");
+        signout.findViewById(R.id.btSignout).performClick();
+        assertEquals(context.getString(R.string.toast_complete_all_fields), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) signout.findViewById(R.id.etMinimalAccountAmount)).setText("0.25");
+        server.table("hr.employee").remove(1);
+        signout.findViewById(R.id.btSignout).performClick();
+        TestServer.await(() -> context.getString(R.string.signoutBefore).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.table("account.analytic.line").isEmpty());
+    }
+
     /** A sign-out time before the sign-in is refused before the server is called. */
     @Test
     public void signOutBeforeSignIn() throws Exception {
@@ -128,6 +180,13 @@ public class TimesheetsTest extends SignedInTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
         TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
+        // a reset of the connection, received by a new instance of the widget, reads it again
+        context.sendBroadcast(new Intent("be.alvato.android.broadcast.RESET_CONNECTION").setPackage(context.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility());
+        TestServer.await(() -> widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+        org.junit.Assert.assertNotEquals(context.getString(R.string.tvImpossibleConnection), text(widgets, widget, R.id.tvAccount));
+        assertEquals(context.getString(R.string.btSignIn), lastAction(widgets, widget));
     }
 
     /** On version 10 and later the widget's reload after a sign-out shows it, its check_out and the project of the

@@ -203,6 +203,7 @@ public class HrExpense extends OModel {
             method = "action_submit_expenses";
         }
         Object result = getServerDataHelper().callMethod(method, arguments);
+        if (result == null) return false;
         String state = "submit";
         int sheet_id = 0;
         // From version 10 the server answers with an action whose context holds defaults for a new
@@ -264,10 +265,9 @@ public class HrExpense extends OModel {
 
         HrExpenseSheet sheet = new HrExpenseSheet(mContext, null);
         OValues values = new OValues();
-        // The local row becomes "done" before the server is called, so it stays "done" even when
-        // the call returns null. The server sets its own state, so the next sync does not send this one.
+        // The local row becomes "done" once the server approved it. The server sets its own state,
+        // so the next sync does not send this one.
         values.put("state", "done");
-        update(rec.getInt("_id"), values, false);
 
         String method = "approve_expenses";
         // From version 10 approval works on the expense sheet, so the sheet's id is sent to the
@@ -280,6 +280,7 @@ public class HrExpense extends OModel {
             if (response == null) {
                 return false;
             } else {
+                update(rec.getInt("_id"), values, false);
                 return true;
             }
         } else {
@@ -289,6 +290,7 @@ public class HrExpense extends OModel {
             if (response == null) {
                 return false;
             } else {
+                update(rec.getInt("_id"), values, false);
                 return true;
             }
 
@@ -311,10 +313,7 @@ public class HrExpense extends OModel {
 
         OValues values = new OValues();
         values.put("state", state);
-        // As with approval, the local state changes before the server call and is not rolled back
-        // if that call fails.
-        update(rec.getInt("_id"), values, false);
-
+        // As with approval, the local state changes once the server call succeeded.
         OArguments arguments = new OArguments();
         arguments.add(rec.getInt("id"));
         // The refusal reason is passed to the server method as the second argument, after the
@@ -324,6 +323,7 @@ public class HrExpense extends OModel {
         if (response == null) {
             return false;
         } else {
+            update(rec.getInt("_id"), values, false);
             return true;
         }
     }
