@@ -141,14 +141,20 @@ public class TimesheetsTest extends SignedInTest {
         assertEquals(1, server.table("hr.attendance").size());
     }
 
-    /** A minimal amount that is no number is refused; a sign-out the server answers with an error books nothing. */
-    @Test
-    public void signOutRefused() throws Exception {
-        openAttendance("2026-01-01 08:00:00");
+    /** The sign-out screen for an attendance open since the given time, with a project and a description. */
+    private View signOutForm(String checkIn) throws Exception {
+        openAttendance(checkIn);
         OdooActivity main = openTimesheets();
         View signout = shown(main).getView();
         pickProject(main, signout);
         ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        return signout;
+    }
+
+    /** A minimal amount that is no number is refused; a sign-out the server answers with an error books nothing. */
+    @Test
+    public void signOutRefused() throws Exception {
+        View signout = signOutForm("2026-01-01 08:00:00");
         ((EditText) signout.findViewById(R.id.etMinimalAccountAmount)).setText(".");
         signout.findViewById(R.id.btSignout).performClick();
         assertEquals(context.getString(R.string.toast_complete_all_fields), ShadowToast.getTextOfLatestToast());
@@ -163,11 +169,7 @@ public class TimesheetsTest extends SignedInTest {
     /** A sign-out time before the sign-in is refused before the server is called. */
     @Test
     public void signOutBeforeSignIn() throws Exception {
-        openAttendance("2099-01-01 08:00:00");
-        OdooActivity main = openTimesheets();
-        View signout = shown(main).getView();
-        pickProject(main, signout);
-        ((EditText) signout.findViewById(R.id.etDescription)).setText("Mock-ups");
+        View signout = signOutForm("2099-01-01 08:00:00");
         signout.findViewById(R.id.btSignout).performClick();
         TestServer.await(() -> context.getString(R.string.signoutBefore).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("checked_in", employee().get("attendance_state").getAsString());
