@@ -166,7 +166,7 @@ public abstract class DetailPagerFragment extends Fragment{
                 JSONArray lObj_params = new JSONArray();
                 lObj_params.put(idOERP);
                 JSONObject args = new JSONObject();
-                args.put("attachment_ids","["+mAttachmentId+"]");
+                args.put("attachment_ids",new JSONArray("["+mAttachmentId+"]"));
                 lObj_params.put(args);
                 connection.call_kw("crm.lead","write",lObj_params);
                 mAttachment=null;

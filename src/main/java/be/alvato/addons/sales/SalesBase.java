@@ -301,6 +301,7 @@ public class SalesBase extends BaseFragment implements View.OnClickListener
                                  Bundle savedInstanceState) {
 
             if (view == null) {
+                lastPosition = 0; // the new pager shows its first page
                 view = inflater.inflate(R.layout.sales_main, container, false);
                 setHasOptionsMenu(true);
 

@@ -18,6 +18,7 @@ import be.alvato.SignedInTest;
 import be.alvato.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sales screen from the drawer and its four lists. */
@@ -75,6 +76,49 @@ public class SalesTest extends SignedInTest {
         TestServer.await(() -> context.getString(R.string.noDel).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
+    /** With no category on the server yet, the list still offers a new one, whose name may hold a space and a comma. */
+    @Test
+    public void firstCategory() throws Exception {
+        server.table("crm.lead.tag").clear();
+        ((Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager().getAdapter()).getItem(0)).getView()
+                .findViewById(R.id.btAdd).performClick();
+        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadCreate && shown().getView() != null);
+        shown().getView().findViewById(R.id.edtCategorie).performClick();
+        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ListView categories = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.filterList);
+        categories.performItemClick(null, 0, 0);
+        android.app.AlertDialog name = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(name).getView()).setText("Office furniture, 2027");
+        name.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> server.table("crm.lead.tag").size() == 1);
+        assertEquals("Office furniture, 2027", server.table("crm.lead.tag").firstEntry().getValue().get("name").getAsString());
+    }
+
+    /** The first record of a page's list, opened in its screen once its subject shows the given text. */
+    private View openFirst(int page, Class<?> screen, String subject) throws Exception {
+        ListView records = list(pager(), page);
+        TestServer.await(() -> records.getAdapter().getCount() == 1);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        TestServer.await(() -> screen.isInstance(shown()) && shown().getView() != null);
+        View detail = shown().getView();
+        TestServer.await(() -> ((TextView) detail.findViewById(R.id.edObjet)).getText().toString().contains(subject));
+        return detail;
+    }
+
+    /** A confirmation the server never receives keeps the quotation and says so. */
+    @Test
+    public void confirmFailure() throws Exception {
+        openFirst(2, be.alvato.addons.sales.quotations.QuotationDetailPager.class, "SO001");
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        server.stop();
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuToOpp, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> context.getString(R.string.NoOrderLine).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown() instanceof be.alvato.addons.sales.quotations.QuotationDetailPager);
+    }
+
     /** J31: a lead opens with its details; edited, an empty subject is refused, a new one is written. */
     @Test
     public void editLead() throws Exception {
@@ -96,6 +140,9 @@ public class SalesTest extends SignedInTest {
     /** J32: the camera's picture becomes the lead's card, attached to it on the next save; a new card replaces it. */
     @Test
     public void businessCard() throws Exception {
+        // an order's picture that shares the lead's id is no card of the lead
+        int foreign = server.create("ir.attachment", new com.google.gson.Gson().fromJson("{\"res_model\": \"sale.order\", "
+                + "\"res_id\": 1, \"index_content\": \"image\", \"datas\": \"AAAA\"}", com.google.gson.JsonObject.class));
         ListView leads = list(pager(), 0);
         leads.performItemClick(leads.getAdapter().getView(0, null, leads), 0, 0);
         TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.LeadDetailPager && shown().getView() != null);
@@ -114,9 +161,12 @@ public class SalesTest extends SignedInTest {
             shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
             detail.findViewById(R.id.btValEdit).performClick();
             final String card = sent[i];
-            TestServer.await(() -> server.table("ir.attachment").size() == 1
-                    && card.equals(server.table("ir.attachment").firstEntry().getValue().get("datas").getAsString()));
-            assertEquals(1, server.table("ir.attachment").firstEntry().getValue().get("res_id").getAsInt());
+            TestServer.await(() -> server.table("ir.attachment").size() == 2
+                    && card.equals(server.table("ir.attachment").lastEntry().getValue().get("datas").getAsString()));
+            assertEquals(1, server.table("ir.attachment").lastEntry().getValue().get("res_id").getAsInt());
+            TestServer.await(() -> server.table("crm.lead").get(1).has("attachment_ids") && server.table("crm.lead").get(1)
+                    .getAsJsonArray("attachment_ids").contains(new com.google.gson.JsonPrimitive(server.table("ir.attachment").lastKey())));
+            assertTrue(server.table("ir.attachment").containsKey(foreign));
             TestServer.awaitBackgroundTasks(); // the save's tasks end before the next edit
         }
     }
@@ -136,12 +186,7 @@ public class SalesTest extends SignedInTest {
     }
 
     private View openOpportunity() throws Exception {
-        ListView opportunities = list(pager(), 1);
-        TestServer.await(() -> opportunities.getAdapter().getCount() == 1);
-        opportunities.performItemClick(opportunities.getAdapter().getView(0, null, opportunities), 0, 0);
-        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.crm.OppDetailPager && shown().getView() != null);
-        View detail = shown().getView();
-        TestServer.await(() -> "Website for Agrolait".equals(((TextView) detail.findViewById(R.id.edObjet)).getText().toString()));
+        View detail = openFirst(1, be.alvato.addons.sales.crm.OppDetailPager.class, "Website for Agrolait");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return detail;
     }
@@ -153,11 +198,11 @@ public class SalesTest extends SignedInTest {
         detail.findViewById(R.id.btValEdit).performClick();
         android.widget.EditText revenue = (android.widget.EditText) detail.findViewById(R.id.edtRevenue);
         android.widget.EditText probability = (android.widget.EditText) detail.findViewById(R.id.edProbability);
-        revenue.setText("5000");
+        revenue.setText("5000,50");
         probability.setText("150");
         detail.findViewById(R.id.btValEdit).performClick();
         assertEquals(context.getString(R.string.ProbaMax), probability.getError().toString());
-        TestServer.await(() -> server.table("crm.lead").get(2).get("planned_revenue").getAsDouble() == 5000);
+        TestServer.await(() -> server.table("crm.lead").get(2).get("planned_revenue").getAsDouble() == 5000.5);
         org.junit.Assert.assertNotEquals(150, server.table("crm.lead").get(2).get("probability").getAsInt());
     }
 
@@ -217,12 +262,7 @@ public class SalesTest extends SignedInTest {
     /** J39, J41 and J42: a quotation opens, its note is edited, it is confirmed, and shows as a sales order. */
     @Test
     public void confirmQuotation() throws Exception {
-        ListView quotations = list(pager(), 2);
-        TestServer.await(() -> quotations.getAdapter().getCount() == 1);
-        quotations.performItemClick(quotations.getAdapter().getView(0, null, quotations), 0, 0);
-        TestServer.await(() -> shown() instanceof be.alvato.addons.sales.quotations.QuotationDetailPager && shown().getView() != null);
-        View detail = shown().getView();
-        TestServer.await(() -> ((TextView) detail.findViewById(R.id.edObjet)).getText().toString().contains("SO001"));
+        View detail = openFirst(2, be.alvato.addons.sales.quotations.QuotationDetailPager.class, "SO001");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         detail.findViewById(R.id.btValEdit).performClick();
         ((TextView) detail.findViewById(R.id.edNote)).setText("Deliver on Monday");
@@ -285,6 +325,12 @@ public class SalesTest extends SignedInTest {
                 be.alvato.addons.sales.quotations.AddProductLineActivity.class, request.intent).setup().get();
         ListView found = (ListView) products.findViewById(R.id.lv);
         TestServer.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        // the search's close icon clears the search and leaves the screen open
+        android.widget.EditText search = (android.widget.EditText) products.findViewById(R.id.edit_searchable_input);
+        search.setText("Desk");
+        products.findViewById(R.id.search_icon).performClick();
+        assertEquals("", search.getText().toString());
+        org.junit.Assert.assertFalse(products.isFinishing());
         found.performItemClick(null, 0, 0);
         found.performItemClick(null, 1, 0);
         products.findViewById(R.id.done).performClick();

@@ -86,7 +86,7 @@ public abstract class CreateDetailAbstract extends Fragment {
 			String ret = params[0];
 
 			try {
-				JSONArray jarray = new JSONArray("[" + ret + "]");
+				JSONArray jarray = new JSONArray().put(ret);
 				connection = SalesBase.getmOdoo();
 				// the category model name differs depending on the version
 				String nameCreate;
@@ -165,6 +165,7 @@ public abstract class CreateDetailAbstract extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (jresult == null) return;
 			try {
 				JSONObject jdata = jresult.getJSONArray("records").getJSONObject(0);
 
@@ -414,7 +415,7 @@ public abstract class CreateDetailAbstract extends Fragment {
 			}
 		});
 
-		if (list.size() >= 1)
+		if (updatedlist.size() >= 1)
 			dialog.show();
 		else
 			Toast.makeText(getActivity(),

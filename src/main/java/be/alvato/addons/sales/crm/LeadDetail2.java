@@ -167,7 +167,11 @@ public class LeadDetail2 extends CreateDetailAbstract {
 				if (editList.get(sale.PHONE).length() > 0){
 					Uri number = Uri.parse("tel:" +editList.get(sale.PHONE).getText());
 					Intent i = new Intent( Intent.ACTION_DIAL, number);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getActivity(), R.string.error_app_missing, Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		});
@@ -178,7 +182,11 @@ public class LeadDetail2 extends CreateDetailAbstract {
 				if (editList.get(sale.MOBILE).length() > 0){
 					Uri number = Uri.parse("tel:" +editList.get(sale.MOBILE).getText());
 					Intent i = new Intent( Intent.ACTION_DIAL, number);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getActivity(), R.string.error_app_missing, Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		});

@@ -448,7 +448,7 @@ public class LeadDetailPager extends DetailPagerFragment {
 			JSONObject args = new JSONObject();
 			connection = SalesBase.getmOdoo();
 			try {
-				args.accumulate("domain", new JSONArray("[[\"res_id\",\"=\"," + idOERP + "]]"));
+				args.accumulate("domain", new JSONArray("[[\"res_id\",\"=\"," + idOERP + "],[\"res_model\",\"=\",\"crm.lead\"]]"));
 				JSONObject jFields = new JSONObject();
 				jFields.accumulate("fields", "index_content");
 				jFields.accumulate("fields", "datas");

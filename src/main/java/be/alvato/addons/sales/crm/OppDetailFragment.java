@@ -95,11 +95,16 @@ public class OppDetailFragment extends CreateDetailAbstract {
 
 
         if (!f.isEmpty()) {
-            pRev = Float.parseFloat(f + "");
+            try {
+                pRev = Float.parseFloat(f.replace(',', '.'));
+            } catch (NumberFormatException e) {
+                pRev = Float.NaN;
+            }
             if (pRev > -1) {
                 obj.setPlanned_revenue(pRev);
             } else {
-                editList.get(sale.PLANNED_REVENUE).setError(getResources().getString(R.string.revenueMin));
+                editList.get(sale.PLANNED_REVENUE).setError(getResources().getString(
+                        Float.isNaN(pRev) ? R.string.error_provide_value : R.string.revenueMin));
             }
         }
         if (!p.isEmpty()) {

@@ -238,8 +238,8 @@ public class AddProductLineActivity extends ActionBarActivity implements AbsList
         ImageView b = (ImageView) findViewById(R.id.search_icon);
         if(s.length()>0){
             b.setImageResource(R.drawable.ic_close);
-            // The close icon reuses this activity's onClick, whose default branch ends the screen
-            // with result 0.
+            // The close icon reuses this activity's onClick, whose search_icon branch clears the
+            // search.
             b.setOnClickListener(this);
             b.setClickable(true);
         }
@@ -280,6 +280,10 @@ public class AddProductLineActivity extends ActionBarActivity implements AbsList
                 }
                 setResult(result,returnIntent);
                 finish();
+                break;
+
+            case R.id.search_icon:
+                editSearchableInput.setText("");
                 break;
 
             default:

@@ -93,7 +93,7 @@ public class CallProductProduct extends AsyncTask<Void, Void, Void> {
             // When limit is set, nb is capped at limit and then reduced by offset. Example: offset
             // 50, limit 100 and length 100 give nb 50, so the first 50 records become articles. A
             // length below offset gives a negative nb and no articles.
-            int nb = resultObj.getInt("length");
+            int nb = resultObj != null ? resultObj.getInt("length") : 0;
 
             // Si une limit est fixer
             if (limit!=0)

@@ -57,6 +57,8 @@ public class CallSaleOrderLine extends AsyncTask<Void, Void, Void> {
             // version odoo
             if(SalesBase.getmOdoo().getOdooVersion().getVersionNumber() >= 9)
                 delay = "customer_lead";
+            else
+                delay = "delay";
 
             // Init requet
             JSONObject jcriteria;
@@ -116,7 +118,7 @@ public class CallSaleOrderLine extends AsyncTask<Void, Void, Void> {
                 int nb = resultObj.getInt("length");
                 for(int i=0; i<nb;i++)
                 {
-
+                  try {
                     //get art line order
                     Article artSO = new Article();
                     artSO.artfromOdoo();
@@ -147,9 +149,11 @@ public class CallSaleOrderLine extends AsyncTask<Void, Void, Void> {
                         listTax.add((Integer) jres.getJSONArray("tax_id").getInt(j));
                     }
                     artSO.setTax(listTax);
-                    // A JSONException on any record skips the callback, so lines already parsed
-                    // are not delivered.
+                    // A record that cannot be read is skipped; the other lines are delivered.
                     lstArticle.add(artSO);
+                  } catch (JSONException e) {
+                    e.printStackTrace();
+                  }
                 }
             }
 

@@ -26,7 +26,7 @@ public class CardViewOrderLine {
 
     protected ArrayList<LinearLayout> listCrdV;
     protected LinearLayout llMainOrderLine, llOrderLine, llMainAmount;
-    private static QuotationDetailPager quotationDetailPager;
+    private QuotationDetailPager quotationDetailPager;
 
     public CardViewOrderLine(Context context, View v, QuotationDetailPager quotationDetailPager) {
         this.context = context;
@@ -63,8 +63,11 @@ public class CardViewOrderLine {
 
         llMainOrderLine.setVisibility(View.VISIBLE);
 
-        if (clear)
+        if (clear) {
             llOrderLine.removeAllViews();
+            listCrdV.clear();
+            if (maListe != null) maListe.clear();
+        }
 
         if (maListe == null) {
             maListe = new ListArticles();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import be.alvato.R;
 import be.alvato.addons.sales.SalesBase;
@@ -97,6 +98,7 @@ public class QuotationCreate extends QuotationDetailPager {
                 jObject = jObject.getJSONObject("result");
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                jObject = null;
             }
             return null;
         }
@@ -137,7 +139,7 @@ public class QuotationCreate extends QuotationDetailPager {
                     JSONArray tmp = OrderLineToJson();
                     new LeadCreate(tmp).execute();
                 }
-            }
+            } else Toast.makeText(getActivity(), R.string.error_base, Toast.LENGTH_LONG).show();
         }
     }
 

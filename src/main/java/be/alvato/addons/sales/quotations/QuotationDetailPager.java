@@ -118,6 +118,7 @@ public class QuotationDetailPager extends DetailPagerFragment
                 }
             }
         } else {
+            idOERP = -1; // a new order: the detail task reads no record
             connection = SalesBase.getmOdoo();
             btAddEll.setVisibility(View.VISIBLE);
             llMainAmount.setVisibility(View.GONE);
@@ -549,7 +550,7 @@ public class QuotationDetailPager extends DetailPagerFragment
 
             prog.hide();
             Log.e("CallToSO", "onPostExecute (line 602): " + jObjectResult);
-            if (jObjectResult.isNull("result") && jObjectResult.has("error")) {
+            if (jObjectResult.isNull("result")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.NoOrderLine), Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();

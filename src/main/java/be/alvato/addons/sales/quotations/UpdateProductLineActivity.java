@@ -7,6 +7,7 @@
 package be.alvato.addons.sales.quotations;
 
 import android.app.Fragment;
+import android.view.ViewGroup;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Build;
@@ -164,6 +165,14 @@ public class UpdateProductLineActivity extends ActionBarActivity {
 		@Override
 		public int getCount() {
 			return this.fragments.size();
+		}
+
+		// a page restored after a rotation replaces the new fragment of its position
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			fragments.set(position, (Fragment) item);
+			return item;
 		}
 
 		// force la recreation des pages a chaque notifyDataSetChanged

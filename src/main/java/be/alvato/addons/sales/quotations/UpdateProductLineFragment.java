@@ -323,6 +323,7 @@ public class UpdateProductLineFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             String picb64 = "";
+            if (resultObj == null) return;
 
             try {
                 picb64 = resultObj.getJSONArray("records").getJSONObject(0).getString(SalesBase.getmOdoo().getOdooVersion().getVersionNumber() > 12 ? "image_1920" : "image");
