@@ -418,8 +418,8 @@ public class InventoryCreatedFragment extends Fragment {
                         Integer templateId = products.getJSONArray("records").getJSONObject(j).getJSONArray("product_tmpl_id").getInt(0);
                         String productName = prefix + products.getJSONArray("records").getJSONObject(j).getString("name_template");
                         Product product = new Product(productName, productId, templateId, code);
-                        if (Math.round((qty.get(productId)) * 100) / 100l > 0) {
-                            inventoryWithoutEan13.add(new InventoryLine(product, stock, Math.round((qty.get(productId)) * 100) / 100l));
+                        if (Math.round((qty.get(productId)) * 100) / 100.0 > 0) {
+                            inventoryWithoutEan13.add(new InventoryLine(product, stock, Math.round((qty.get(productId)) * 100) / 100.0));
                         }
                     }
                 }
@@ -643,6 +643,7 @@ public class InventoryCreatedFragment extends Fragment {
 
     class CreateInventoryJson extends AsyncTask<Void, Void, Void> {
         ProgressDialog prog = new ProgressDialog(getActivity());
+        boolean done = false;
 
         @Override
         protected void onPreExecute() {
@@ -692,14 +693,14 @@ public class InventoryCreatedFragment extends Fragment {
                     paramsExecuteKwInv.put("product_qty",qty);
                     paramsExecuteKwInv.put("location_id",inventory.get(i).getStock().getId());
                     System.out.println("inventoryLine======="+paramsExecuteKwInv);
-                    connectionJson.createNew("stock.inventory.line",paramsExecuteKwInv);
+                    if (connectionJson.createNew("stock.inventory.line",paramsExecuteKwInv).has("error")) return null;
 
                 }
 
                 //Confirm Inventory
                 connectionJson.call_kw("stock.inventory","action_confirm",new JSONArray("[["+ inventoryId +"]]"));
                 //Validate Inventory
-                connectionJson.call_kw("stock.inventory","action_done",new JSONArray( "[["+ inventoryId +"]]"));
+                done = !connectionJson.call_kw("stock.inventory","action_done",new JSONArray( "[["+ inventoryId +"]]")).has("error");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -709,6 +710,11 @@ public class InventoryCreatedFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!done) {
+                prog.hide();
+                Toast.makeText(getActivity(), R.string.error_base, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             //Clear the list
             inventory.clear();

@@ -727,7 +727,7 @@ public class InventoryFragment extends Fragment {
                 }
                 domain.accumulate("domain", new JSONArray("[[\"name\",\"ilike\"," + JSONObject.quote(name) + "]]"));
 
-                control = connectionJson.search_read("product.product", fields, domain, 0, 0, null, null);
+                control = connectionJson.search_read("stock.location", fields, domain, 0, 0, null, null);
                 if (control.getInt("length") > 0) {
                     try {
                         int id = 0;
@@ -737,13 +737,12 @@ public class InventoryFragment extends Fragment {
                         String tesname = control.getJSONArray("records").getJSONObject(0).getString("name");
 
                         String stesti = "";
-                        boolean test2 = control.getJSONArray("records").getJSONObject(0).get("ean") instanceof Boolean;
+                        boolean test2 = !test || control.getJSONArray("records").getJSONObject(0).get("ean") instanceof Boolean;
 
                         if (!test2) {
                             stesti = control.getJSONArray("records").getJSONObject(0).getString("ean");
                         }
                         Stock stock = new Stock(testname, tesname, id, stesti);
-                        actStock.setText(stock.getCompleteName());
 
                         stockToAdd = stock;
                         find = true;
@@ -764,6 +763,7 @@ public class InventoryFragment extends Fragment {
             if (!result) {
                 Toast.makeText(getActivity(), R.string.label_no_records_found, Toast.LENGTH_SHORT).show();
             } else {
+                actStock.setText(stockToAdd.getCompleteName());
                 onClickApplyMethod();
             }
         }

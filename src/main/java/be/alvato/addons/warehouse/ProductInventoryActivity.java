@@ -95,10 +95,20 @@ public class ProductInventoryActivity extends AppCompatActivity implements OData
         OAppBarUtils.setAppBar(this, true);
         getSupportActionBar().setTitle(R.string.warehouse_title_transfer);
         mScannerManager = new ScannerManager();
-        // initData must run before initControls, because initControls reads mProductRow and
-        // stockLocation, which are both assigned in initData.
-        initData();
-        initControls();
+        // initData reads the product from the server off the main thread; initControls then runs
+        // on it, because it reads mProductRow and stockLocation, which are both assigned in initData.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                initData();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                initControls();
+            }
+        }.execute();
     }
 
     @Override
@@ -195,7 +205,7 @@ public class ProductInventoryActivity extends AppCompatActivity implements OData
      * Runs the server round trips for one inventory. onPreExecute shows progress and builds the
      * model helpers on the UI thread, doInBackground makes the create and action calls in a fixed
      * order, and onPostExecute reports and hides the dialog. The Integer parameters are not read
-     * and the result is always null.
+     * and the result is null when a server call failed.
      */
     class PerformInventory extends AsyncTask<Integer, Void, JSONObject> {
         StockInventory stockInventory;
@@ -233,6 +243,7 @@ public class ProductInventoryActivity extends AppCompatActivity implements OData
                 e.printStackTrace();
             }
             int inventory_id =stockInventory.getServerDataHelper().createOnServer(handlerValues);
+            if (inventory_id == 0) return null;
 
             JSONObject inventoryLineValue=new JSONObject();
             try {
@@ -248,22 +259,20 @@ public class ProductInventoryActivity extends AppCompatActivity implements OData
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            stockInventoryLine.getServerDataHelper().createOnServer(inventoryLineValue);
+            if (stockInventoryLine.getServerDataHelper().createOnServer(inventoryLineValue) == 0) return null;
 
             // Both actions get the same argument list holding only the new inventory id, and
             // action_confirm is always called before action_done.
             OArguments args = new OArguments();
             args.add(inventory_id);
             stockInventory.getServerDataHelper().callMethod("action_confirm",args);
-            stockInventory.getServerDataHelper().callMethod("action_done",args);
-            return null;
+            return stockInventory.getServerDataHelper().callMethod("action_done",args) != null ? handlerValues : null;
         }
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // The toast is shown whenever the task finishes, because the values returned by the
-            // server calls are not inspected.
-            Toast.makeText(context, R.string.inventoryCreated, Toast.LENGTH_SHORT).show();
+            // The inventory is reported created only when the server created and validated it.
+            Toast.makeText(context, jsonObject != null ? R.string.inventoryCreated : R.string.error_base, Toast.LENGTH_SHORT).show();
             progressDialog.hide();
         }
     }

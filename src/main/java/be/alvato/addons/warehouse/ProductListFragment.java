@@ -314,9 +314,10 @@ public class ProductListFragment extends Fragment
 										taskProductJson.execute(0, lastItemPosition+2, nextStop);
 									}else{
 										System.out.println("appel classify");
-										ClassifyAction();
-										startproduct=lastItemPosition+2;
-										stopproduct=nextStop;
+										startproduct=nextStart;
+										stopproduct=nextStop-nextStart+1;
+										taskClassifyProductJson = new ClassifyProductJson();
+										taskClassifyProductJson.execute();
 									}
 								}
 								//solution pour bloquer l'appel à fillproduct
@@ -328,9 +329,10 @@ public class ProductListFragment extends Fragment
 									taskProductJson.execute(0, lastItemPosition+2, nextStop);
 								}else{
 									System.out.println("appel classify");
-									ClassifyAction();
-									startproduct=lastItemPosition+2;
-									stopproduct=nextStop;
+									startproduct=nextStart;
+									stopproduct=nextStop-nextStart+1;
+									taskClassifyProductJson = new ClassifyProductJson();
+									taskClassifyProductJson.execute();
 								}
 							}
 
@@ -450,6 +452,8 @@ public class ProductListFragment extends Fragment
 
 	public void ClassifyAction() {
 		finishLoad=false;
+		startproduct=0; // a filter starts from the first product
+		stopproduct=24;
 			taskClassifyProductJson = new ClassifyProductJson();
 			taskClassifyProductJson.execute();
 
@@ -515,14 +519,14 @@ public class ProductListFragment extends Fragment
 
 				argfields.accumulate("fields","display_name" );
 				argfields.accumulate("fields", "default_code");
-				argfields.accumulate("fields", "image_small");
+				argfields.accumulate("fields", imageFieldName);
 
 
 				argdomain.accumulate("domain", new JSONArray("['|',['display_name','ilike', "+JSONObject.quote(params[0]) +"],['default_code','ilike',"+JSONObject.quote(params[0])+"]]"));
 				JSONObject jsonResult = connectionJson.search_read("product.product", argfields,argdomain, 0,40,"name","ASC");
 				if (jsonResult.getInt("length") > 0) {
 
-					for (int index = 0; index < jsonResult.getInt("length"); index++) {
+					for (int index = 0; index < jsonResult.getJSONArray("records").length(); index++) {
 						String name = (jsonResult.getJSONArray("records").getJSONObject(index).get("display_name") instanceof Boolean) ? jsonResult.getJSONArray("records").getJSONObject(index).getJSONArray("product_tmpl_id").getString(1) : jsonResult.getJSONArray("records").getJSONObject(index).getString("display_name");
 						Integer id = jsonResult.getJSONArray("records").getJSONObject(index).getInt("id");
 						String defaultCode = "";
@@ -530,8 +534,8 @@ public class ProductListFragment extends Fragment
 							defaultCode = jsonResult.getJSONArray("records").getJSONObject(index).getString("default_code");
 						}
 						String image ="";
-						if(!(jsonResult.getJSONArray("records").getJSONObject(index).get("image_small") instanceof Boolean)){
-							image = jsonResult.getJSONArray("records").getJSONObject(index).getString("image_small");
+						if(!(jsonResult.getJSONArray("records").getJSONObject(index).get(imageFieldName) instanceof Boolean)){
+							image = jsonResult.getJSONArray("records").getJSONObject(index).getString(imageFieldName);
 						}
 
 						Product product = new Product(name,defaultCode,id,image);
@@ -565,8 +569,10 @@ public class ProductListFragment extends Fragment
 	class ClassifyProductJson extends AsyncTask<Void, Void, JSONArray> {
 		@Override
 		protected void onPreExecute() {
-			productList.clear();
-			productAdapter.clear();
+			if (startproduct == 0) { // a next page keeps the products already shown
+				productList.clear();
+				productAdapter.clear();
+			}
 			productAdapter.notifyDataSetChanged();
 			tvLoadProduct.setVisibility(View.VISIBLE);
 			pbLoadProduct.setVisibility(View.VISIBLE);
@@ -709,14 +715,14 @@ public class ProductListFragment extends Fragment
 
 			if (this.liste != null) {
 				if (liste.size() > 0 || activity.previousWasSearch) {
-					productList.addAll(liste);
+					activity.productList.addAll(liste);
 					activity.productAdapter.notifyDataSetChanged();
 
 				}else{
 					if(activity.numberProductTotal>=24){
-						onPostExecute(doInBackground(1,1, 24));
+						activity.new FillProductJson(activity).execute(1,1, 24);
 					}else{
-						onPostExecute(doInBackground(1,1, activity.numberProductTotal));
+						activity.new FillProductJson(activity).execute(1,1, activity.numberProductTotal);
 					}
 				}
 			}
@@ -749,7 +755,6 @@ public class ProductListFragment extends Fragment
 			System.out.println("======================je rentre dans le fill product ============  "+numberProductTotal);
 			System.out.println("les params : "+params[0]+"les params : "+params[1]);
 			if(params[0]==1){
-				productList.clear();
 				firstLoad=true;
 				startproduct=0;
 				stopproduct=params[2];
@@ -758,8 +763,9 @@ public class ProductListFragment extends Fragment
 				}
 			//si on était dans un cas de smart scroll on met à jour le statproduct et le stop product
 			}else{
-				startproduct=stopproduct+1;
-				stopproduct=startproduct+24;
+				// the next page starts after the products already read
+				startproduct=startproduct+stopproduct;
+				stopproduct=24;
 
 			}
 			JSONObject argfields=new JSONObject();
@@ -789,6 +795,7 @@ public class ProductListFragment extends Fragment
 
 		@Override
 		protected void onPostExecute(JSONArray result) {
+			if (firstLoad) activity.productList.clear();
 			if (result != null) {
 				activity.fillOnResultJson(result);
 				activity.productAdapter.notifyDataSetChanged();
@@ -815,6 +822,13 @@ public class ProductListFragment extends Fragment
 					e.printStackTrace();
 				}
 
+			} else {
+				// nothing read: the list and its refresh come back all the same
+				try{
+					getItemRefresh().setVisible(false);
+					activity.listView.setEnabled(true);
+				}catch(Exception e){}
+				activity.loading=false;
 			}
 		}
 

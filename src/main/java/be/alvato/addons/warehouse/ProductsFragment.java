@@ -119,11 +119,12 @@ public class ProductsFragment extends BaseFragment implements SwipeRefreshLayout
     private void bindView(View view, int position) {
         ODataRow product = (ODataRow) products.get(position);
         // A field holding the string "false" means the record has no image, so decoding is
-        // skipped; a null bitmap also leaves the image view as it was.
+        // skipped; with no bitmap the row shows no picture, not the one of a recycled row.
+        Bitmap bitmap = null;
         if (!"false".equals(product.getString(mProduct.getImageField()))) {
-            Bitmap bitmap = Base64Helper.getBitmapImage(getActivity(), product.getString(mProduct.getImageField()));
-            if (bitmap != null) OControls.setImage(view, R.id.imgProduct, bitmap);
+            bitmap = Base64Helper.getBitmapImage(getActivity(), product.getString(mProduct.getImageField()));
         }
+        OControls.setImage(view, R.id.imgProduct, bitmap);
         OControls.setText(view, R.id.tvName, product.getString("name"));
         OControls.setText(view, R.id.tvReference, product.getString("default_code"));
     }

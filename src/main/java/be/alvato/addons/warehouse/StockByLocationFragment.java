@@ -2,9 +2,9 @@
  * Shows, for the product in the static `product` field, the quantity held at each stock location.
  * onActivityCreated takes the shared Odoo connection, refreshes an embedded ProductDetailsFragment
  * if present, then runs LoadProduct. LoadProduct calls getTotalQuantity off the main thread: it
- * reads every location and every move of the product, nets moves per location, sorts by name, adds
- * sub-locations into their containers, drops near-zero rows and formats text lines. onPostExecute
- * puts those lines, or a no-records line, in lvstock. setProdut must be called before the fragment
+ * reads every location and every done move of the product, nets moves per internal location, sorts
+ * by name, adds sub-locations into their containers, drops near-zero rows and formats text lines.
+ * onPostExecute puts those lines, a no-records line or an error line, in lvstock. setProdut must be called before the fragment
  * is created.
  */
 package be.alvato.addons.warehouse;
@@ -117,6 +117,7 @@ public class StockByLocationFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         ArrayList<String> str = new ArrayList<String>();
@@ -135,7 +136,7 @@ public class StockByLocationFragment extends Fragment {
 
             // The product id is written straight into the domain text, so id 42 gives
             // [["product_id","=",42]].
-            op2.accumulate("domain", new JSONArray("[[\"product_id\",\"=\"," + reponse + "]]"));
+            op2.accumulate("domain", new JSONArray("[[\"product_id\",\"=\"," + reponse + "],[\"state\",\"=\",\"done\"]]"));
 
             //On recupere les stocks moves du produit
             jsonLocationMove = connectionJSON.search_read("stock.move", op3, op2, 0, 0, null, null);
@@ -144,6 +145,7 @@ public class StockByLocationFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -160,7 +162,8 @@ public class StockByLocationFragment extends Fragment {
                         Integer leSourceDem;
                         Integer idlocation = tab.getJSONObject(i).getInt("id");
                         String stockName = tab.getJSONObject(i).getString("complete_name");
-                        tab.getJSONObject(i).getString("usage");
+                        // only the company's own (internal) locations hold stock
+                        if (!tab.getJSONObject(i).getString("usage").equals("internal")) continue;
 
                         // Incoming moves add to the location, outgoing moves subtract from it
                         double d = 0.;
@@ -209,11 +212,12 @@ public class StockByLocationFragment extends Fragment {
         for (int i = 0; i < str.size(); i++) {
             String b = str.get(i);
             for (int j = 0; j < str.size(); j++) {
-                // Containment is tested by substring, so WH/Stock at 2 and WH/Stock/Shelf at 5
-                // make WH/Stock 7. When sub-location names start with their container's name,
+                // A location contains those whose name continues its own with a "/", so WH/Stock at
+                // 2 and WH/Stock/Shelf at 5 make WH/Stock 7, and WH/Stock 2 is left out. As
+                // sub-location names start with their container's name,
                 // sorting places containers first, so each adds its children's own net values
                 // rather than already-summed ones.
-                if (str.get(j).contains(b) && !b.equals(str.get(j))) {
+                if (str.get(j).startsWith(b) && str.get(j).substring(b.length()).trim().startsWith("/")) {
                     qua.set(i, qua.get(i) + qua.get(j));
                 }
             }
@@ -265,10 +269,12 @@ public class StockByLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<String> result) {
 
-            // An empty result still fills the list, with a single no-records line.
-            if (result.size() == 0) {
+            if (!isAdded()) return;
+            // An empty result still fills the list, with a single no-records line; a failed
+            // read shows an error line instead.
+            if (result == null || result.size() == 0) {
                 ArrayList<String> vide = new ArrayList<>();
-                vide.add(getString(R.string.label_no_records_found));
+                vide.add(getString(result == null ? R.string.error_base : R.string.label_no_records_found));
                 lvstock.setAdapter(new ArrayAdapter<String>(
                         getActivity(),
                         R.layout.mylist, vide));

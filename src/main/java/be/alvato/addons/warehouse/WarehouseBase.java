@@ -142,7 +142,8 @@ public class WarehouseBase extends BaseFragment implements
         @Override
         protected void onPostExecute(Boolean result) {
             // Three outcomes: null gives the access warning, false gives the warehouseModule
-            // warning, true opens the product list.
+            // warning, true opens the product list. A screen already left shows none of them.
+            if (getActivity() == null) return;
             if (result == null) {
                 OAlert.showWarning(getActivity(), getString(R.string.warning_need_access_ir_module));
             } else if (!result) {

@@ -71,6 +71,23 @@ public class WarehouseTest extends SignedInTest {
         TestServer.await(() -> rows.getAdapter().getCount() == 1 && name(rows, 0).equals("Office chair"));
     }
 
+    /** A search that matches more products than one page lists the first page. */
+    @Test
+    public void searchOfManyProducts() throws Exception {
+        ProductList list = products();
+        for (int i = 10; i < 51; i++) server.create("product.product", json("{\"name\": \"Bolt " + i + "\", \"display_name\": \"Bolt "
+                + i + "\", \"default_code\": false, \"sale_ok\": true, \"purchase_ok\": true, \"product_tmpl_id\": 1}"));
+        ListView rows = (ListView) list.findViewById(R.id.listview_stock_products);
+        android.widget.SearchView search = (android.widget.SearchView) shadowOf(list).getOptionsMenu()
+                .findItem(R.id.action_search).getActionView();
+        shadowOf(list).setCurrentFocus(rows);
+        search.setQuery("bolt", true);
+        TestServer.await(() -> rows.getAdapter().getCount() == 40 && name(rows, 0).equals("Bolt 10"));
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, rows.getVisibility());
+    }
+
     /** J45: a barcode from the camera, then one from the hardware scanner, shows its product alone; an unknown one is told. */
     @Test
     public void scanProduct() throws Exception {
@@ -106,6 +123,9 @@ public class WarehouseTest extends SignedInTest {
     /** J46 and J47: a product's details, then its stock location by location. */
     @Test
     public void productDetailsAndStock() throws Exception {
+        int second = server.create("stock.location", json("{\"name\": \"Stock 2\", \"complete_name\": \"WH/Stock 2\", \"usage\": \"internal\"}"));
+        server.create("stock.move", json("{\"product_id\": 2, \"product_qty\": 3.0, \"location_id\": 5, \"location_dest_id\": "
+                + second + ", \"state\": \"done\"}"));
         ProductDetails details = details(products(), 1);
         assertEquals("Office chair", text(details, R.id.tvProduct));
         assertEquals("5400000000017", text(details, R.id.text_product_barcode));
@@ -116,7 +136,40 @@ public class WarehouseTest extends SignedInTest {
         TestServer.await(() -> locations.getAdapter() != null && locations.getAdapter().getCount() > 0);
         java.util.List<Object> shown = new java.util.ArrayList<>();
         for (int i = 0; i < locations.getAdapter().getCount(); i++) shown.add(locations.getAdapter().getItem(i));
-        assertTrue(shown.toString(), shown.contains("WH/Stock   8.0") && shown.contains("Partners/Customers   2.0"));
+        // done moves only, at the company's own locations; a location whose name starts like another's is apart
+        assertEquals(java.util.Arrays.asList("WH/Stock   10.0", "WH/Stock 2   3.0"), shown);
+    }
+
+    private static com.google.gson.JsonObject json(String text) {
+        return new com.google.gson.Gson().fromJson(text, com.google.gson.JsonObject.class);
+    }
+
+    /** The stand-in answers an error to a validation of an inventory. */
+    private void inventoriesRefused() {
+        server.register("stock.inventory", "action_done", (s, uid, args, kwargs) -> {
+            throw new IllegalStateException("The inventory cannot be validated");
+        });
+    }
+
+    /** The count screen of the office chair, from its details. */
+    private ProductInventoryActivity countChairs() throws Exception {
+        ProductDetails details = details(products(), 1);
+        details.findViewById(R.id.btInventory).performClick();
+        ProductInventoryActivity count = next(details, ProductInventoryActivity.class);
+        TestServer.await(() -> text(count, R.id.text_inventory_product_name).equals("Office chair"));
+        return count;
+    }
+
+    /** A count the server refuses is told. */
+    @Test
+    public void countRefused() throws Exception {
+        ProductInventoryActivity count = countChairs();
+        suggest(field(count, R.id.auto_complete_edit_layout_destination).getAutoCompleteEditText(), "Shelf");
+        ((android.widget.EditText) count.findViewById(R.id.edit_inventory_quantity)).setText("3");
+        inventoriesRefused();
+        confirm(count, R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> context.getString(R.string.error_base).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(10.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
     }
 
     /** Types in a delayed autocomplete and picks its first suggestion, as a tap in its drop-down does. */
@@ -133,10 +186,7 @@ public class WarehouseTest extends SignedInTest {
     /** J48: one product counted at a location; a count with no location is refused; the stock then holds the count. */
     @Test
     public void countOneProduct() throws Exception {
-        ProductDetails details = details(products(), 1);
-        details.findViewById(R.id.btInventory).performClick();
-        ProductInventoryActivity count = next(details, ProductInventoryActivity.class);
-        TestServer.await(() -> text(count, R.id.text_inventory_product_name).equals("Office chair"));
+        ProductInventoryActivity count = countChairs();
         ((android.widget.EditText) count.findViewById(R.id.edit_inventory_quantity)).setText("3");
         shadowOf(count).clickMenuItem(R.id.menu_item_stock_move_validate);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -250,21 +300,31 @@ public class WarehouseTest extends SignedInTest {
         suggest((android.widget.AutoCompleteTextView) screen.findViewById(id), typed);
     }
 
-    /** J49: a shelf's stock imported, a counted line added, and the inventory validated; with no lines it is refused. */
-    @Test
-    public void multiLineInventory() throws Exception {
+    /** The inventory screen from the product list's drawer. */
+    private InventoryCreated newInventory() throws Exception {
         ProductList list = products();
         ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 1, 0);
-        InventoryCreated created = next(list, InventoryCreated.class);
-        shadowOf(created).clickMenuItem(R.id.menu_item_stock_move_validate);
-        assertEquals(context.getString(R.string.noLineEnter), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return next(list, InventoryCreated.class);
+    }
+
+    /** The shelf's stock imported into the inventory, then the screen of a new line for the office chair. */
+    private Inventory shelfAndChairLine(InventoryCreated created, int imported) throws Exception {
         suggest(created, R.id.actInventory, "Shelf");
         ListView lines = (ListView) created.findViewById(R.id.lvInventory);
-        TestServer.await(() -> lines.getAdapter() instanceof InventoryAdapter && lines.getAdapter().getCount() == 1);
-
+        TestServer.await(() -> lines.getAdapter() instanceof InventoryAdapter && lines.getAdapter().getCount() == imported);
         created.findViewById(R.id.btnHeaderInventoryProduct).performClick();
         Inventory line = next(created, Inventory.class);
         suggest(line, R.id.actProduct, "Office");
+        return line;
+    }
+
+    /** J49: a shelf's stock imported, a counted line added, and the inventory validated; with no lines it is refused. */
+    @Test
+    public void multiLineInventory() throws Exception {
+        InventoryCreated created = newInventory();
+        shadowOf(created).clickMenuItem(R.id.menu_item_stock_move_validate);
+        assertEquals(context.getString(R.string.noLineEnter), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Inventory line = shelfAndChairLine(created, 1);
         suggest(line, R.id.actStock, "Shelf");
         ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("5");
         shadowOf(line).clickMenuItem(R.id.menu_item_stock_move_validate);
@@ -279,6 +339,30 @@ public class WarehouseTest extends SignedInTest {
                 && "done".equals(server.table("stock.inventory").firstEntry().getValue().get("state").getAsString()));
         assertEquals(15.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
         assertEquals(4.0, server.table("product.product").get(3).get("qty_available").getAsDouble(), 0);
+    }
+
+    /** A half unit at the shelf is imported; a line's location typed without a pick is found; a validation the
+     *  server refuses is told and keeps the lines. */
+    @Test
+    public void inventoryRefused() throws Exception {
+        server.create("stock.move", json("{\"product_id\": 2, \"product_qty\": 0.5, \"location_id\": 5, \"location_dest_id\": 3, "
+                + "\"state\": \"done\"}"));
+        Inventory line = shelfAndChairLine(newInventory(), 2);
+        ((android.widget.EditText) line.findViewById(R.id.actStock)).setText("Stock");
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("5");
+        shadowOf(line).clickMenuItem(R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> context.getString(R.string.lineAdded).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("WH/Stock", text(line, R.id.actStock));
+        line.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
+        InventoryCreated again = next(line, InventoryCreated.class);
+        ListView all = (ListView) again.findViewById(R.id.lvInventory);
+        assertEquals(3, all.getAdapter().getCount());
+        inventoriesRefused();
+        shadowOf(again).clickMenuItem(R.id.menu_item_stock_move_validate);
+        TestServer.await(() -> context.getString(R.string.error_base).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, all.getAdapter().getCount());
+        InventoryCreatedFragment.getInventory().clear(); // the lines this process keeps for its next inventory
     }
 
     /** J50: a delivery found by its name, one of its lines changed, and the delivery processed. */

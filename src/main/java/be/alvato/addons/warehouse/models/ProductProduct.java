@@ -25,12 +25,12 @@ public class ProductProduct extends OModel {
             .setSize(64);
     OColumn default_code = new OColumn("Internal Reference", OVarchar.class)
             .setSize(64);
-    OColumn lst_price = new OColumn("Public price", OInteger.class);
+    OColumn lst_price = new OColumn("Public price", OFloat.class);
     OColumn sale_ok = new OColumn("Stock OK", OBoolean.class)
             .setDefaultValue(false);
     /**
      * The barcode is held in a column that depends on the API version: ean13 is declared only for
-     * version 7, and barcode for versions 8 to 12.
+     * version 7, and barcode for versions 8 to 14.
      */
     @Odoo.api.v7
     OColumn ean13 = new OColumn("Ean13", OVarchar.class)
@@ -40,6 +40,8 @@ public class ProductProduct extends OModel {
     @Odoo.api.v10
     @Odoo.api.v11
     @Odoo.api.v12
+    @Odoo.api.v13
+    @Odoo.api.v14
     OColumn barcode = new OColumn("Barcode", OVarchar.class)
             .setSize(64);
     /**
