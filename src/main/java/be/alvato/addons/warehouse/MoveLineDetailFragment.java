@@ -79,6 +79,8 @@ public class MoveLineDetailFragment extends Fragment {
 	 * requete search du AsyncTask
 	 */
 	private class SearchDetail extends AsyncTask<Integer, Void, ArrayList<Integer>> {
+		private final ArrayList<MoveLine> found = new ArrayList<MoveLine>();
+
 		@Override
 		protected ArrayList<Integer> doInBackground(Integer... arg0) {
 			JSONObject fields = new JSONObject();
@@ -110,8 +112,6 @@ public class MoveLineDetailFragment extends Fragment {
 					String state;
 					String nameDestianation;
 					String nameProduct;
-					swipelistview.closeOpenedItems();
-					moveLineDetailsList = new ArrayList<MoveLine>();
 
 					for (int i = 0; i < result.getJSONArray("records").length(); i++) {
 						purchase_id = result.getJSONArray("records").getJSONObject(i).getJSONArray("picking_id").getInt(0);
@@ -146,7 +146,7 @@ public class MoveLineDetailFragment extends Fragment {
 
 						String codeEAN = productResult.getJSONArray("records").getJSONObject(0).getString(EANField);
 						MoveLine newLine = new MoveLine(purchase_id, product_uos_numerique, product_id, location_dest_id, move_line_id, date, state, nameDestianation, nameProduct, codeEAN);
-						moveLineDetailsList.add(newLine);
+						found.add(newLine);
 
 					}
 				}
@@ -160,6 +160,10 @@ public class MoveLineDetailFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<Integer> arg0) {
 			super.onPostExecute(arg0);
+			// the lines read replace those the adapter shows, on the main thread
+			swipelistview.closeOpenedItems();
+			moveLineDetailsList.clear();
+			moveLineDetailsList.addAll(found);
 			moveLineDetailsAdapter.notifyDataSetChanged();
 			swipelistview.setVisibility(View.VISIBLE);
 			progressDetail.setVisibility(View.GONE);

@@ -300,6 +300,11 @@ public class MoveLineDetails extends FragmentActivity{
                     }
 
                     Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected (line 286): " + objectRes);
+                    final String moves = objectRes;
+                    // the transfer goes to the server off the main thread; the list opens once it is done
+                    new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... voids) {
                     try {
                         JSONObject res = null;
                         // Setting Tattribute
@@ -315,14 +320,10 @@ public class MoveLineDetails extends FragmentActivity{
                         JSONObject kwargArgs = new JSONObject();
                         kwargArgs.put("context",attribute);
 
-                        JSONObject objectJSON = connectionJson.call_kw("stock.partial.picking", "create", new JSONArray("[{\"move_ids\":["+objectRes+"]}]"),kwargArgs);
+                        JSONObject objectJSON = connectionJson.call_kw("stock.partial.picking", "create", new JSONArray("[{\"move_ids\":["+moves+"]}]"),kwargArgs);
                         res = connectionJson.call_kw("stock.partial.picking", "do_partial", new JSONArray("[["+objectJSON.get("result")+"]]"));
 
-                        Toast.makeText(this,getString(R.string.successful_move),Toast.LENGTH_SHORT).show();
-
-                        Intent MoveListActivity = new Intent(this, MoveList.class);
-
-                        startActivity(MoveListActivity);
+                        return true;
                     }
                     catch(Exception e)
                     {
@@ -334,17 +335,29 @@ public class MoveLineDetails extends FragmentActivity{
                             JSONObject res = null;
                             res = connectionJson.call_kw("stock.picking", "do_transfer", new JSONArray("[["+id_picking+"]]"));
 
-                            Toast.makeText(this,getString(R.string.successful_move),Toast.LENGTH_SHORT).show();
-
-                            Intent MoveListActivity = new Intent(this, MoveList.class);
-
-                            startActivity(MoveListActivity);
+                            return !res.has("error");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
                     }
+                    return false;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean moved) {
+                        if (!moved) {
+                            Toast.makeText(MoveLineDetails.this, R.string.error_base, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(MoveLineDetails.this,getString(R.string.successful_move),Toast.LENGTH_SHORT).show();
+
+                        Intent MoveListActivity = new Intent(MoveLineDetails.this, MoveList.class);
+
+                        startActivity(MoveListActivity);
+                    }
+                    }.execute();
                 }
                 else
                 {
@@ -525,6 +538,8 @@ public class MoveLineDetails extends FragmentActivity{
 		@Override
 		protected void onPostExecute(ArrayList<Integer> ids) {
 			super.onPostExecute(ids);
+			// a failed read is told, whatever lines it left
+			if (ids == null) Toast.makeText(MoveLineDetails.this, R.string.error_base, Toast.LENGTH_SHORT).show();
 
 			moveLineDetailsAdapter.notifyDataSetChanged();
 

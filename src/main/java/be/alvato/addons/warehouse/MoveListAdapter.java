@@ -54,6 +54,8 @@ public class MoveListAdapter extends ArrayAdapter<PickingMoveLine> {
 
 		if(move.getPartner_id()!=null)
 			holder.itemPartner.setText(move.getPartner_id().getName());
+		else
+			holder.itemPartner.setText("");
 
 		if ( move.getState().equals("assigned"))
 			holder.itemState.setText( context.getString(R.string.move_line_state_transfer));

@@ -181,21 +181,6 @@ public class MoveListFragment extends Fragment {
     		 radioOut=(RadioButton) fltView.findViewById(R.id.radioButtonOUT);
     		 radioInt=(RadioButton) fltView.findViewById(R.id.radioButtonINT);
     		 radioAll=(RadioButton) fltView.findViewById(R.id.radioButtonALL);
-    		// restore the previously selected filter
-    		switch(saveRadioButton)
-    		{
-    		case R.id.radioButtonALL:
-    			radioAll.performClick();
-    			break;
-    		case R.id.radioButtonIN:
-    			radioIn.performClick();
-    			break;
-    		case R.id.radioButtonOUT:
-    			radioOut.performClick();
-    			break;
-    		case R.id.radioButtonINT:
-    			radioInt.performClick();
-    		}
     		 radioIn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -208,6 +193,7 @@ public class MoveListFragment extends Fragment {
 						    checkBox2.setVisibility(View.VISIBLE);
 							checkBox3.setVisibility(View.VISIBLE);
 							checkBox5.setVisibility(View.GONE);
+							listCheckBoxIn.clear();
 							listCheckBoxIn.add(checkBox1);
 						    listCheckBoxIn.add(checkBox2);
 						    listCheckBoxIn.add(checkBox3);
@@ -240,6 +226,7 @@ public class MoveListFragment extends Fragment {
 					 checkBox1.setVisibility(View.VISIBLE);
 					 checkBox2.setVisibility(View.VISIBLE);
 					 checkBox3.setVisibility(View.VISIBLE);
+					 listCheckBoxOut.clear();
 					 listCheckBoxOut.add(checkBox1); 
 					 listCheckBoxOut.add(checkBox2);
 					 listCheckBoxOut.add(checkBox3);
@@ -274,6 +261,7 @@ public class MoveListFragment extends Fragment {
 						 checkBox1.setVisibility(View.VISIBLE);
 						 checkBox2.setVisibility(View.VISIBLE);
 						 checkBox3.setVisibility(View.VISIBLE);
+						 listCheckBoxInt.clear();
 						 listCheckBoxInt.add(checkBox1);
 						 listCheckBoxInt.add(checkBox2);
 						 listCheckBoxInt.add(checkBox3);//the only list checkbox needed,so initialize and add them into the hashmap.
@@ -321,6 +309,21 @@ public class MoveListFragment extends Fragment {
 						eventActionbarFilter(3);
 					}
 		});
+    		// restore the previously selected filter, once the buttons set up their boxes
+    		switch(saveRadioButton)
+    		{
+    		case R.id.radioButtonALL:
+    			radioAll.performClick();
+    			break;
+    		case R.id.radioButtonIN:
+    			radioIn.performClick();
+    			break;
+    		case R.id.radioButtonOUT:
+    			radioOut.performClick();
+    			break;
+    		case R.id.radioButtonINT:
+    			radioInt.performClick();
+    		}
     		 checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
@@ -401,20 +404,20 @@ public class MoveListFragment extends Fragment {
  
     				if ( listCB.get(i).getText().equals("Ready to process") || listCB.get(i).getText().equals("Ready"))
     				{
-    					 stateFilter="assigned";
+    					 stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"assigned";
     					
     				}
 						
     				if ( listCB.get(i).getText().equals("Waiting"))
     				{
-    					stateFilter="confirmed";
-    					fillListeMove(stateFilter);
+    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"confirmed";
+    					fillListeMove("confirmed");
     				}
  
     				if ( listCB.get(i).getText().equals("Done"))
     				{
-    					stateFilter="done";
-    					fillListeMove(stateFilter);
+    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"done";
+    					fillListeMove("done");
     				}
 						
 				if ( listCB.get(i).getText().equals("Back orders"))
@@ -423,13 +426,13 @@ public class MoveListFragment extends Fragment {
 						
 				if ( listCB.get(i).getText().equals("To invoice"))
     				{
-    					stateFilter="2binvoiced";
+    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"2binvoiced";
     				}
 						
 				if ( listCB.get(i).getText().equals("To invoice"))
     				{
 						
-    					stateFilter="2binvoiced";
+    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"2binvoiced";
     				}
 				FillMouvement task = new FillMouvement();
 				task.execute(pickingTypeFilter);
@@ -482,7 +485,7 @@ public class MoveListFragment extends Fragment {
     public void fillListeMove(String state)
     {
     	
-    	listeMoveFilter.clear();
+    	// the list was emptied before the boxes were read, so each checked state adds its moves
     	liste.clear();
     	liste.addAll(pickingLineListCopy);
     	
@@ -549,6 +552,7 @@ public class MoveListFragment extends Fragment {
 	 */
 	private class FillMouvement extends AsyncTask<Integer, Void, Boolean> {
 		ProgressDialog pdLoading;
+		private final ArrayList<PickingMoveLine> found = new ArrayList<PickingMoveLine>();
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -561,7 +565,6 @@ public class MoveListFragment extends Fragment {
 		protected Boolean doInBackground(Integer... args) {
 
 			int typeId = args[0];
-			pickingLineList.clear();
 			String typemouv = null;
 			Boolean test=false;
 			switch (typeId) 
@@ -611,7 +614,7 @@ public class MoveListFragment extends Fragment {
 				
 				if (stateFilter!=null && !stateFilter.isEmpty())
 				{
-					domaine = "[state,\"=\","+stateFilter+"]";
+					domaine = "[state,\"in\",["+stateFilter+"]]";
 					json.getJSONArray("domain").put(new JSONArray(domaine));
 					limit=20;
 				}
@@ -633,10 +636,9 @@ public class MoveListFragment extends Fragment {
 								result1.getJSONArray("records")
 										.getJSONObject(i)
 										.toString(), PickingMoveLine.class);
-						pickingLineList.add(move);
+						found.add(move);
 						
 					}
-			  fillMoveLineDetails();
 				}
 					test = true;
 			
@@ -657,7 +659,10 @@ public class MoveListFragment extends Fragment {
 		{
 			if (res) 
 			{
-				
+				// the pickings read replace the list on the main thread
+				pickingLineList.clear();
+				pickingLineList.addAll(found);
+				fillMoveLineDetails();
 				pickingLineListCopy.clear();
 				pickingLineListCopy.addAll(pickingLineList);
 				moveListAdapter = new MoveListAdapter(getActivity(), R.layout.stock_move_row, pickingLineList);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import be.alvato.R;
 import be.branovex.Odoo;
@@ -112,6 +113,8 @@ public class PickingAdapter extends BaseAdapter {
 									// Lines with writing 0 or 1 also have their stock move unlinked on the server
 									if (PickingListCreatedFragment.getPicking().get(PickingAdapter.this.position).getWriting() == 0 || PickingListCreatedFragment.getPicking().get(PickingAdapter.this.position).getWriting() == 1) {
 										DeleteLine dl = new DeleteLine();
+										dl.line = PickingListCreatedFragment.getPicking().get(PickingAdapter.this.position);
+										dl.at = PickingAdapter.this.position;
 										// The stock move id is read here, before the line is
 										// removed below; removing first would pass the next line's
 										// id or go out of range.
@@ -121,7 +124,7 @@ public class PickingAdapter extends BaseAdapter {
 									PickingListCreatedFragment.getPicking().remove(PickingAdapter.this.position);
 
 									// The local row disappears at once, without waiting for the
-									// server unlink to finish or succeed.
+									// server unlink; a failed unlink puts it back.
 									PickingAdapter.this.notifyDataSetChanged();
 								}
 							});
@@ -143,6 +146,9 @@ public class PickingAdapter extends BaseAdapter {
 	}
 
 	class DeleteLine extends AsyncTask<Integer, Void, Void> {
+		Picking line;
+		int at;
+		boolean failed;
 
 		protected void onPreExecute() {
 		}
@@ -152,15 +158,21 @@ public class PickingAdapter extends BaseAdapter {
 
 			Odoo connectionJson = WarehouseBase.getmOdoo();
 			try {
-				// Failures are only printed, and the local list is not restored.
+				// A failure puts the line back in the local list and is told.
 				connectionJson.unlink("stock.move", params[0]);
 			} catch (JSONException | OdooSessionExpiredException | IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
+			if (failed) {
+				PickingListCreatedFragment.getPicking().add(Math.min(at, PickingListCreatedFragment.getPicking().size()), line);
+				notifyDataSetChanged();
+				Toast.makeText(inv.getActivity(), R.string.error_base, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

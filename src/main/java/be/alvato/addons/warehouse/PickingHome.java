@@ -140,6 +140,7 @@ public class PickingHome extends Activity implements ActionBar.OnNavigationListe
 		actpiking.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				itemSelected = false; // a pick holds only until the text changes
 
 				Log.i("V7", "v7 onTextChanged" + actpiking.getText().length()
 						+ " before " + before);
@@ -229,7 +230,7 @@ public class PickingHome extends Activity implements ActionBar.OnNavigationListe
 	}
 
 	private void clearall() {
-		// Only the text is emptied; a previously chosen sale and itemSelected stay as they were.
+		// Only the text is emptied, which also forgets the pick; a previously chosen sale stays.
 		actpiking.setText("");
 	}
 

@@ -430,7 +430,7 @@ public class PickingListCreatedFragment extends Fragment{
 			{
 				e.printStackTrace();
 			}
-			return resultFinal;
+			return null; // a failed read shows no lines rather than part of them
 		}
 
 		@Override
@@ -485,6 +485,7 @@ public class PickingListCreatedFragment extends Fragment{
 		protected Boolean doInBackground(Void... v) {
 			
 
+			avaible = false; // until the server has done the transfer
 			if(PickingHome.getSale()!=null)
 			{
 				//Call method
@@ -511,7 +512,7 @@ public class PickingListCreatedFragment extends Fragment{
 							// créer la ligne
 							JSONObject lineSaleOrder=new JSONObject();
 							lineSaleOrder.put("product_uom",tmpUom );
-							lineSaleOrder.put("product_qty",(int) picking.get(i).getQuantity());
+							lineSaleOrder.put("product_qty",picking.get(i).getQuantity());
 							lineSaleOrder.put("location_id",picking.get(i).getSource().getId());
 							lineSaleOrder.put("product_id",picking.get(i).getProduct().getProductId());
 							lineSaleOrder.put("location_dest_id",picking.get(i).getDest().getId());
@@ -551,7 +552,7 @@ public class PickingListCreatedFragment extends Fragment{
 						moves.put("prodlot_id", false);
 						moves.put("product_id",picking.get(i).getProduct().getProductId());
 						moves.put("product_uom",tmpUom);
-						moves.put("product_qty",(int) picking.get(i).getQuantity());
+						moves.put("product_qty",picking.get(i).getQuantity());
 					
 						done_line.put("move"+picking.get(i).getStockMoveId(),moves);
 						if (i == picking.size() - 2) 
@@ -570,6 +571,7 @@ public class PickingListCreatedFragment extends Fragment{
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						return true; // a line that could not be sent stops the transfer, which is told
 					}
 
 				}
@@ -608,7 +610,7 @@ public class PickingListCreatedFragment extends Fragment{
 				{
 					try
 					{
-						JSONObject result=connectionJson.callMethod("action_move", "action_assign", null, sale.getId());
+						JSONObject result=connectionJson.callMethod("stock.picking", "action_assign", null, sale.getId());
 						avaible=result.getBoolean("result");
 						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
 						connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId());

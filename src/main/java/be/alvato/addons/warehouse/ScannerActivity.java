@@ -106,8 +106,17 @@ public class ScannerActivity extends OdooCompatActivity implements ZXingScannerV
     @Override
     public void onStop() {
         super.onStop();
-        // The camera is released whenever the activity stops being visible.
+        // The camera is released whenever the activity stops being visible, and taken again when
+        // it comes back.
         mScannerView.stopCamera();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (new DevicePermissionHelper(this).hasPermission(Manifest.permission.CAMERA)) {
+            startCamera();
+        }
     }
 
     @Override

@@ -276,9 +276,9 @@ public class StockMoveActivity extends AppCompatActivity implements
             return false;
         }
         String quantity = edQuantity.getText().toString();
-        // The empty check comes first so parseFloat never sees an empty string; "0" or "-2" is
-        // rejected, while "0.5" passes.
-        if ("".equals(quantity) || Float.parseFloat(quantity) <= 0) {
+        // The number check comes first so parseFloat never sees an empty string or a lone "." or
+        // "-"; "0" or "-2" is rejected, while "0.5" passes.
+        if (!quantity.matches("-?(\\d+\\.?\\d*|\\.\\d+)") || Float.parseFloat(quantity) <= 0) {
             edQuantity.setError(getString(R.string.label_required));
             return false;
         }
@@ -294,8 +294,8 @@ public class StockMoveActivity extends AppCompatActivity implements
     @OnClick({R.id.button_minus, R.id.button_plus})
     public void onClick(View v) {
         if (v.getId() == R.id.button_minus || v.getId() == R.id.button_plus) {
-            // An empty field counts as zero.
-            float qty = "".equals(edQuantity.getText().toString()) ? 0 : Float.parseFloat(edQuantity.getText().toString());
+            // An empty field, or one that is no number yet, counts as zero.
+            float qty = !edQuantity.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)") ? 0 : Float.parseFloat(edQuantity.getText().toString());
             switch (v.getId()) {
                 case R.id.button_minus:
                     // Minus subtracts only from a value above zero, so a value of 0 stays 0.

@@ -220,6 +220,12 @@ public class WarehouseTest extends SignedInTest {
         suggest(field(move, R.id.auto_complete_edit_layout_product).getAutoCompleteEditText(), "Desk");
         suggest(field(move, R.id.auto_complete_edit_layout_source).getAutoCompleteEditText(), "Shelf");
         suggest(field(move, R.id.auto_complete_edit_layout_destination).getAutoCompleteEditText(), "Stock");
+        // a lone decimal point is no quantity: refused, and a plus counts from zero
+        ((android.widget.EditText) move.findViewById(R.id.edit_inventory_quantity)).setText(".");
+        confirm(move, R.id.menu_item_stock_move_validate);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.label_required),
+                ((android.widget.EditText) move.findViewById(R.id.edit_inventory_quantity)).getError().toString());
         move.findViewById(R.id.button_plus).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // taps a moment apart
         move.findViewById(R.id.button_plus).performClick();
@@ -255,19 +261,15 @@ public class WarehouseTest extends SignedInTest {
         filter.findViewById(R.id.radioButtonIN).performClick();
         TestServer.await(() -> rows.getAdapter().getCount() == 2);
         TestServer.awaitBackgroundTasks(); // the receipts' load has ended before the next filter
-        // The box starts a load and then hands the screen another list, which the load fills when it starts
-        // later, as on a device; held until then, the load cannot start first on a busy machine.
-        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
         ((android.widget.CheckBox) filter.findViewById(R.id.checkBox1)).setChecked(true);
-        hold.countDown();
         TestServer.await(() -> rows.getAdapter().getCount() == 1 && reference(rows, 0).equals("WH/IN/00001"));
         assertEquals("Picking : IN", transfers.getActionBar().getSubtitle().toString());
+        // a second state adds its receipts to those of the first
+        TestServer.awaitBackgroundTasks();
+        ((android.widget.CheckBox) filter.findViewById(R.id.checkBox2)).setChecked(true);
+        TestServer.awaitBackgroundTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestServer.await(() -> rows.getAdapter().getCount() == 2);
     }
 
     /** J52: a delivery validated by scanning its two chairs; an unknown barcode is told. */
@@ -365,15 +367,43 @@ public class WarehouseTest extends SignedInTest {
         InventoryCreatedFragment.getInventory().clear(); // the lines this process keeps for its next inventory
     }
 
-    /** J50: a delivery found by its name, one of its lines changed, and the delivery processed. */
-    @Test
-    public void processPicking() throws Exception {
+    /** The deliveries' page of the pickings' screen, from the product list's drawer. */
+    private PickingHome deliveries() throws Exception {
         ProductList list = products();
         ((ListView) list.findViewById(R.id.right_drawer)).performItemClick(null, 2, 0);
         PickingHome home = next(list, PickingHome.class);
         home.getActionBar().setSelectedNavigationItem(1);
+        return home;
+    }
+
+    /** A line removed while the server cannot be reached comes back, and the failure is told. */
+    @Test
+    public void removeLineOffline() throws Exception {
+        PickingHome home = deliveries();
+        suggest(home, R.id.actPickinghome, "OUT");
+        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
+        PickingListCreated picking = next(home, PickingListCreated.class);
+        ListView lines = (ListView) picking.findViewById(R.id.lvPicking);
+        TestServer.await(() -> lines.getAdapter() instanceof PickingAdapter && lines.getAdapter().getCount() == 1);
+        server.stop();
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.ivRemove).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> context.getString(R.string.error_base).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, PickingListCreatedFragment.getPicking().size());
+        PickingListCreatedFragment.getPicking().clear(); // the lines this process keeps for its next picking
+    }
+
+    /** J50: a delivery found by its name, one of its lines changed, and the delivery processed. */
+    @Test
+    public void processPicking() throws Exception {
+        PickingHome home = deliveries();
         shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
         assertEquals("Please enter delivery order ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        suggest(home, R.id.actPickinghome, "OUT");
+        // a name typed over the pick is no pick
+        ((android.widget.EditText) home.findViewById(R.id.actPickinghome)).setText("OUT/99999");
+        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
+        assertEquals("Delivery order not found !", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         suggest(home, R.id.actPickinghome, "OUT");
         shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
         PickingListCreated picking = next(home, PickingListCreated.class);
@@ -383,14 +413,14 @@ public class WarehouseTest extends SignedInTest {
         lines.performItemClick(null, 0, 0);
         PickingList line = next(picking, PickingList.class);
         assertEquals("Office chair", text(line, R.id.actProduct).replace("[ CH-01 ] ", ""));
-        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1");
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1.5");
         shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
         picking = next(line, PickingListCreated.class);
-        assertEquals(1.0, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
+        assertEquals(1.5, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
         shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
         TestServer.await(() -> "done".equals(server.table("stock.picking").get(1).get("state").getAsString()));
         // the changed quantity is delivered, and the assigned picking that the server did reports success
-        assertEquals(9.0, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
+        assertEquals(8.5, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
         TestServer.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.pickingConfirmed),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
