@@ -308,6 +308,20 @@ public class SalesTest extends SignedInTest {
         assertEquals(4, server.table("sale.order").lastEntry().getValue().get("partner_id").getAsInt());
     }
 
+    /** A quotation whose defaults the server refuses is not created, and the failure is told. */
+    @Test
+    public void quotationDefaultsRefused() throws Exception {
+        View form = quotationForm();
+        pickCustomer(form);
+        server.register("sale.order", "default_get", (s, uid, args, kwargs) -> {
+            throw new IllegalStateException("No defaults for you");
+        });
+        form.findViewById(R.id.btValEdit).performClick();
+        TestServer.await(() -> context.getString(R.string.error_base).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        TestServer.awaitBackgroundTasks();
+        assertEquals(2, server.table("sale.order").size());
+    }
+
     /** The answer of a screen the quotation started for a result, handed back to it. */
     private void answer(android.app.Activity screen, org.robolectric.shadows.ShadowActivity.IntentForResult request) {
         shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
