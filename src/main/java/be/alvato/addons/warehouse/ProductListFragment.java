@@ -795,8 +795,8 @@ public class ProductListFragment extends Fragment
 
 		@Override
 		protected void onPostExecute(JSONArray result) {
-			if (firstLoad) activity.productList.clear();
 			if (result != null) {
+				if (firstLoad) activity.productList.clear();
 				activity.fillOnResultJson(result);
 				activity.productAdapter.notifyDataSetChanged();
 				try{
@@ -822,7 +822,7 @@ public class ProductListFragment extends Fragment
 					e.printStackTrace();
 				}
 
-			} else {
+			} else if (activity != null) {
 				// nothing read: the list and its refresh come back all the same
 				try{
 					getItemRefresh().setVisible(false);
