@@ -61,6 +61,8 @@ public class CalendarSyncAdapterService extends Service
             .getSimpleName();
     private static final Object sSyncAdapterLock = new Object();
     private static final String SYNC_INFO = "Sync_Info"; 
+    /** The sync date is stored this much before the sync. */
+    private static final long ONE_DAY = 86400000L;
     private static ContentResolver mContentResolver = null;
     private static String calendarId;
     private static final String MEETING_CALENDAR_NAME = "Odoo Agenda";
@@ -327,7 +329,7 @@ else
             dateSync = 0L;
         }
         if (dateSync != 0)
-            return new Date(dateSync + 86400000L); // the sync's time, stored one day earlier
+            return new Date(dateSync + ONE_DAY); // the sync's time, stored one day earlier
         else
             return null;
     }
@@ -335,7 +337,7 @@ else
     private void updatePreferences() {
 
         // Recuperer la date actuelle system moins un jour
-        java.sql.Date date = new java.sql.Date(System.currentTimeMillis() - 86400000L);
+        java.sql.Date date = new java.sql.Date(System.currentTimeMillis() - ONE_DAY);
         // mettre à jour la date de synchro dans les preferences
         SharedPreferences sharedPref = mContext.getSharedPreferences(
                 SYNC_INFO, Context.MODE_PRIVATE);

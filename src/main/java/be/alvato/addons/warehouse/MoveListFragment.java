@@ -376,6 +376,13 @@ public class MoveListFragment extends Fragment {
     		 builderFilter.show();
     }
     /**
+     * Adds a state to those the server read asks for.
+     */
+    private void addStateFilter(String state)
+    {
+    	stateFilter += (stateFilter.isEmpty() ? "" : ",") + state;
+    }
+    /**
      * method to clear the listview from the previous list move 
      */
     public void initFilter()
@@ -404,19 +411,19 @@ public class MoveListFragment extends Fragment {
  
     				if ( listCB.get(i).getText().equals("Ready to process") || listCB.get(i).getText().equals("Ready"))
     				{
-    					 stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"assigned";
+    					 addStateFilter("assigned");
     					
     				}
 						
     				if ( listCB.get(i).getText().equals("Waiting"))
     				{
-    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"confirmed";
+    					addStateFilter("confirmed");
     					fillListeMove("confirmed");
     				}
  
     				if ( listCB.get(i).getText().equals("Done"))
     				{
-    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"done";
+    					addStateFilter("done");
     					fillListeMove("done");
     				}
 						
@@ -426,13 +433,13 @@ public class MoveListFragment extends Fragment {
 						
 				if ( listCB.get(i).getText().equals("To invoice"))
     				{
-    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"2binvoiced";
+    					addStateFilter("2binvoiced");
     				}
 						
 				if ( listCB.get(i).getText().equals("To invoice"))
     				{
 						
-    					stateFilter+=(stateFilter.isEmpty() ? "" : ",")+"2binvoiced";
+    					addStateFilter("2binvoiced");
     				}
 				FillMouvement task = new FillMouvement();
 				task.execute(pickingTypeFilter);

@@ -314,10 +314,7 @@ public class ProductListFragment extends Fragment
 										taskProductJson.execute(0, lastItemPosition+2, nextStop);
 									}else{
 										System.out.println("appel classify");
-										startproduct=nextStart;
-										stopproduct=nextStop-nextStart+1;
-										taskClassifyProductJson = new ClassifyProductJson();
-										taskClassifyProductJson.execute();
+										classifyFrom(nextStart, nextStop);
 									}
 								}
 								//solution pour bloquer l'appel à fillproduct
@@ -329,10 +326,7 @@ public class ProductListFragment extends Fragment
 									taskProductJson.execute(0, lastItemPosition+2, nextStop);
 								}else{
 									System.out.println("appel classify");
-									startproduct=nextStart;
-									stopproduct=nextStop-nextStart+1;
-									taskClassifyProductJson = new ClassifyProductJson();
-									taskClassifyProductJson.execute();
+									classifyFrom(nextStart, nextStop);
 								}
 							}
 
@@ -448,6 +442,14 @@ public class ProductListFragment extends Fragment
 			taskSearchJson.execute(etSearchProduct.getText().toString().replace(" ", ""));
 			etSearchProduct.clearFocus();
 		}
+	}
+
+	/** Reads the filtered products from position start to stop, after those already shown. */
+	private void classifyFrom(int start, int stop) {
+		startproduct=start;
+		stopproduct=stop-start+1;
+		taskClassifyProductJson = new ClassifyProductJson();
+		taskClassifyProductJson.execute();
 	}
 
 	public void ClassifyAction() {

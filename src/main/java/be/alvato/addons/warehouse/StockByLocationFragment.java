@@ -4,8 +4,8 @@
  * if present, then runs LoadProduct. LoadProduct calls getTotalQuantity off the main thread: it
  * reads every location and every done move of the product, nets moves per internal location, sorts
  * by name, adds sub-locations into their containers, drops near-zero rows and formats text lines.
- * onPostExecute puts those lines, a no-records line or an error line, in lvstock. setProdut must be called before the fragment
- * is created.
+ * onPostExecute puts those lines, a no-records line or an error line, in lvstock. setProdut must
+ * be called before the fragment is created.
  */
 package be.alvato.addons.warehouse;
 

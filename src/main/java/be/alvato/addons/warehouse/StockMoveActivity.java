@@ -56,6 +56,8 @@ import org.json.JSONObject;
  */
 public class StockMoveActivity extends AppCompatActivity implements
         ScannerManager.ScannerCallback, ODataRowAutoCompleteAdapter.OnSearchListener, ODelayAutoCompleteLayout.OnItemClickCallback {
+    /** A quantity as typed: digits with at most one decimal point, perhaps signed. */
+    private static final String NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
     // Controls
     @BindView(R.id.auto_complete_edit_layout_product)
     ODelayAutoCompleteLayout autoCompleteProduct;
@@ -278,7 +280,7 @@ public class StockMoveActivity extends AppCompatActivity implements
         String quantity = edQuantity.getText().toString();
         // The number check comes first so parseFloat never sees an empty string or a lone "." or
         // "-"; "0" or "-2" is rejected, while "0.5" passes.
-        if (!quantity.matches("-?(\\d+\\.?\\d*|\\.\\d+)") || Float.parseFloat(quantity) <= 0) {
+        if (!quantity.matches(NUMBER) || Float.parseFloat(quantity) <= 0) {
             edQuantity.setError(getString(R.string.label_required));
             return false;
         }
@@ -295,7 +297,7 @@ public class StockMoveActivity extends AppCompatActivity implements
     public void onClick(View v) {
         if (v.getId() == R.id.button_minus || v.getId() == R.id.button_plus) {
             // An empty field, or one that is no number yet, counts as zero.
-            float qty = !edQuantity.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)") ? 0 : Float.parseFloat(edQuantity.getText().toString());
+            float qty = !edQuantity.getText().toString().matches(NUMBER) ? 0 : Float.parseFloat(edQuantity.getText().toString());
             switch (v.getId()) {
                 case R.id.button_minus:
                     // Minus subtracts only from a value above zero, so a value of 0 stays 0.
