@@ -246,7 +246,7 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 				arguments = new JSONArray("[[" + value + "]]");
 				resp = connection.call_kw(modelManager.getModel(), "unlink", arguments);
 
-				return ( resp != null );
+				return ( resp != null && !( ( JSONObject ) resp ).has("error") );
 
 			}
 			catch ( Exception e )

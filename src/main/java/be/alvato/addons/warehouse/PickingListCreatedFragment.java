@@ -543,7 +543,10 @@ public class PickingListCreatedFragment extends Fragment{
 							
 							System.out.println(Records);
 							
-							connectionJson.call_kw("stock.picking.out", "write",Records);
+							if(connectionJson.call_kw("stock.picking.out", "write",Records).has("error"))
+							{
+								return true; // a line the server refuses stops the transfer, which is told
+							}
 
 							
 						}
@@ -580,9 +583,10 @@ public class PickingListCreatedFragment extends Fragment{
 				{
 					try
 				    {
-						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
-						connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId());
-						avaible = !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
+						// a step the server refuses stops the transfer, which is told
+						avaible = !connectionJson.callMethod("stock.picking", "action_process", null, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
 						System.out.println("je passe par ici assigned");
 					}
 					catch(Exception e)
@@ -594,10 +598,10 @@ public class PickingListCreatedFragment extends Fragment{
 				{
 					try
 				    {
-						connectionJson.callMethod("stock.picking", "draft_validate", null, sale.getId());
-						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
-						connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId());
-						avaible = !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
+						avaible = !connectionJson.callMethod("stock.picking", "draft_validate", null, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "action_process", null, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "do_partial", done_line, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
 						System.out.println("je passe par ici draft");
 					}
 					catch(Exception e)
@@ -612,8 +616,8 @@ public class PickingListCreatedFragment extends Fragment{
 					{
 						JSONObject result=connectionJson.callMethod("stock.picking", "action_assign", null, sale.getId());
 						avaible=result.getBoolean("result");
-						connectionJson.callMethod("stock.picking", "action_process", null, sale.getId());
-						connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId());
+						avaible = !connectionJson.callMethod("stock.picking", "action_process", null, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error") && avaible;
 						System.out.println("je passe par ici confirmed");
 					}
 					catch(Exception e)

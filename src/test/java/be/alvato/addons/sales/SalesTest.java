@@ -67,10 +67,14 @@ public class SalesTest extends SignedInTest {
         return pager;
     }
 
-    /** A delete the server never receives says so. */
+    /** A delete that the server refuses or never receives says so. */
     @Test
     public void failedDelete() throws Exception {
         ListView leads = list(pager(), 0);
+        server.register("crm.lead", "unlink", (s, uid, args, kw) -> { throw new IllegalStateException("Access denied"); });
+        leads.getOnItemLongClickListener().onItemLongClick(leads, null, 0, 0);
+        TestServer.await(() -> context.getString(R.string.noDel).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
         server.stop();
         leads.getOnItemLongClickListener().onItemLongClick(leads, null, 0, 0);
         TestServer.await(() -> context.getString(R.string.noDel).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

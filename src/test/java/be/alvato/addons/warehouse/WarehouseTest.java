@@ -379,12 +379,7 @@ public class WarehouseTest extends SignedInTest {
     /** A line removed while the server cannot be reached comes back, and the failure is told. */
     @Test
     public void removeLineOffline() throws Exception {
-        PickingHome home = deliveries();
-        suggest(home, R.id.actPickinghome, "OUT");
-        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
-        PickingListCreated picking = next(home, PickingListCreated.class);
-        ListView lines = (ListView) picking.findViewById(R.id.lvPicking);
-        TestServer.await(() -> lines.getAdapter() instanceof PickingAdapter && lines.getAdapter().getCount() == 1);
+        ListView lines = (ListView) delivery(deliveries()).findViewById(R.id.lvPicking);
         server.stop();
         lines.getAdapter().getView(0, null, lines).findViewById(R.id.ivRemove).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -404,25 +399,53 @@ public class WarehouseTest extends SignedInTest {
         ((android.widget.EditText) home.findViewById(R.id.actPickinghome)).setText("OUT/99999");
         shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
         assertEquals("Delivery order not found !", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        suggest(home, R.id.actPickinghome, "OUT");
-        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
-        PickingListCreated picking = next(home, PickingListCreated.class);
-        ListView lines = (ListView) picking.findViewById(R.id.lvPicking);
-        TestServer.await(() -> lines.getAdapter() instanceof PickingAdapter && lines.getAdapter().getCount() == 1);
-
-        lines.performItemClick(null, 0, 0);
+        PickingListCreated picking = delivery(home);
+        ((ListView) picking.findViewById(R.id.lvPicking)).performItemClick(null, 0, 0);
         PickingList line = next(picking, PickingList.class);
         assertEquals("Office chair", text(line, R.id.actProduct).replace("[ CH-01 ] ", ""));
         ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1.5");
         shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
         picking = next(line, PickingListCreated.class);
         assertEquals(1.5, PickingListCreatedFragment.getPicking().get(0).getQuantity(), 0);
-        shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
-        TestServer.await(() -> "done".equals(server.table("stock.picking").get(1).get("state").getAsString()));
         // the changed quantity is delivered, and the assigned picking that the server did reports success
+        assertEquals(context.getString(R.string.pickingConfirmed), process(picking));
+        assertEquals("done", server.table("stock.picking").get(1).get("state").getAsString());
         assertEquals(8.5, server.table("product.product").get(2).get("qty_available").getAsDouble(), 0);
-        TestServer.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(context.getString(R.string.pickingConfirmed),
-                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The delivery's lines, from its name picked on the pickings' screen. */
+    private static PickingListCreated delivery(PickingHome home) throws Exception {
+        suggest(home, R.id.actPickinghome, "OUT");
+        shadowOf(home).clickMenuItem(R.id.menu_item_stock_move_validate);
+        PickingListCreated picking = next(home, PickingListCreated.class);
+        ListView lines = (ListView) picking.findViewById(R.id.lvPicking);
+        TestServer.await(() -> lines.getAdapter() instanceof PickingAdapter && lines.getAdapter().getCount() == 1);
+        return picking;
+    }
+
+    /** The message that the processing of the picking's lines ends with. */
+    private static String process(PickingListCreated picking) throws Exception {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
+        TestServer.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** A line or a step of the processing that the server refuses is told, and the delivery stays to do. */
+    @Test
+    public void processRefused() throws Exception {
+        PickingListCreated picking = delivery(deliveries());
+        picking.findViewById(R.id.btnHeaderProductPicking).performClick();
+        PickingList line = next(picking, PickingList.class);
+        suggest(line, R.id.actProduct, "Desk");
+        suggest(line, R.id.actStock, "Stock");
+        suggest(line, R.id.actStockDest, "Customers");
+        ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1");
+        shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
+        assertEquals("The moving can't be performed", process(next(line, PickingListCreated.class)));
+        PickingListCreatedFragment.getPicking().clear();
+        server.register("stock.picking", "do_partial", (s, uid, args, kw) -> { throw new IllegalStateException("refused"); });
+        assertEquals("The moving can't be performed", process(delivery(deliveries())));
+        assertEquals("assigned", server.table("stock.picking").get(1).get("state").getAsString());
     }
 }
