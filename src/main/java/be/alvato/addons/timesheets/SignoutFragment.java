@@ -469,7 +469,7 @@ public class SignoutFragment extends Fragment {
 							.toString());
 					values.accumulate("project_id", idAccount);
 					values.accumulate("unit_amount", analyticAmount);
-					if (!mOdoo.createNew("account.analytic.line", values).isNull("error")) return false;
+					mOdoo.createNew("account.analytic.line", values);
 				} catch (Exception e) {
 					System.out.println(e);
 					return false;

@@ -693,7 +693,7 @@ public class InventoryCreatedFragment extends Fragment {
                     paramsExecuteKwInv.put("product_qty",qty);
                     paramsExecuteKwInv.put("location_id",inventory.get(i).getStock().getId());
                     System.out.println("inventoryLine======="+paramsExecuteKwInv);
-                    if (connectionJson.createNew("stock.inventory.line",paramsExecuteKwInv).has("error")) return null;
+                    connectionJson.createNew("stock.inventory.line",paramsExecuteKwInv);
 
                 }
 

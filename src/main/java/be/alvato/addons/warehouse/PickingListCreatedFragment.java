@@ -616,8 +616,8 @@ public class PickingListCreatedFragment extends Fragment{
 					{
 						JSONObject result=connectionJson.callMethod("stock.picking", "action_assign", null, sale.getId());
 						avaible=result.getBoolean("result");
-						avaible = !connectionJson.callMethod("stock.picking", "action_process", null, sale.getId()).has("error")
-								&& !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error") && avaible;
+						avaible &= !connectionJson.callMethod("stock.picking", "action_process", null, sale.getId()).has("error")
+								&& !connectionJson.callMethod("stock.picking", "action_done", done_line, sale.getId()).has("error");
 						System.out.println("je passe par ici confirmed");
 					}
 					catch(Exception e)

@@ -425,7 +425,7 @@ public class WarehouseTest extends SignedInTest {
 
     /** The message that the processing of the picking's lines ends with. */
     private static String process(PickingListCreated picking) throws Exception {
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picking).clickMenuItem(R.id.action_save_pikinkList_ActionBarMenu);
         TestServer.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before);
         return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -443,7 +443,7 @@ public class WarehouseTest extends SignedInTest {
         ((android.widget.EditText) line.findViewById(R.id.edit_inventory_quantity)).setText("1");
         shadowOf(line).clickMenuItem(R.id.action_ApplyPicking_ActionBarMenu);
         assertEquals("The moving can't be performed", process(next(line, PickingListCreated.class)));
-        PickingListCreatedFragment.getPicking().clear();
+        PickingListCreatedFragment.getPicking().clear(); // the lines this process keeps after a refused transfer
         server.register("stock.picking", "do_partial", (s, uid, args, kw) -> { throw new IllegalStateException("refused"); });
         assertEquals("The moving can't be performed", process(delivery(deliveries())));
         assertEquals("assigned", server.table("stock.picking").get(1).get("state").getAsString());
