@@ -20,8 +20,7 @@ public class OObjectSerializer implements JsonSerializer<OObject>, JsonDeseriali
     @Override
     public JsonElement serialize(final OObject oo, final Type type, final JsonSerializationContext context) {
         if (oo.getId() == -1) {
-            JsonPrimitive jp = new JsonPrimitive(false);
-            return jp;
+            return new JsonPrimitive(false);
         } else {
             JsonArray jarray = new JsonArray();
             jarray.add(new JsonPrimitive(oo.getId()));
@@ -33,9 +32,8 @@ public class OObjectSerializer implements JsonSerializer<OObject>, JsonDeseriali
     @Override
     public OObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-        OObject oo;
         if (json.isJsonArray()) {
-            oo = new OObject();
+            OObject oo = new OObject();
             oo.setId(json.getAsJsonArray().get(0).getAsInt());
             oo.setName(json.getAsJsonArray().get(1).getAsString());
             return oo;

@@ -18,21 +18,17 @@ public class StringSerializer implements JsonSerializer<String>, JsonDeserialize
     @Override
     public JsonElement serialize(final String p, final Type type, final JsonSerializationContext context) {
         if (p.isEmpty()) {
-            JsonPrimitive jp = new JsonPrimitive(false);
-            return jp;
+            return new JsonPrimitive(false);
         } else {
-            JsonPrimitive jp = new JsonPrimitive(p);
-            return jp;
+            return new JsonPrimitive(p);
         }
     }
 
     @Override
     public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-        String s;
         if (json.getAsJsonPrimitive().isString()) {
-            s = json.getAsString();
-            return s;
+            return json.getAsString();
         } else {
             return "";
         }
