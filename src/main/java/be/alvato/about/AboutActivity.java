@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity {
 
         findViewById(R.id.fabRate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences(PREF_APP_RATER, 0);
+                SharedPreferences prefs = getSharedPreferences(PREF_APP_RATER, MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 AppRater.showRateDialog(AboutActivity.this, editor);
             }

@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -108,7 +107,6 @@ public class CalendarSyncAdapterService extends Service
         private Context mContext;
         private long period;
         private long dateLastSync;
-        private static final String SYNC_INFO = "Sync_Info";
 
         public CalendarSyncAdapter(Context context, boolean autoInitialize)
         {
@@ -348,20 +346,18 @@ else
 
 
     private void updateEvent(ContentValues event, int eventId) {
-        Log.d("be.alvato.syncservice.CalendarSyncAdapterService", "updateEvent (line 211): " + event);
-        final Uri baseUri = CalendarContract.Events.CONTENT_URI;
-        ContentValues values = event;
+        Log.d("be.alvato.syncservice.CalendarSyncAdapterService", "updateEvent: " + event);
         String[] s = new String[] { event.getAsString(CalendarContract.Events.ORIGINAL_SYNC_ID) };
-        values.put(CalendarContract.Events.DIRTY,0);
+        event.put(CalendarContract.Events.DIRTY,0);
 
-        int updated = getContentResolver().update(syncAdapterUriEvent, values, CalendarContract.Events.ORIGINAL_SYNC_ID +" =? ", s);
+        getContentResolver().update(syncAdapterUriEvent, event, CalendarContract.Events.ORIGINAL_SYNC_ID +" =? ", s);
     }
 
     private void setUnDirty(int eventId) {
         Uri updateEntryUri = ContentUris.withAppendedId(syncAdapterUri, eventId);
         ContentValues newEntryValues = new ContentValues();
         newEntryValues.put(CalendarContract.Events.DIRTY, 0);
-        int count = getContentResolver().update(updateEntryUri, newEntryValues, null, null);
+        getContentResolver().update(updateEntryUri, newEntryValues, null, null);
 
     }
 
@@ -371,8 +367,6 @@ else
      * @return Id local
      */
     private int eventExist(String originalId) {
-        int result = 0;
-
         String where = "";
         List<String> argsList = new ArrayList<>();
         where += "original_sync_id=?";
@@ -387,7 +381,7 @@ else
         }
         cursor.close();
 
-        return result;
+        return 0;
     }
 
 
@@ -462,7 +456,7 @@ else
 
                 ContentValues newEntryValues = new ContentValues();
                 newEntryValues.put(CalendarContract.Events.DIRTY, 0);
-                int count = getContentResolver().update(updateEntryUri, newEntryValues, null, null);
+                getContentResolver().update(updateEntryUri, newEntryValues, null, null);
 
             } catch (JSONException | IOException | OdooSessionExpiredException e) {
                 e.printStackTrace();
@@ -530,7 +524,7 @@ else
 
                 ContentValues newEntryValues = new ContentValues();
                 newEntryValues.put(CalendarContract.Events.ORIGINAL_SYNC_ID, odooEventId);
-                int count = contentResolver.update(updateEntryUri, newEntryValues, null, null);
+                contentResolver.update(updateEntryUri, newEntryValues, null, null);
 
             } catch (JSONException | IOException | OdooSessionExpiredException e) {
                 e.printStackTrace();
@@ -767,8 +761,7 @@ else
 
     @SuppressLint("NewApi")
     private void addEvent(ContentValues event) {
-        Log.d("be.alvato.syncservice.CalendarSyncAdapterService", "addEvent (line 432): " + event);
-        final Uri baseUri = CalendarContract.Events.CONTENT_URI;
+        Log.d("be.alvato.syncservice.CalendarSyncAdapterService", "addEvent: " + event);
 
         Uri eventUri = mContentResolver.insert(syncAdapterUriEvent, event);
         Uri remindersUri = Uri.parse(getCalendarUriBase() + "reminders");
@@ -786,7 +779,6 @@ else
      */
     private long convertStringDateToLong(String dateStr) {
         long timestamp = 0;
-        Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME_FORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {

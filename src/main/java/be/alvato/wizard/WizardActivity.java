@@ -170,7 +170,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
                 break;
             }
         }
-        Log.d("be.alvato.wizard.WizardActivity","nextAction (line 161): " + next);
+        Log.d("be.alvato.wizard.WizardActivity","nextAction: " + next);
         if (next!=null){
             startActivity(intent);
             finish();

@@ -232,21 +232,12 @@ public abstract class ListViewOdooFragment extends Fragment implements TextView.
 
 		@Override
 		protected Boolean doInBackground( Integer... qw ) {
-			Integer id = ( Integer ) qw[ 0 ];
 			try
 			{
-				int value = id.intValue();
-				/**
-						 * Json (JavaScript Object Notation): a lightweight data-interchange format
-						 * JSONArray: ordered sequence of values
-						 */
-				JSONArray arguments = null;
-				Object resp = null;
-				
-				arguments = new JSONArray("[[" + value + "]]");
-				resp = connection.call_kw(modelManager.getModel(), "unlink", arguments);
+				JSONArray arguments = new JSONArray("[[" + qw[ 0 ] + "]]");
+				JSONObject resp = connection.call_kw(modelManager.getModel(), "unlink", arguments);
 
-				return ( resp != null && !( ( JSONObject ) resp ).has("error") );
+				return ( resp != null && !resp.has("error") );
 
 			}
 			catch ( Exception e )
