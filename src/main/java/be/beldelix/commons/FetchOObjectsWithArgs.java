@@ -29,7 +29,7 @@ public class FetchOObjectsWithArgs extends FetchOObjects {
         JSONArray jparams = null;
         JSONObject jkwargs = null;
         try {
-            Log.e("FetchOObjectsWithArgs", "doInBackground (line 27): " + params[0] + params[1] + params[2]);
+            Log.e("FetchOObjectsWithArgs", "doInBackground: " + params[0] + params[1] + params[2]);
 
             if (!params[1].equals("null")) {
                 jparams = new JSONArray(params[1]);
