@@ -205,7 +205,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
         if (mChart == null) return;
         switch (item.getItemId()) {
             case R.id.ic_image_save:
-                String name = getString((R.string.app_name)) + new Date();
+                String name = getString(R.string.app_name) + new Date();
                 name = name.replaceAll("\\s+", "_");
                 mChart.saveToGallery(name, 100);
                 Toast.makeText(getActivity(), R.string.toast_image_saved, Toast.LENGTH_SHORT)
@@ -228,7 +228,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     private void createChart(JSONObject result) {
-        Log.d("be.alvato.addons.dashboards.DashboardsFragment", "createChart (line 205): " + mGraph);
+        Log.d("be.alvato.addons.dashboards.DashboardsFragment", "createChart: " + mGraph);
         mChartHelper = new ChartHelper(getActivity(), result, mGraph);
             if (!mMeasuresValues.contains(mGraph.getValuesField())) mMeasuresValues.add(mGraph.getValuesField());
             measuresAdapter.notifyDataSetChanged();

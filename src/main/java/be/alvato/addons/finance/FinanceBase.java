@@ -485,16 +485,16 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
         protected Void doInBackground(Void... voids) {
             int versionNumber = OUser.current(getActivity()).getVersionNumber();
             String filterWhere = null;
-            List<String> args_1 = new ArrayList<>();
-            List<String> args_2 = new ArrayList<>();
-            // arr_1 and arr_2 share the same state arguments but differ in type pair: args_1 holds
-            // the customer types and args_2 the vendor types.
+            List<String> customerArgs = new ArrayList<>();
+            List<String> vendorArgs = new ArrayList<>();
+            // customerArgs and vendorArgs share the same state arguments but differ in type pair:
+            // customerArgs holds the customer types and vendorArgs the vendor types.
             if(versionNumber >= 13){
-                args_1.add("not_paid"); args_2.add("not_paid");
-                args_1.add("in_payment"); args_2.add("in_payment");
+                customerArgs.add("not_paid"); vendorArgs.add("not_paid");
+                customerArgs.add("in_payment"); vendorArgs.add("in_payment");
             } else {
                 filterWhere = "state = ? and (type = ? or type = ?) ";
-                args_1.add("open"); args_2.add("open");
+                customerArgs.add("open"); vendorArgs.add("open");
             }
             // Same version-to-column mapping as buildBundleForAccountInvoice, with a trailing
             // space so date conditions can be appended.
@@ -510,8 +510,8 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
             }
             // The type values are added after the states and before any dates, matching the
             // placeholder order of the clause.
-            args_1.add("out_invoice"); args_1.add("out_refund");
-            args_2.add("in_invoice"); args_2.add("in_refund");
+            customerArgs.add("out_invoice"); customerArgs.add("out_refund");
+            vendorArgs.add("in_invoice"); vendorArgs.add("in_refund");
             String from = null, to = null;
             if (periodDates != null) {
                 if (periodDates.containsKey("KEY_FROM")) {
@@ -535,29 +535,29 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
             }
 
             // Only non-empty bounds add a clause above, and only they add an argument.
-            if (from != null && !from.isEmpty()) { args_1.add(from); args_2.add(from); }
-            if (to != null && !to.isEmpty()) {  args_1.add(to); args_2.add(to); }
+            if (from != null && !from.isEmpty()) { customerArgs.add(from); vendorArgs.add(from); }
+            if (to != null && !to.isEmpty()) {  customerArgs.add(to); vendorArgs.add(to); }
 
-            String[] arr_1 = args_1.toArray(new String[args_1.size()]);
-            String[] arr_2 = args_2.toArray(new String[args_2.size()]);
+            String[] customerValues = customerArgs.toArray(new String[customerArgs.size()]);
+            String[] vendorValues = vendorArgs.toArray(new String[vendorArgs.size()]);
             // The totals are row counts, while the open figures are sums of amount_total under the
             // unpaid state filter.
-            totalCustomer = accountInvoice.count(filterWhere, arr_1);
-            totalVendor = accountInvoice.count(filterWhere, arr_2);
-            openCustomer = accountInvoice.sum("amount_total", filterWhere, arr_1);
-            openVendor = accountInvoice.sum("amount_total", filterWhere ,arr_2);
+            totalCustomer = accountInvoice.count(filterWhere, customerValues);
+            totalVendor = accountInvoice.count(filterWhere, vendorValues);
+            openCustomer = accountInvoice.sum("amount_total", filterWhere, customerValues);
+            openVendor = accountInvoice.sum("amount_total", filterWhere ,vendorValues);
             // The state arguments (both of them from version 13) are replaced with "paid". The type
             // and date values in the rest of the array are reused unchanged for the paid sums.
-            arr_1[0] = "paid";
+            customerValues[0] = "paid";
             if(versionNumber >= 13){
-                arr_1[1] = "paid";
+                customerValues[1] = "paid";
             }
-            paidCustomer = accountInvoice.sum("amount_total", filterWhere, arr_1);
-            arr_2[0] = "paid";
+            paidCustomer = accountInvoice.sum("amount_total", filterWhere, customerValues);
+            vendorValues[0] = "paid";
             if(versionNumber >= 13){
-                arr_2[1] = "paid";
+                vendorValues[1] = "paid";
             }
-            paidVendor = accountInvoice.sum("amount_total", filterWhere, arr_2);
+            paidVendor = accountInvoice.sum("amount_total", filterWhere, vendorValues);
             // With no company currency row, the symbol stays "" and the amounts are shown bare.
             ODataRow currency = ResCompany.getCurrency(getActivity());
             if (currency != null) {
