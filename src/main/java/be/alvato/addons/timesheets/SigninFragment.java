@@ -133,13 +133,13 @@ public class SigninFragment extends Fragment {
 	private View.OnClickListener signInListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String geselcetedDate = null;
+			String selectedDate = null;
 
 			try {
 				String now = TimesheetsFragment.getDateNow();
 				emp_id = (Integer) TimesheetsFragment.getInfoServer().get(
 						"emp_id");
-				geselcetedDate = getSelectedDate();
+				selectedDate = getSelectedDate();
 				Date last_dates = new SimpleDateFormat(pattern).parse(TimesheetsFragment.last_date);
 				Date today = new SimpleDateFormat(pattern).parse(now);
 				if (cbDate.isChecked()) {
@@ -164,8 +164,8 @@ public class SigninFragment extends Fragment {
 							&& Date1.after(last_dates1)) {
 						taskSignin = new SignInAction();
 
-						Log.i("V7", "V7 geselcetedDate " + geselcetedDate);
-						taskSignin.execute(geselcetedDate);
+						Log.i("V7", "V7 selectedDate " + selectedDate);
+						taskSignin.execute(selectedDate);
 					} else {
 						Toast.makeText(getActivity(),
 								getString(R.string.signinBefore),
@@ -179,7 +179,7 @@ public class SigninFragment extends Fragment {
 				if (cbDate.isChecked()) {
 					taskSignin.execute("");
 				} else {
-					taskSignin.execute(geselcetedDate);
+					taskSignin.execute(selectedDate);
 				}
 			} catch (ParseException e) {
 				System.out.println(e);
@@ -283,7 +283,7 @@ public class SigninFragment extends Fragment {
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
 				Log.d(SigninFragment.class.getCanonicalName() + ".SignInAction",
-						"onPostExecute (line 261): "
+						"onPostExecute: "
 								+ prefs.getBoolean("notification", false));
 				if (prefs.getBoolean("notification", false)) {
 					getActivity().startService(

@@ -185,7 +185,7 @@ public class SignoutFragment extends Fragment {
 			// TimesheetsFragment.emp_id, so the next line reads the server's value.
 			HashMap<String, Object> infoServer = TimesheetsFragment
 					.getInfoServer();
-			emp_id = (Integer) TimesheetsFragment.emp_id;
+			emp_id = TimesheetsFragment.emp_id;
 			server_date = (String) infoServer.get("server_date");
 			last_date = (String) infoServer.get("last_date");
 			emp_name = (String) infoServer.get("emp_name");

@@ -138,15 +138,15 @@ public class TimesheetsFragment extends BaseFragment implements View.OnClickList
 	 * getDateNow updates the static field.
 	 */
 	public static HashMap<String, Object> getInfoServer() {
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
+		HashMap<String, Object> info = new HashMap<String, Object>();
 		
-		map2.put("emp_id", emp_id);
-		map2.put("emp_name", emp_name);
-		map2.put("last_date", last_date);
+		info.put("emp_id", emp_id);
+		info.put("emp_name", emp_name);
+		info.put("last_date", last_date);
 
-		map2.put("server_date", getDateNow());
+		info.put("server_date", getDateNow());
 
-		return map2;
+		return info;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class TimesheetsWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		Log.d(getClass().getPackage().getName() + "."
-				+ getClass().getSimpleName(), "onReceive (line 107): "
+				+ getClass().getSimpleName(), "onReceive: "
 				+ intent.getAction());
 
 		AppWidgetManager appWidgetManager = AppWidgetManager
