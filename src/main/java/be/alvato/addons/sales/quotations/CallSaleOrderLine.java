@@ -146,7 +146,7 @@ public class CallSaleOrderLine extends AsyncTask<Void, Void, Void> {
                     ArrayList<Integer> listTax = new ArrayList<>();
                     for(int j=0; j<jres.getJSONArray("tax_id").length(); j++)
                     {
-                        listTax.add((Integer) jres.getJSONArray("tax_id").getInt(j));
+                        listTax.add(jres.getJSONArray("tax_id").getInt(j));
                     }
                     artSO.setTax(listTax);
                     // A record that cannot be read is skipped; the other lines are delivered.

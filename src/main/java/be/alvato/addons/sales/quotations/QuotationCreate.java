@@ -66,7 +66,7 @@ public class QuotationCreate extends QuotationDetailPager {
 
             @Override
             public void onClick(View v) {
-                Log.d("be.alvato.addons.sales.quotations.QuotationCreate", "onClick (line 69): ");
+                Log.d("be.alvato.addons.sales.quotations.QuotationCreate", "onClick: ");
                 if (test()) {
                     if (idOERP == -1 || idOERP == 0)
                         new Calldefault_get().execute();

@@ -67,7 +67,7 @@ public class QuotationDetailPager extends DetailPagerFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.d("be.alvato.addons.sales.quotations.QuotationDetailPager", "onCreateView (line 89): ");
+        Log.d("be.alvato.addons.sales.quotations.QuotationDetailPager", "onCreateView: ");
         listStage = SalesBase.getListStatQuot();
         view = inflater.inflate(R.layout.sale_details, container, false);
         setHasOptionsMenu(true);
@@ -549,7 +549,7 @@ public class QuotationDetailPager extends DetailPagerFragment
         protected void onPostExecute(Void aVoid) {
 
             prog.hide();
-            Log.e("CallToSO", "onPostExecute (line 602): " + jObjectResult);
+            Log.e("CallToSO", "onPostExecute: " + jObjectResult);
             if (jObjectResult.isNull("result")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.NoOrderLine), Toast.LENGTH_SHORT).show();
             } else {

@@ -88,7 +88,7 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 			// it was.
 			if (!SalesBase.getListNameFields().picking_policy.getSelection()
 					.isEmpty()) {
-				String value = (String) SalesBase.getListNameFields().picking_policy
+				String value = SalesBase.getListNameFields().picking_policy
 						.getSelection().get(obj.getPicking_policy());
 				if (value != null) {
 					this.editList.get(sale.PICKING_POLICY)
@@ -99,7 +99,7 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 			}
 			if (!SalesBase.getListNameFields().order_policy.getSelection()
 					.isEmpty()) {
-				String value = (String) SalesBase.getListNameFields().order_policy
+				String value = SalesBase.getListNameFields().order_policy
 						.getSelection().get(obj.getOrder_policy());
 				if (value != null) {
 					this.editList.get(sale.ORDER_POLICY).setText("" + value);
@@ -130,7 +130,7 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 	public void changPickingPolicy(String value) {
 		if (!SalesBase.getListNameFields().picking_policy.getSelection()
 				.isEmpty()) {
-			String retour = (String) SalesBase.getListNameFields().picking_policy
+			String retour = SalesBase.getListNameFields().picking_policy
 					.getSelection().get(value);
 			if (retour != null) {
 				try {
@@ -150,7 +150,7 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 	public void changeOrderPolicy(String value) {
 		if (!SalesBase.getListNameFields().order_policy.getSelection()
 				.isEmpty()) {
-			String retour = (String) SalesBase.getListNameFields().order_policy
+			String retour = SalesBase.getListNameFields().order_policy
 					.getSelection().get(value);
 			if (retour != null) {
 				editList.get(sale.ORDER_POLICY).setText("" + retour);
@@ -285,7 +285,7 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 				// After filtering, position counts within the narrowed list, so the label is found
 				// again in the full selectionValue list to recover the index of its code.
 				int idx = selectionValue
-						.indexOf((String) alst.getItem(position));
+						.indexOf(alst.getItem(position));
 				String key = selectionKey.get(idx);
 				String value = selectionValue.get(idx);
 				switch (field) {
