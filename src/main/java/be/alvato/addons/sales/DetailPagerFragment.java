@@ -106,13 +106,13 @@ public abstract class DetailPagerFragment extends Fragment{
 
     protected abstract List<Fragment> getFragments();
 
-    public boolean test(){
-        boolean test = true;
+    public boolean checkRequirements(){
+        boolean valid = true;
         if(edname.getText().toString().isEmpty()){
             edname.setError(getResources().getString(R.string.noSubject));
-            test = false;
+            valid = false;
         }
-        return test;
+        return valid;
     }
 
     /**************************************************************/

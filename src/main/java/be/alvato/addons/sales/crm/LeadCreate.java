@@ -31,7 +31,7 @@ public class LeadCreate extends LeadDetailPager {
 
             @Override
             public void onClick(View v) {
-                if (test()) {
+                if (checkRequirements()) {
                     if (idOERP == -1 || idOERP == 0)
                         new LeadCreate().execute();
                     else {

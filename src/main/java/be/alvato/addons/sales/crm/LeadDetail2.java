@@ -196,8 +196,8 @@ public class LeadDetail2 extends CreateDetailAbstract {
 			public void onClick(View v) {
 				if (editList.get(sale.EMAIL_FROM).length() > 0){
 					String url = "mailto:"+editList.get(sale.EMAIL_FROM).getText();
-					Intent test= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(Intent.createChooser(test,getString(R.string.chooseMail)));
+					Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+					startActivity(Intent.createChooser(intent,getString(R.string.chooseMail)));
 				}
 			}
 		});

@@ -264,7 +264,7 @@ public class LeadDetailPager extends DetailPagerFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (test()) {
+				if (checkRequirements()) {
 					if (editMode) {
 						new LeadEdit().execute();
 					}

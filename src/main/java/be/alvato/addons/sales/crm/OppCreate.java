@@ -20,7 +20,7 @@ public class OppCreate extends OppDetailPager {
         btValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (test()) {
+                if (checkRequirements()) {
                     if (idOERP == -1 || idOERP == 0) {
                         new OppCreate().execute();
                     } else {

@@ -126,7 +126,7 @@ public class OppDetailPager extends LeadDetailPager {
         btValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (test()) {
+                if (checkRequirements()) {
                     if (editMode) {
                         new LeadEdit().execute();
                     }

@@ -67,7 +67,7 @@ public class QuotationCreate extends QuotationDetailPager {
             @Override
             public void onClick(View v) {
                 Log.d("be.alvato.addons.sales.quotations.QuotationCreate", "onClick: ");
-                if (test()) {
+                if (checkRequirements()) {
                     if (idOERP == -1 || idOERP == 0)
                         new Calldefault_get().execute();
                     else if (editMode)

@@ -308,7 +308,7 @@ public class QuotationDetailPager extends DetailPagerFragment
             @Override
             public void onClick(View v) {
 
-                if (test()) {
+                if (checkRequirements()) {
                     if (editMode) {
                         JSONArray temp = OrderLineToJson();
                         LeadEdit hitObj = new LeadEdit(temp);
@@ -417,7 +417,7 @@ public class QuotationDetailPager extends DetailPagerFragment
     }
 
     @Override
-    public boolean test() {
+    public boolean checkRequirements() {
         CollectObjFragm();
 
         if (edDateOrder.getText().toString().isEmpty()) {
