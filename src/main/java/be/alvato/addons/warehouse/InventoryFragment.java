@@ -488,31 +488,31 @@ public class InventoryFragment extends Fragment {
                         for (int i = 0; i < result.getJSONArray("records").length(); i++) {
                             int id = 0;
                             int producttmplID = 0;
-                            boolean correctCode = false;
-                            boolean testCode = true;
+                            boolean noDefaultCode = false;
+                            boolean noBarcode = true;
                             id = result.getJSONArray("records").getJSONObject(i).getInt("id");
                             producttmplID = result.getJSONArray("records").getJSONObject(i).getJSONArray
                                     ("product_tmpl_id").getInt(0);
-                            String test = null;
-                            correctCode = result.getJSONArray("records").getJSONObject(i).get("default_code")
+                            String productName = null;
+                            noDefaultCode = result.getJSONArray("records").getJSONObject(i).get("default_code")
                                     instanceof Boolean;
-                            if (!correctCode) {
-                                test = result.getJSONArray("records").getJSONObject(i).getString
+                            if (!noDefaultCode) {
+                                productName = result.getJSONArray("records").getJSONObject(i).getString
                                         ("default_code");
                             } else {
-                                test = "";
+                                productName = "";
                             }
-                            test += " " + result.getJSONArray("records").getJSONObject(i).getString("name_template");
-                            String test_code = "";
+                            productName += " " + result.getJSONArray("records").getJSONObject(i).getString("name_template");
+                            String code = "";
                             if (stockEan) {
-                                testCode = result.getJSONArray("records").getJSONObject(i).get(ean_field) instanceof
+                                noBarcode = result.getJSONArray("records").getJSONObject(i).get(ean_field) instanceof
                                         Boolean;
-                                if (!testCode) {
-                                    test_code = result.getJSONArray("records").getJSONObject(i).getString(ean_field);
+                                if (!noBarcode) {
+                                    code = result.getJSONArray("records").getJSONObject(i).getString(ean_field);
                                 }
                             }
 
-                            Product product = new Product(test, id, producttmplID, test_code);
+                            Product product = new Product(productName, id, producttmplID, code);
                             System.out.println("produit " + product);
                             oe.add(product);
 
@@ -590,17 +590,17 @@ public class InventoryFragment extends Fragment {
                     for (int i = 0; i < result.getJSONArray("records").length(); i++) {
                         int id = 0;
                         id = result.getJSONArray("records").getJSONObject(i).getInt("id");
-                        String test = result.getJSONArray("records").getJSONObject(i).getString("complete_name");
-                        String tes = result.getJSONArray("records").getJSONObject(i).getString("name");
-                        String stest = "";
+                        String completeName = result.getJSONArray("records").getJSONObject(i).getString("complete_name");
+                        String locationName = result.getJSONArray("records").getJSONObject(i).getString("name");
+                        String ean = "";
                         if (stockEan) {
-                            boolean testCode = result.getJSONArray("records").getJSONObject(i).get(ean_field)
+                            boolean noEan = result.getJSONArray("records").getJSONObject(i).get(ean_field)
                                     instanceof Boolean;
-                            if (!testCode) {
-                                stest = result.getJSONArray("records").getJSONObject(i).getString(ean_field);
+                            if (!noEan) {
+                                ean = result.getJSONArray("records").getJSONObject(i).getString(ean_field);
                             }
                         }
-                        Stock stock = new Stock(test, tes, id, stest);
+                        Stock stock = new Stock(completeName, locationName, id, ean);
 
                         oe.add(stock);
 
@@ -647,29 +647,29 @@ public class InventoryFragment extends Fragment {
                         if (control.getJSONArray("records").length() > 0) {
                             int id = 0;
                             int producttmplID = 0;
-                            boolean correctCode = false;
+                            boolean noDefaultCode = false;
                             id = control.getJSONArray("records").getJSONObject(0).getInt("id");
                             producttmplID = control.getJSONArray("records").getJSONObject(0).getJSONArray
                                     ("product_tmpl_id").getInt(0);
 
-                            correctCode = control.getJSONArray("records").getJSONObject(0).get("default_code") instanceof
+                            noDefaultCode = control.getJSONArray("records").getJSONObject(0).get("default_code") instanceof
                                     Boolean;
 
-                            String testDefaultCode = "";
-                            if (!correctCode) {
-                                testDefaultCode = control.getJSONArray("records").getJSONObject(0).getString("default_code");
+                            String defaultCode = "";
+                            if (!noDefaultCode) {
+                                defaultCode = control.getJSONArray("records").getJSONObject(0).getString("default_code");
                             }
 
-                            String testName = control.getJSONArray("records").getJSONObject(0).getString("name_template");
-                            name = (testDefaultCode) + testName;
+                            String templateName = control.getJSONArray("records").getJSONObject(0).getString("name_template");
+                            name = (defaultCode) + templateName;
 
-                            String testCode = "";
-                            boolean ean = control.getJSONArray("records").getJSONObject(0).get("ean13") instanceof Boolean;
-                            if (!ean) {
-                                testCode = control.getJSONArray("records").getJSONObject(0).getString("ean13");
+                            String barcode = "";
+                            boolean noBarcode = control.getJSONArray("records").getJSONObject(0).get("ean13") instanceof Boolean;
+                            if (!noBarcode) {
+                                barcode = control.getJSONArray("records").getJSONObject(0).getString("ean13");
                             }
 
-                            Product product = new Product(name, id, producttmplID, testCode);
+                            Product product = new Product(name, id, producttmplID, barcode);
 
                             productToAdd = product;
                             find = true;
@@ -707,15 +707,15 @@ public class InventoryFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean test = false;
-            test = isStockEanInstalledJson();
+            boolean eanInstalled = false;
+            eanInstalled = isStockEanInstalledJson();
             boolean find = false;
             JSONObject control = new JSONObject();
             JSONObject fields = new JSONObject();
             JSONObject domain = new JSONObject();
             try {
                 String name = params[0];
-                if (!test) {
+                if (!eanInstalled) {
                     fields.accumulate("fields", "complete_name");
                     fields.accumulate("fields", "id");
                     fields.accumulate("fields", "name");
@@ -732,17 +732,17 @@ public class InventoryFragment extends Fragment {
                     try {
                         int id = 0;
                         id = control.getJSONArray("records").getJSONObject(0).getInt("id");
-                        String testname = control.getJSONArray("records").getJSONObject(0)
+                        String completeName = control.getJSONArray("records").getJSONObject(0)
                                 .getString("complete_name");
-                        String tesname = control.getJSONArray("records").getJSONObject(0).getString("name");
+                        String locationName = control.getJSONArray("records").getJSONObject(0).getString("name");
 
-                        String stesti = "";
-                        boolean test2 = !test || control.getJSONArray("records").getJSONObject(0).get("ean") instanceof Boolean;
+                        String ean = "";
+                        boolean noEan = !eanInstalled || control.getJSONArray("records").getJSONObject(0).get("ean") instanceof Boolean;
 
-                        if (!test2) {
-                            stesti = control.getJSONArray("records").getJSONObject(0).getString("ean");
+                        if (!noEan) {
+                            ean = control.getJSONArray("records").getJSONObject(0).getString("ean");
                         }
-                        Stock stock = new Stock(testname, tesname, id, stesti);
+                        Stock stock = new Stock(completeName, locationName, id, ean);
 
                         stockToAdd = stock;
                         find = true;
@@ -796,30 +796,30 @@ public class InventoryFragment extends Fragment {
 
                 int id = 0;
                 int producttmplID = 0;
-                String test_code = "";
-                boolean correctCode = false;
-                boolean testCode = true;
+                String code = "";
+                boolean noDefaultCode = false;
+                boolean noBarcode = true;
                 id = control.getJSONArray("records").getJSONObject(0).getInt("id");
-                correctCode = control.getJSONArray("records").getJSONObject(0).get("default_code") instanceof
+                noDefaultCode = control.getJSONArray("records").getJSONObject(0).get("default_code") instanceof
                         Boolean;
-                if (!correctCode) {
-                    test_code = "[ " + control.getJSONArray("records").getJSONObject(0).getString("default_code") +
+                if (!noDefaultCode) {
+                    code = "[ " + control.getJSONArray("records").getJSONObject(0).getString("default_code") +
                             " ] ";
                 }
                 producttmplID = control.getJSONArray("records").getJSONObject(0)
                         .getJSONArray("product_tmpl_id").getInt(0);
-                String test = test_code + control.getJSONArray("records").getJSONObject(0)
+                String productName = code + control.getJSONArray("records").getJSONObject(0)
                         .getString("name_template");
 
-                test_code = "";
+                code = "";
                 if (stockEan) {
-                    testCode = control.getJSONArray("records").getJSONObject(0).get(ean_field) instanceof Boolean;
-                    if (!testCode) {
-                        test_code = control.getJSONArray("records").getJSONObject(0).getString(ean_field);
+                    noBarcode = control.getJSONArray("records").getJSONObject(0).get(ean_field) instanceof Boolean;
+                    if (!noBarcode) {
+                        code = control.getJSONArray("records").getJSONObject(0).getString(ean_field);
                     }
                 }
 
-                Product product = new Product(test, id, producttmplID, test_code);
+                Product product = new Product(productName, id, producttmplID, code);
                 productToAdd = product;
                 find = true;
 
@@ -879,9 +879,9 @@ public class InventoryFragment extends Fragment {
                     System.out.println(control);
                 }
                 for (int i = 0; i < control.getJSONArray("records").length(); i++) {
-                    boolean test = control.getJSONArray("records").getJSONObject(i).get(ean_field) instanceof
+                    boolean noEan = control.getJSONArray("records").getJSONObject(i).get(ean_field) instanceof
                             Boolean;
-                    if (!test) {
+                    if (!noEan) {
                         System.out.println("je passe dan le if si c pas un boolean");
                         String eanCompare = control.getJSONArray("records").getJSONObject(i).getString(ean_field);
                         System.out.println(eanCompare);
@@ -890,10 +890,10 @@ public class InventoryFragment extends Fragment {
                             System.out.println("je passe dan le if si c pas un boolean2 ");
                             int id = 0;
                             id = control.getJSONArray("records").getJSONObject(i).getInt("id");
-                            String test1 = control.getJSONArray("records").getJSONObject(0).getString("complete_name");
-                            String tes = control.getJSONArray("records").getJSONObject(i).getString("name");
-                            String stesti = eanCompare;
-                            Stock stock = new Stock(test1, tes, id, stesti);
+                            String completeName = control.getJSONArray("records").getJSONObject(0).getString("complete_name");
+                            String locationName = control.getJSONArray("records").getJSONObject(i).getString("name");
+                            String ean = eanCompare;
+                            Stock stock = new Stock(completeName, locationName, id, ean);
                             stockToAdd = stock;
                             System.out.println(stock);
                             find = true;
@@ -940,15 +940,15 @@ public class InventoryFragment extends Fragment {
                     for (int i = 0; i < jsonObject.getJSONArray("records").length(); i++) {
                         int id = 0;
                         id = jsonObject.getJSONArray("records").getJSONObject(i).getInt("id");
-                        String test = jsonObject.getJSONArray("records").getJSONObject(i).getString("complete_name");
-                        String stest = "";
-                        String tes = jsonObject.getJSONArray("records").getJSONObject(i).getString("name");
-                        boolean testCode = jsonObject.getJSONArray("records").getJSONObject(i).get("ean")
+                        String completeName = jsonObject.getJSONArray("records").getJSONObject(i).getString("complete_name");
+                        String ean = "";
+                        String locationName = jsonObject.getJSONArray("records").getJSONObject(i).getString("name");
+                        boolean noEan = jsonObject.getJSONArray("records").getJSONObject(i).get("ean")
                                 instanceof Boolean;
-                        if (!testCode) {
-                            stest = jsonObject.getJSONArray("records").getJSONObject(i).getString("ean");
+                        if (!noEan) {
+                            ean = jsonObject.getJSONArray("records").getJSONObject(i).getString("ean");
                         }
-                        Stock stock = new Stock(test, tes, id, stest);
+                        Stock stock = new Stock(completeName, locationName, id, ean);
 
                         System.out.println("stock de la methode load information stock  " + stock);
                         oe.add(stock);

@@ -292,14 +292,14 @@ public class MoveLineDetails extends FragmentActivity{
                 {
                     for(MoveLine move : moveLineDetailsList)
                     {
-                        Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected (line 278): " + move.getLocation_dest_id());
-                        Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected (line 279): " + move.getNameDestianation());
+                        Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected: " + move.getLocation_dest_id());
+                        Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected: " + move.getNameDestianation());
 
                         String json_result = "[0,false,{\"product_id\":" + move.getProduct_id() + ",\"product_uom\":" + move.getProduct_uom_id() + ",\"prodlot_id\":false,\"location_dest_id\":" + move.getLocation_dest_id() + ",\"location_id\":" + move.getLocation_id() + ",\"move_id\":" + move.getMove_line_id() + ",\"quantity\":" + move.getProduct_begin_qte() + ",\"tracking\":false,\"update_cost\":false,\"cost\":false,\"currency\":false}]";
                         objectRes += ","+json_result;
                     }
 
-                    Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected (line 286): " + objectRes);
+                    Log.d("be.alvato.stock.MoveLineDetails", "onOptionsItemSelected: " + objectRes);
                     final String moves = objectRes;
                     // the transfer goes to the server off the main thread; the list opens once it is done
                     new AsyncTask<Void, Void, Boolean>() {

@@ -398,7 +398,7 @@ public class MoveListFragment extends Fragment {
     	ArrayList<CheckBox> listCB = new ArrayList<CheckBox>();
 		listCB= hashmap.get(moveFilter);
 		stateFilter="";
-	   	Boolean test = false;
+	   	Boolean anyChecked = false;
      
 		try
     	{
@@ -407,7 +407,7 @@ public class MoveListFragment extends Fragment {
     		{
     			if (listCB.get(i).isChecked())
     			{
-    				test = true;
+    				anyChecked = true;
  
     				if ( listCB.get(i).getText().equals("Ready to process") || listCB.get(i).getText().equals("Ready"))
     				{
@@ -443,7 +443,7 @@ public class MoveListFragment extends Fragment {
     				}
 				FillMouvement task = new FillMouvement();
 				task.execute(pickingTypeFilter);
-						test = true;
+						anyChecked = true;
 				            
     			}
     		
@@ -455,7 +455,7 @@ public class MoveListFragment extends Fragment {
     	}	
 		
 		
-		if ( test == true )
+		if ( anyChecked == true )
 		{
 			moveListAdapter = new MoveListAdapter(getActivity(), R.layout.stock_move_row, listeMoveFilter);
 			lvMouvement.setAdapter(moveListAdapter);
@@ -573,7 +573,7 @@ public class MoveListFragment extends Fragment {
 
 			int typeId = args[0];
 			String typemouv = null;
-			Boolean test=false;
+			Boolean loaded=false;
 			switch (typeId) 
 			{
 			case 1:
@@ -647,7 +647,7 @@ public class MoveListFragment extends Fragment {
 						
 					}
 				}
-					test = true;
+					loaded = true;
 			
 				}
 
@@ -659,7 +659,7 @@ public class MoveListFragment extends Fragment {
 				}
 			
 			
-			return test;
+			return loaded;
 		}
 
 		protected void onPostExecute(Boolean res) 

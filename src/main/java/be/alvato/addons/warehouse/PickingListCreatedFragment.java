@@ -537,9 +537,9 @@ public class PickingListCreatedFragment extends Fragment{
 							JSONArray Records=new JSONArray();
 							Moves.put(lineMove);
 							
-							JSONObject test=new JSONObject();
-							test.put("move_lines",Moves);
-							Records.put(test);
+							JSONObject values=new JSONObject();
+							values.put("move_lines",Moves);
+							Records.put(values);
 							
 							System.out.println(Records);
 							

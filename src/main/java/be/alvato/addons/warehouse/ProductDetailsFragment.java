@@ -148,7 +148,7 @@ public class ProductDetailsFragment extends Fragment {
 	 * from list_price.
 	 */
 	public void initMainPager(){
-		Log.d("be.alvato.stock.ProductDetailsFragment","initMainPager (line 151): " + mProduct);
+		Log.d("be.alvato.stock.ProductDetailsFragment","initMainPager: " + mProduct);
 		try{
 			if(mProduct.getImage().length() > 0) {
 				byte[] decodedString = Base64.decode(mProduct.getImage().getBytes(), Base64.NO_PADDING | Base64.CRLF);
@@ -253,7 +253,7 @@ public class ProductDetailsFragment extends Fragment {
 						if(!(jsonArray.getJSONObject(i).get("display_name") instanceof Boolean)){
 							mProduct.setName(jsonArray.getJSONObject(i).getString("display_name"));
 							mProduct.setProductId(idOERP);
-							Log.d("be.alvato.stock.ProductDetailsFragment.LoadInformationJson","onPostExecute (line 275): " + mProduct.getProductId());
+							Log.d("be.alvato.stock.ProductDetailsFragment.LoadInformationJson","onPostExecute: " + mProduct.getProductId());
 						}
 						if(!(jsonArray.getJSONObject(i).get("list_price") instanceof Boolean)){mProduct.setBuyPrice(jsonArray.getJSONObject(i).getDouble("list_price"));}
 						if(!(jsonArray.getJSONObject(i).get("standard_price") instanceof Boolean)){mProduct.setSalePrice(jsonArray.getJSONObject(i).getDouble("standard_price"));}

@@ -901,7 +901,7 @@ public class ProductListFragment extends Fragment
 				argfields.accumulate("fields", "product_tmpl_id");
 				argfields.accumulate("fields", imageFieldName);
 
-				Log.d("be.alvato.addons.warehouse.ProductListFragment.ScanProduct", "doInBackground (line 1244): "+ean13);
+				Log.d("be.alvato.addons.warehouse.ProductListFragment.ScanProduct", "doInBackground: "+ean13);
 				argdomain.accumulate("domain", new JSONArray("[[" + barcodeFieldName + ",\"=\"," + JSONObject.quote(ean13) + "]]"));
 				result = connectionJson.search_read("product.product", argfields, argdomain, 0, 24, null, null);
 			} catch (Exception e) {
