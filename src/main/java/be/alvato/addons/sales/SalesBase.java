@@ -400,12 +400,12 @@ public class SalesBase extends BaseFragment implements View.OnClickListener
         return cancelStatSale;
     }
 
-    public void fillPager(int f, int t){
-        lIcons = new int[t-f];
-        if (f==0){
-            if(t!=1)lIcons[0] = R.drawable.ic_action_lead;
+    public void fillPager(int from, int to){
+        lIcons = new int[to-from];
+        if (from==0){
+            if(to!=1)lIcons[0] = R.drawable.ic_action_lead;
             lIcons[1] = R.drawable.ic_action_opportunities;
-            if (t==4){
+            if (to==4){
                 lIcons[2] = R.drawable.ic_action_quotation;
                 lIcons[3] = R.drawable.ic_action_sale_order;
             }
@@ -415,7 +415,7 @@ public class SalesBase extends BaseFragment implements View.OnClickListener
         }
 
         fList = new ArrayList<>();
-        for (int cnt=f; cnt<t; cnt++)
+        for (int cnt=from; cnt<to; cnt++)
             fList.add(SalesListFragment.newInstance(cnt));
     }
 }

@@ -224,12 +224,12 @@ public abstract class CreateDetailAbstract extends Fragment {
 		}
 	}
 
-	public void callUpdateCategorie(String r, String sp, String spDom,
+	public void callUpdateCategorie(String model, String args, String kwargs,
 			final String key) {
 		connection = SalesBase.getmOdoo();
 
 		final String title = StringHelper
-				.capitalizeString(r.split("\\.")[2]);
+				.capitalizeString(model.split("\\.")[2]);
 		if (listCateg == null) {
 			new FetchOObjectsWithArgs(connection, new AsyncResponse() {
 
@@ -238,7 +238,7 @@ public abstract class CreateDetailAbstract extends Fragment {
 					listCateg = (ArrayList) output;
 					displayList(listCateg, title, key);
 				}
-			}).execute(r, sp, spDom);
+			}).execute(model, args, kwargs);
 		} else
 			displayList(listCateg, title, key);
 	}
@@ -249,12 +249,12 @@ public abstract class CreateDetailAbstract extends Fragment {
 					"delCateg");
 	}
 
-	public void callManyToOne(String r, String sp, String spDom,
+	public void callManyToOne(String model, String args, String kwargs,
 			final String key) {
 		connection = SalesBase.getmOdoo();
 
 		final String title = StringHelper
-				.capitalizeString(r.split("\\.")[1]);
+				.capitalizeString(model.split("\\.")[1]);
 
 		new FetchOObjectsWithArgs(connection, new AsyncResponse() {
 
@@ -263,13 +263,13 @@ public abstract class CreateDetailAbstract extends Fragment {
 				ArrayList<OObject> list = (ArrayList<OObject>) output;
 				displayList(list, title, key);
 			}
-		}).execute(r, sp, spDom);
+		}).execute(model, args, kwargs);
 
 	}
 
-	public void callManyToOne(String r, JSONObject jsObject, final String key) {
+	public void callManyToOne(String model, JSONObject jsObject, final String key) {
 		final String title = StringHelper
-				.capitalizeString(r.split("\\.")[1]);
+				.capitalizeString(model.split("\\.")[1]);
 		connection = SalesBase.getmOdoo();
 
 		new FetchOObjects(connection, jsObject, new AsyncResponse() {
@@ -283,14 +283,14 @@ public abstract class CreateDetailAbstract extends Fragment {
 				else
 					displayList(list, title, key);
 			}
-		}).execute(r);
+		}).execute(model);
 	}
 
-	public void callManyToOne(String r, final String key) {
+	public void callManyToOne(String model, final String key) {
 
 		connection = SalesBase.getmOdoo();
 		final String title = StringHelper
-				.capitalizeString(r.split("\\.")[1]);
+				.capitalizeString(model.split("\\.")[1]);
 
 		new FetchOObjects(connection, new AsyncResponse() {
 
@@ -299,7 +299,7 @@ public abstract class CreateDetailAbstract extends Fragment {
 				ArrayList<OObject> list = (ArrayList<OObject>) output;
 				displayList(list, title, key);
 			}
-		}).execute(r);
+		}).execute(model);
 
 	}
 

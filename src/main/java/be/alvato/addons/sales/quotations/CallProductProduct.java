@@ -31,10 +31,10 @@ public class CallProductProduct extends AsyncTask<Void, Void, Void> {
      */
     int offset=0,limit=0;
 
-    public CallProductProduct(int af,int l, AsyncResponse asyncResponse) {
+    public CallProductProduct(int offset,int limit, AsyncResponse asyncResponse) {
         mAsyncResponse = asyncResponse;
-        offset=af;
-        limit=l;
+        this.offset=offset;
+        this.limit=limit;
     }
 
     public CallProductProduct(AsyncResponse asyncResponse) {
