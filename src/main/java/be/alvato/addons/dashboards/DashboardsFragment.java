@@ -222,7 +222,7 @@ public class DashboardsFragment extends Fragment implements AdapterView.OnItemSe
      *
      * @param result
      */
-    private void createChart(JSONObject result, Boolean test) {
+    private void createChart(JSONObject result, Boolean replace) {
         chartBoxFragment.removeViewAt(chartBoxFragment.getChildCount() - 1);
         createChart(result);
     }
