@@ -127,8 +127,7 @@ public class ChartHelper {
         d.setDrawValues(true);
         sets.add(d);
 
-        LineData cd = new LineData(mXValuesSplited, sets);
-        return cd;
+        return new LineData(mXValuesSplited, sets);
     }
 
     protected PieData generatePieData() {
@@ -172,8 +171,7 @@ public class ChartHelper {
         d.setColors(paletteColors);
         d.setValueTextColor(textPieColor);
         d.setDrawValues(true);
-        PieData pd = new PieData(mXValuesSplited, d);
-        return pd;
+        return new PieData(mXValuesSplited, d);
     }
 
 
@@ -220,8 +218,7 @@ public class ChartHelper {
         d.setDrawValues(true);
         sets.add(d);
 
-        BarData cd = new BarData(mXValuesSplited, sets);
-        return cd;
+        return new BarData(mXValuesSplited, sets);
 
     }
 

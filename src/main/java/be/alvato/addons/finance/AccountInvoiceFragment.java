@@ -518,8 +518,7 @@ public class AccountInvoiceFragment extends BaseFragment implements ISyncStatusO
 
         @Override
         protected ODataRow doInBackground(ODataRow... rows) {
-            ODataRow record = db().quickCreateRecord(rows[0]);
-            return record;
+            return db().quickCreateRecord(rows[0]);
         }
 
         @Override

@@ -449,8 +449,7 @@ public class FinanceBase extends BaseFragment implements ISyncStatusObserverList
             ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
             dataSets.add(set1); // add the datasets
             // create a data object with the datasets
-            LineData data = new LineData(xVals,dataSets);
-            return data;
+            return new LineData(xVals,dataSets);
         }
     }
 
