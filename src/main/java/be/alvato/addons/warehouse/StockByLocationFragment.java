@@ -262,8 +262,7 @@ public class StockByLocationFragment extends Fragment {
 
         @Override
         protected ArrayList<String> doInBackground(Void... params) {
-            ArrayList<String> reduit = getTotalQuantity();
-            return reduit;
+            return getTotalQuantity();
         }
 
         @Override
