@@ -61,7 +61,7 @@ public class CalendarSyncAdapterService extends Service
     private static final Object sSyncAdapterLock = new Object();
     private static final String SYNC_INFO = "Sync_Info"; 
     /** The sync date is stored this much before the sync. */
-    private static final long ONE_DAY = 86400000L;
+    private static final long ONE_DAY = DateUtils.DAY_IN_MILLIS;
     private static ContentResolver mContentResolver = null;
     private static String calendarId;
     private static final String MEETING_CALENDAR_NAME = "Odoo Agenda";
@@ -723,7 +723,7 @@ else
         else // if not get the duration
         {
             float dureeFloat = record.getFloat("duration");
-            endMillis = (long) (startDate1 + dureeFloat * 3600000);
+            endMillis = (long) (startDate1 + dureeFloat * DateUtils.HOUR_IN_MILLIS);
 
         }
         ContentValues cv = new ContentValues();
