@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class TextViewSolid {
         TextView chip = new TextView(mContext);
         chip.setText(text);
         chip.setPadding(16, 6, 16, 6);
-        if (mEditText != null) chip.setTextSize(0, mEditText.getTextSize());
+        if (mEditText != null) chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEditText.getTextSize());
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(24);
         background.setColor(Color.parseColor(colour));

@@ -287,7 +287,7 @@ public class AddProductLineActivity extends ActionBarActivity implements AbsList
                 break;
 
             default:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
