@@ -9,6 +9,7 @@ package be.alvato.addons.warehouse;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -87,13 +88,13 @@ public class ProductDetails extends FragmentActivity {
         Drawable drawable = itemCalified.getIcon();
         // mutate() gives this icon its own drawable state, so tinting it white does not recolor
         // other users of the same drawable resource.
-        drawable.mutate().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         itemCalified.setIcon(drawable);
 
 
         MenuItem itemCalified2 = menu.findItem(R.id.inventary_ActionBarMenu);
         Drawable drawable2 = itemCalified2.getIcon();
-        drawable2.mutate().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        drawable2.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         itemCalified2.setIcon(drawable2);
 
         return super.onCreateOptionsMenu(menu);
