@@ -592,8 +592,6 @@ else
      */
     private String getCalendars(String calendarName)
     {
-        String[] projection = { CalendarContract.Calendars._ID,
-                CalendarContract.Calendars.CALENDAR_DISPLAY_NAME };
         Uri calendars = Uri.parse("content://com.android.calendar/calendars");
         Cursor managedCursor = mContentResolver.query(calendars, null, null, null, null);
         String calName = "";
