@@ -131,7 +131,6 @@ public class DashboardsBase extends BaseFragment implements View.OnClickListener
         }
 
         public boolean createBoards(String arc) {
-            boolean import_result = false;
             JSONArray actionTempList = new JSONArray();
 
             try {
@@ -172,7 +171,7 @@ public class DashboardsBase extends BaseFragment implements View.OnClickListener
             }
 
             // Verify import result
-            return import_result = (mActionList.size() > 0);
+            return mActionList.size() > 0;
         }
     }
 

@@ -31,7 +31,6 @@ public class AccountBankStatementSyncProvider extends BaseModelProvider {
         Cursor cr = null;
         switch (matcher.match(uri)) {
             case LIVE_SEARCHABLE_ACCOUNT:
-                AccountBankStatement model = new AccountBankStatement(getContext(), null);
                 break;
             default:
                 cr = super.query(uri, projection, selection, selectionArgs, sortOrder);
