@@ -339,7 +339,6 @@ public class LeadDetail1 extends CreateDetailAbstract {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             int size = 0;
             for (OObject cat : categories) {
-                String tx = cat.toString();
                 TextViewSolid tv = new TextViewSolid(getActivity());
                 // Each category is shown as a chip image over its own text
                 BitmapDrawable drawable = (BitmapDrawable) TextViewSolid.convertViewToDrawable(

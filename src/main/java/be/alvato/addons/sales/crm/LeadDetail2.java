@@ -104,7 +104,7 @@ public class LeadDetail2 extends CreateDetailAbstract {
 		Iterator<Entry<String, EditText>> iterator = set.iterator();
 		while(iterator.hasNext()) {
 			
-	         Map.Entry me = (Map.Entry)iterator.next();
+	         Map.Entry me = iterator.next();
 	         EditText et = (EditText) me.getValue();
 	         et.setEnabled(bool);
 	         if (bool){

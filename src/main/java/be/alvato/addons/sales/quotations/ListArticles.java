@@ -56,8 +56,8 @@ public class ListArticles extends ArrayList<Article> implements Parcelable {
             parcel.writeFloat(article.getDiscount());
             parcel.writeFloat(article.getDelay());
             parcel.writeByte((byte) (article.isUpdate() ? 1 : 0));
-            parcel.writeParcelable((Parcelable) article.getUom(), 0);
-            parcel.writeParcelable((Parcelable) article.getArticle(), 0);
+            parcel.writeParcelable(article.getUom(), 0);
+            parcel.writeParcelable(article.getArticle(), 0);
             parcel.writeString(article.getName());
             parcel.writeSerializable(article.getTax());
         }

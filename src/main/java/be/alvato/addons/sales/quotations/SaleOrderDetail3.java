@@ -189,10 +189,6 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 
 					@Override
 					public void onClick(View v) {
-						HashMap<String, String> tmp = SalesBase
-								.getListNameFields().picking_policy
-								.getSelection();
-
 						displayList(
 								sale.PICKING_POLICY,
 								getResources().getString(
@@ -206,10 +202,6 @@ public class SaleOrderDetail3 extends CreateDetailAbstractSO {
 
 					@Override
 					public void onClick(View v) {
-						HashMap<String, String> tmp = SalesBase
-								.getListNameFields().order_policy
-								.getSelection();
-
 						displayList(
 								sale.ORDER_POLICY,
 								getResources().getString(

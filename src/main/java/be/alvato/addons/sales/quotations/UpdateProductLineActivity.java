@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.view.ViewGroup;
 import android.app.FragmentManager;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v13.app.FragmentStatePagerAdapter;
@@ -65,7 +64,6 @@ public class UpdateProductLineActivity extends ActionBarActivity {
 		} else {
 			art = new ListArticles();
 		}
-		int sdk = Build.VERSION.SDK_INT;
 
 		fList = new ArrayList<UpdateProductLineFragment>();
 		if (art != null) {

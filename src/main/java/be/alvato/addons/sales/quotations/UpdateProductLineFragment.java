@@ -27,8 +27,6 @@ import android.widget.Toast;
 import be.alvato.R;
 import be.alvato.addons.sales.SalesBase;
 import be.alvato.addons.sales.TextViewSolid;
-import be.alvato.addons.sales.models.AccountTax;
-import be.alvato.addons.sales.models.SaleOrderLine;
 import be.branovex.Odoo;
 import be.branovex.core.rpc.exceptions.OVersionException;
 import be.beldelix.Base64Helper;
@@ -123,8 +121,6 @@ public class UpdateProductLineFragment extends Fragment {
     public void initArticle() {
 
 
-        SaleOrderLine saleOL = new SaleOrderLine(getContext(), null);
-        AccountTax tax = new AccountTax(getContext(), null);
 
         JSONObject domainObject = new JSONObject();
         try {
@@ -186,7 +182,6 @@ public class UpdateProductLineFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                String titulo = StringHelper.capitalizeString(getResources().getString(R.string.tax));
                 if (listTaxes == null) {
 
                     new CallFindTax(new AsyncResponse() {
@@ -424,7 +419,7 @@ public class UpdateProductLineFragment extends Fragment {
                         break;
                     }
                 if (!exi)
-                    filterList.add((OObject) list.get(i));
+                    filterList.add(list.get(i));
             }
         } else
             filterList = list;
@@ -493,7 +488,7 @@ public class UpdateProductLineFragment extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
-                art = (Article) finalFilterAdapter.getItem(position);
+                art = finalFilterAdapter.getItem(position);
                 initArticle();
                 dialog.dismiss();
 
