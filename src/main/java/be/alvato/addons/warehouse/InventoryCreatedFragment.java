@@ -321,7 +321,6 @@ public class InventoryCreatedFragment extends Fragment {
         if (requestCode != 0) {
             if (requestCode != 0 && resultCode == getActivity().RESULT_OK) {
                 String contents = intent.getStringExtra(ScannerActivity.EXTRA_SCAN_RESULT);
-                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 //Action after scan Inventory
                 taskAfterScan = new TaskAfterScanJson();
                 taskAfterScan.execute(contents);
@@ -343,10 +342,8 @@ public class InventoryCreatedFragment extends Fragment {
 
 
             System.out.println("stock recu"+stock);
-            JSONObject result =  new JSONObject();
 
             JSONObject paramsExecuteKw =  new JSONObject();
-            JSONObject kwargs = new JSONObject();
 
             JSONObject pArguments = new JSONObject();
             try {
@@ -384,9 +381,6 @@ public class InventoryCreatedFragment extends Fragment {
                 ArrayList<InventoryLine> inventoryWithoutEan13 = new ArrayList<>();
                 for (int i = 0; i < idProducs.size(); i++) {
 
-                    JSONObject resultExecuteKw = new JSONObject();
-                    JSONObject paramsExecuteKw2 = new JSONObject();
-                    JSONObject kwargs1 = new JSONObject();
 
                     if (connectionJson.getOdooVersion().getVersionNumber() >= 9) {
                         eanName = "barcode";
@@ -468,7 +462,6 @@ public class InventoryCreatedFragment extends Fragment {
                 try {
                     JSONObject fields = new JSONObject();
                     JSONObject domain = new JSONObject();
-                    JSONObject kwargs = new JSONObject();
 
                     fields.accumulate("fields","complete_name");
                     fields.accumulate("fields","id");

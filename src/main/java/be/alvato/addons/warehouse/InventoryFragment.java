@@ -74,9 +74,6 @@ public class InventoryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         connectionJson = WarehouseBase.getmOdoo();
 
-        final InventoryCreatedFragment freg = ((InventoryCreatedFragment) getFragmentManager().findFragmentById(R
-                .id.fragmentInventoryCreated));
-
         btClear = (ImageButton) getActivity().findViewById(R.id.btClear);
         btClear.setOnClickListener(new View.OnClickListener() {
             @Override

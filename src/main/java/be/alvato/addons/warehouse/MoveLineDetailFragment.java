@@ -126,7 +126,6 @@ public class MoveLineDetailFragment extends Fragment {
 
 						ids.add(result.getJSONArray("records").getJSONObject(i).getInt("id"));
 
-						JSONObject searchEAN = new JSONObject();
 						JSONObject fields2 = new JSONObject();
 						JSONObject domain2 = new JSONObject();
 

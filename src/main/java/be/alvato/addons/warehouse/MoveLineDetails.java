@@ -306,7 +306,6 @@ public class MoveLineDetails extends FragmentActivity{
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                     try {
-                        JSONObject res = null;
                         // Setting Tattribute
                         JSONObject attribute = new JSONObject();
                         attribute.put("tz", false);
@@ -321,7 +320,7 @@ public class MoveLineDetails extends FragmentActivity{
                         kwargArgs.put("context",attribute);
 
                         JSONObject objectJSON = connectionJson.call_kw("stock.partial.picking", "create", new JSONArray("[{\"move_ids\":["+moves+"]}]"),kwargArgs);
-                        res = connectionJson.call_kw("stock.partial.picking", "do_partial", new JSONArray("[["+objectJSON.get("result")+"]]"));
+                        connectionJson.call_kw("stock.partial.picking", "do_partial", new JSONArray("[["+objectJSON.get("result")+"]]"));
 
                         return true;
                     }
@@ -494,7 +493,6 @@ public class MoveLineDetails extends FragmentActivity{
 						ids.add(record.getInt("id"));
 
 						JSONObject resultProduct = null;
-						JSONObject args = new JSONObject();
 						JSONObject fieldsProduct = new JSONObject();
 						JSONObject domainProduct = new JSONObject();
 						System.out.println(id_product);
@@ -552,7 +550,6 @@ public class MoveLineDetails extends FragmentActivity{
 			
 			String picture = null;
 
-			JSONObject args = new JSONObject();
 			JSONObject fieldsProduct;
 			JSONObject domainProduct;
 			JSONObject resultProduct = new JSONObject();

@@ -33,7 +33,6 @@ public class MoveList extends FragmentActivity implements ActionBar.OnNavigation
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 
 		if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			Bundle args = new Bundle();
 			fragmentMoveLineDetails = (MoveLineDetailFragment) mFragmentManager
 					.findFragmentById(R.id.fragmentMoveLineDetailFragment);
 			fragmentMoveList = (MoveListFragment) mFragmentManager

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +128,7 @@ public class MoveListFragment extends Fragment {
 			    } else {
 			    	//Starts MoveLine detail View
 			    	Intent i = new Intent(v.getContext(), MoveLineDetails.class);
-			    	i.putExtra("PICKING_LINE", (Parcelable) pickingLineList.get(pos));
+			    	i.putExtra("PICKING_LINE", pickingLineList.get(pos));
 			    	i.putExtra("fromview", 0);
 					i.putExtra("nameTitle", pickingLineList.get(pos).getName());
 					getActivity().startActivityForResult(i, 1);

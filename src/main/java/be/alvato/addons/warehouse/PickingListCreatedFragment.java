@@ -462,13 +462,6 @@ public class PickingListCreatedFragment extends Fragment{
 				lvPicking.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.mylist,myStringArray));
 
 			}
-
-			int screenLayout = getResources().getConfiguration().screenLayout;
-
-			if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_NORMAL) != Configuration.SCREENLAYOUT_SIZE_NORMAL) 
-	        {
-				int orientation = getResources().getConfiguration().orientation; 
-	        }
 		}
 
 	}
@@ -493,7 +486,6 @@ public class PickingListCreatedFragment extends Fragment{
 				JSONObject done_line=new JSONObject();
 				System.out.println(picking.size());
 				for (int i = 0; i < picking.size(); i++) {
-					JSONObject Recordsline = new JSONObject();
 					JSONObject json=new JSONObject();
 					JSONObject args=new JSONObject();
 

@@ -8,7 +8,6 @@
 package be.alvato.addons.warehouse;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -33,10 +32,6 @@ public class ProductDetails extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            int orientation = getResources().getConfiguration().screenLayout;
-        }
-
         setContentView(R.layout.stock_productdetailsfragment);
         menuright = new MenuDrawerRight(this);	//init menu
         // getExtras() is used without a null check, so the launching Intent has to carry extras; a

@@ -134,7 +134,7 @@ public class ProductInventoryActivity extends AppCompatActivity implements OData
         odomain.add("id","=",product_id);
         // Asks for at most one record with that id and takes the first, so an id that matches
         // nothing would make get(0) throw.
-        mProductRow=(ODataRow) mProductProduct.getServerDataHelper().searchRecords(fields,odomain,1).get(0);
+        mProductRow=mProductProduct.getServerDataHelper().searchRecords(fields,odomain,1).get(0);
     }
 
     private void initControls() {

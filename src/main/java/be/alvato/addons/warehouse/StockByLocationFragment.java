@@ -73,8 +73,6 @@ public class StockByLocationFragment extends Fragment {
         if (product != null) {
             lvstock = (ListView) getActivity().findViewById(R.id.lvStockLocation);
             tvProduct.setText(product.getName());
-
-            String title = getString(R.string.stockByLocation);
         }
 
         taskLoad = new LoadProduct();

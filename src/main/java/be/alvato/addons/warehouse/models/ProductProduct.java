@@ -13,7 +13,6 @@ import be.branovex.core.orm.annotation.Odoo;
 import be.branovex.core.orm.fields.OColumn;
 import be.branovex.core.orm.fields.types.OBoolean;
 import be.branovex.core.orm.fields.types.OFloat;
-import be.branovex.core.orm.fields.types.OInteger;
 import be.branovex.core.orm.fields.types.OSelection;
 import be.branovex.core.orm.fields.types.OVarchar;
 import be.branovex.core.support.OUser;
