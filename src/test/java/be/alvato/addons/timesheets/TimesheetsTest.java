@@ -182,10 +182,13 @@ public class TimesheetsTest extends SignedInTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
         TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
-        // a reset of the connection, received by a new instance of the widget, reads it again
-        context.sendBroadcast(new Intent("be.alvato.android.broadcast.RESET_CONNECTION").setPackage(context.getPackageName()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility());
+        // a reset of the connection, received by a new instance of the widget, reads it again; the stand-in answers
+        // no call while the test holds it, so the widget's own thread cannot finish the read before the check
+        synchronized (server) {
+            context.sendBroadcast(new Intent("be.alvato.android.broadcast.RESET_CONNECTION").setPackage(context.getPackageName()));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility());
+        }
         TestServer.await(() -> widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility() == View.GONE);
         org.junit.Assert.assertNotEquals(context.getString(R.string.tvImpossibleConnection), text(widgets, widget, R.id.tvAccount));
         assertEquals(context.getString(R.string.btSignIn), lastAction(widgets, widget));
