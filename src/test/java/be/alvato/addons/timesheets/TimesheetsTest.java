@@ -181,7 +181,9 @@ public class TimesheetsTest extends SignedInTest {
         openAttendance("2026-12-18 08:00:00");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int widget = widgets.createWidget(TimesheetsWidget.class, R.layout.timesheets_widget);
-        TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget)));
+        // the first read has ended once its progress is hidden, which comes after the action is shown
+        TestServer.await(() -> context.getString(R.string.btSignIn).equals(lastAction(widgets, widget))
+                && widgets.getViewFor(widget).findViewById(R.id.pbLoad).getVisibility() == View.GONE);
         // a reset of the connection, received by a new instance of the widget, reads it again; the stand-in answers
         // no call while the test holds it, so the widget's own thread cannot finish the read before the check
         synchronized (server) {
