@@ -7,7 +7,6 @@
 package be.alvato.addons.sales.quotations;
 
 import android.app.Fragment;
-import android.view.ViewGroup;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import be.alvato.R;
 import be.branovex.core.utils.OAppBarUtils;
