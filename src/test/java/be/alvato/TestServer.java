@@ -34,10 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestServer {
 
+    /** The stand-in started last, whose answers the conditions of await may read. */
+    private static OdooServer current;
+
     public static OdooServer start() throws Exception {
         JsonObject data = new JsonParser().parse(new InputStreamReader(
                 TestServer.class.getResourceAsStream("/server-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         OdooServer server = new OdooServer(data);
+        current = server;
         server.start(0);
         System.setProperty(Odoo.REDIRECT_PROPERTY, "https://demo.myodoo.com " + url(server));
         return server;
@@ -92,14 +96,21 @@ public class TestServer {
     }
 
     /**
-     * Runs the main looper until the condition holds (background tasks post their results to it).
+     * Runs the main looper until the condition holds (background tasks post their results to it). The condition
+     * is checked while the stand-in answers no call, so it never sees a record that a call has half written.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        synchronized (current) {
+            return condition.call();
         }
     }
 }
